@@ -1,0 +1,36 @@
+package com.selvitec.toktoktok.packet.pt01;
+
+import com.selvitec.toktoktok.packet.InterfacePacketBody;
+import com.selvitec.toktoktok.packet.TelepathyPacketUtil;
+
+/**
+ * Body-less packet with no explicit constructor; getByte returns a zero-length array.
+ */
+public class Packet_PT1_ST8 implements InterfacePacketBody{
+
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(PT1, PT1_ST8);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT1, PT1_ST8);
+	
+	
+	
+	@Override
+	public byte[] getByte() {
+		return new byte[this.getSize()];
+	}
+
+	@Override
+	public int getIntPacketType() {
+		return ID_INT;
+	}
+
+	@Override
+	public String getStringPacketType() {
+		return ID_STRING;
+	}
+
+	@Override
+	public int getSize() {
+		return 0;
+	}
+
+}

@@ -1,0 +1,40 @@
+package com.selvitec.toktoktok.packet.pt06;
+
+import com.selvitec.toktoktok.packet.InterfacePacketBody;
+import com.selvitec.toktoktok.packet.TelepathyPacketUtil;
+
+/**
+ * Body with no payload; getSize stays 0 to match the empty array from getByte.
+ */
+public class Packet_PT6_ST04 implements InterfacePacketBody {
+	// byte 없음
+
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(6, 4);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(6, 4);
+
+	public Packet_PT6_ST04() {
+	}
+
+	public Packet_PT6_ST04(byte[] byteData) {
+	}
+
+	@Override
+	public byte[] getByte() {
+		return new byte[0];
+	}
+
+	@Override
+	public int getSize() {
+		return 0;
+	}
+
+	@Override
+	public int getIntPacketType() {
+		return ID_INT;
+	}
+
+	@Override
+	public String getStringPacketType() {
+		return ID_STRING;
+	}
+}

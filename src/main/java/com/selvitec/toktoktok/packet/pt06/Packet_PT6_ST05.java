@@ -1,0 +1,40 @@
+package com.selvitec.toktoktok.packet.pt06;
+
+import com.selvitec.toktoktok.packet.InterfacePacketBody;
+import com.selvitec.toktoktok.packet.TelepathyPacketUtil;
+
+/**
+ * Body with no payload; any bytes passed to the constructor are discarded.
+ */
+public class Packet_PT6_ST05 implements InterfacePacketBody {
+
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(6, 5);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(6, 5);
+
+	public Packet_PT6_ST05() {
+	}
+
+	public Packet_PT6_ST05(byte[] byteData) {
+
+	}
+
+	@Override
+	public byte[] getByte() {
+		return new byte[0];
+	}
+
+	@Override
+	public int getSize() {
+		return 0;
+	}
+
+	@Override
+	public int getIntPacketType() {
+		return ID_INT;
+	}
+
+	@Override
+	public String getStringPacketType() {
+		return ID_STRING;
+	}
+}

@@ -1,0 +1,29 @@
+package com.selvitec.toktoktok.packet.pt06;
+
+import com.selvitec.toktoktok.packet.InterfacePacketBody;
+import com.selvitec.toktoktok.packet.TelepathyPacketUtil;
+
+/**
+ * Body with no payload under type (6, 100); it always serializes to zero bytes.
+ */
+public class Packet_PT6_ST100 implements InterfacePacketBody {
+
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(6, 100);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(6, 100);
+
+	public Packet_PT6_ST100() {	}
+
+	public Packet_PT6_ST100(byte[] byteData) { }
+
+	@Override
+	public byte[] getByte() { return new byte[0]; }
+
+	@Override
+	public int getSize() {	return 0; }
+
+	@Override
+	public int getIntPacketType() { return ID_INT; }
+
+	@Override
+	public String getStringPacketType() { return ID_STRING; }
+}

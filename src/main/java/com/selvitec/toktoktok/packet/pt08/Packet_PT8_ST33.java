@@ -1,0 +1,27 @@
+package com.selvitec.toktoktok.packet.pt08;
+
+import com.selvitec.toktoktok.packet.InterfacePacketBody;
+import com.selvitec.toktoktok.packet.TelepathyPacketUtil;
+
+public class Packet_PT8_ST33 implements InterfacePacketBody{
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(8, 33);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(8, 33);
+	
+	public Packet_PT8_ST33(byte[] data) {
+		
+	}
+	
+
+	@Override
+	public byte[] getByte() { 
+		byte[] body = new byte[0];
+		return body; 
+	}
+	@Override
+	public int getSize() { 
+		return 0; 
+	}
+	@Override public int getIntPacketType() { return ID_INT; }
+	@Override public String getStringPacketType() { return ID_STRING; } 
+
+}

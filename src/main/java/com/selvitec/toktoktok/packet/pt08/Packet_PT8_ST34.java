@@ -1,0 +1,35 @@
+package com.selvitec.toktoktok.packet.pt08;
+
+import com.selvitec.toktoktok.packet.InterfacePacketBody;
+import com.selvitec.toktoktok.packet.TelepathyPacketUtil;
+
+import java.util.Arrays;
+
+public class Packet_PT8_ST34 implements InterfacePacketBody{
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(8, 34);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(8, 34);
+	private byte[] roomIndex = new byte[4]; //방번호
+	
+	public Packet_PT8_ST34(int roomIndex) {
+		this.roomIndex = TelepathyPacketUtil.intToByte(roomIndex, this.roomIndex);
+	}
+	
+	public Packet_PT8_ST34(byte[] data) {
+		int temp=0;
+		roomIndex = Arrays.copyOfRange(data, temp, temp+=this.roomIndex.length);
+	}
+	
+	@Override
+	public byte[] getByte() { 
+		byte[] body = TelepathyPacketUtil.getTotalByte(roomIndex);
+		return body; 
+	}
+	@Override
+	public int getSize() { 
+		
+		return this.roomIndex.length; 
+	}
+	@Override public int getIntPacketType() { return ID_INT; }
+	@Override public String getStringPacketType() { return ID_STRING; } 
+
+}

@@ -1,0 +1,24 @@
+package com.selvitec.toktoktok.packet.pt08;
+
+import com.selvitec.toktoktok.packet.InterfacePacketBody;
+import com.selvitec.toktoktok.packet.TelepathyPacketUtil;
+
+public class Packet_PT8_ST36 implements InterfacePacketBody {
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(8, 36);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(8, 36);
+	
+	public Packet_PT8_ST36(byte[] data) {
+		
+	}
+	
+	@Override public int getIntPacketType() { return ID_INT; }
+	@Override public String getStringPacketType() { return ID_STRING; } 
+	@Override
+	public byte[] getByte() {
+		return new byte[0];
+	}
+	@Override
+	public int getSize() {
+		return 0;
+	}
+}

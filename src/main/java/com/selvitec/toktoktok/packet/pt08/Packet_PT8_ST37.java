@@ -1,0 +1,40 @@
+package com.selvitec.toktoktok.packet.pt08;
+
+import com.selvitec.toktoktok.packet.InterfacePacketBody;
+import com.selvitec.toktoktok.packet.TelepathyPacketUtil;
+
+import java.util.Arrays;
+
+public class Packet_PT8_ST37 implements InterfacePacketBody {
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(8, 37);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(8, 37);
+	private byte[] roomIndex = new byte[4];
+	
+	public Packet_PT8_ST37(int index) {
+		this.roomIndex = TelepathyPacketUtil.intToByte(index, this.roomIndex);
+	}
+	
+	public Packet_PT8_ST37(byte[] data) {
+		int temp=0;
+		roomIndex = Arrays.copyOfRange(data, temp, temp+=this.roomIndex.length);
+	}
+	
+	@Override
+	public byte[] getByte() {
+		byte[] body = TelepathyPacketUtil.getTotalByte(roomIndex);
+		return body;
+	}
+	@Override
+	public int getSize() {
+		return this.roomIndex.length;
+	}
+	@Override
+	public int getIntPacketType() {
+		return ID_INT;
+	}
+	@Override
+	public String getStringPacketType() {
+		return ID_STRING;
+	}
+
+}
