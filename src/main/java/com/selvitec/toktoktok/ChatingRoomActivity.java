@@ -474,8 +474,9 @@ public class ChatingRoomActivity extends DefaultActivity implements
 				@Override
 				@SuppressLint("NewApi")
 				public void onClick(DialogInterface dialog, int which) {
+					// Same items as MsgListAdapter's message menu: 0 save, 1 copy, 2 delete, 3 report.
 					switch (which) {
-					case 0:
+					case 1:
 						if (Build.VERSION.SDK_INT < 11) {
 							ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 							clipboard.setText(dto.getMsg());
@@ -486,12 +487,12 @@ public class ChatingRoomActivity extends DefaultActivity implements
 							clipboard.setPrimaryClip(clip);
 						}
 						break;
-					case 1:
+					case 2:
 						messageDB.delete(dto.getRoomIndex(), dto.getMsgIndex());
 						adapter.getList().remove(dto);
 						adapter.notifyDataSetChanged();
 						break;
-					case 2:
+					case 3:
 						Intent intent = new Intent(ChatingRoomActivity.this, ReportMessageActivity.class);
 						intent.putExtra("extra-name-message-index", dto.getMsgIndex());
 						startActivity(intent);

@@ -54,7 +54,7 @@ public class CollectionMediaActivity extends DefaultActivity implements AdapterV
 		String picUrl;
 		for(int i = 0; i < list.size(); i++) {
 			item = adapter.getItem(i);
-			picUrl = "http://203.0.113.10/download.php?filename=" + item.getMsg();
+			picUrl = GlobalDefine.PHP_IMAGE + item.getMsg();
 			urls[i] =  item.getChatState() + "|Cnb|" + picUrl;
 		}
 		Intent intent = new Intent(this, GalleryActivity.class);
@@ -98,7 +98,7 @@ public class CollectionMediaActivity extends DefaultActivity implements AdapterV
 			// state leaves the layout's default image.
 			if (item.getChatState() == 5) {
 				String picUrl = item.getMsg();
-				picUrl = "http://203.0.113.10/download.php?filename=" + picUrl;
+				picUrl = GlobalDefine.PHP_IMAGE + picUrl;
 				imageLoader.displayImage(picUrl, view1, imageOptions);
 			} else if (item.getChatState() == 6){
 				view1.setImageResource(R.drawable.file_video);

@@ -29,10 +29,22 @@ public class GlobalDefine {
 	public static final int COMPRESS_QUALITY1 = 30;
 	public static final int COMPRESS_QUALITY2 = 70;
 
-	public static final String IP = "203.0.113.1";
+	/**
+	 * The system property that points every server address the app names at one host, e.g.
+	 * 127.0.0.1 for a server on this machine. Without it the given addresses stay.
+	 */
+	public static final String SERVER_PROPERTY = "toktoktok.server";
+
+	public static String host(String given) {
+		return System.getProperty(SERVER_PROPERTY, given);
+	}
+
+	public static final String IP = host("203.0.113.1");
+	public static final String SOCKET_IP = host("203.0.113.10");
 
 	public static final String PHP_DOWNLOAD = "http://" + IP + "/download.php?filename=";
 	public static final String PHP_UPLOAD = "http://" + IP + "/upload.php";
+	public static final String PHP_IMAGE = "http://" + SOCKET_IP + "/download.php?filename=";
 
 	public static final int PORT = 50038;
 	public static final int MAX_PORT_COUNT = 2;

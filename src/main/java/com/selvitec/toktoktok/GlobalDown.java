@@ -111,7 +111,7 @@ public class GlobalDown {
 			if(checkUsed(room, index) == false) {
 				remove(room, index);
 				remove(m_count);
-				Uri uri = Uri.parse("http://203.0.113.1/download.php?filename=" + filename);
+				Uri uri = Uri.parse(GlobalDefine.PHP_DOWNLOAD + filename);
 				DownloadManager.Request request = new DownloadManager.Request(uri);
 				request.setTitle(m_context.getText(R.string.app_name));
 				File tmpFile = new File(m_RT[m_count].name);

@@ -100,7 +100,10 @@ public class MainActivity extends DefaultActivity implements View.OnClickListene
             if (i == tab) {
                 tabButtons[i].setSelected(true);
                 // 현재 프래그먼트를 제거하고 선택된 탭의 프래그먼트를 추가함
-                getSupportFragmentManager().beginTransaction().remove(tabFragments[nowTab]).commit();
+                // support-v4 r7 throws on removing a fragment from a manager that has none added yet.
+                if (tabFragments[nowTab].isAdded()) {
+                    getSupportFragmentManager().beginTransaction().remove(tabFragments[nowTab]).commit();
+                }
                 // Runs the remove synchronously before the add. This matters when tab equals
                 // nowTab, where the same fragment instance is removed and then re-added.
                 getSupportFragmentManager().executePendingTransactions();

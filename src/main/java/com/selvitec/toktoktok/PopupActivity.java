@@ -99,14 +99,14 @@ public class PopupActivity extends Activity implements View.OnClickListener {
 		// download fails.
 		if (info[2].equals("-1")) {
 			((ImageView) findViewById(R.id.profile)).setImageResource(R.drawable.ic_launcher);
-			imageLoader.displayImage("http://203.0.113.10/download.php?filename=" + info[2], ((ImageView) findViewById(R.id.profile)),
+			imageLoader.displayImage(GlobalDefine.PHP_IMAGE + info[2], ((ImageView) findViewById(R.id.profile)),
 					icOptions);
 		} else if (info[2].equals("-2")) {
 			((ImageView) findViewById(R.id.profile)).setImageResource(R.drawable.profile_talk);
-			imageLoader.displayImage("http://203.0.113.10/download.php?filename=" + info[2], ((ImageView) findViewById(R.id.profile)),
+			imageLoader.displayImage(GlobalDefine.PHP_IMAGE + info[2], ((ImageView) findViewById(R.id.profile)),
 					imageOptions);
 		} else {
-			imageLoader.displayImage("http://203.0.113.10/download.php?filename=" + info[2], ((ImageView) findViewById(R.id.profile)),
+			imageLoader.displayImage(GlobalDefine.PHP_IMAGE + info[2], ((ImageView) findViewById(R.id.profile)),
 					imageOptions);
 		}
 

@@ -139,7 +139,7 @@ public class ProfileViewActivity extends DefaultActivity implements View.OnClick
 			// the clicked position.
 			for(int i=0; i<urls.length; i++) {
 				if(!adapter.getItem(i).equals("")) {
-					urls[i] = "http://203.0.113.10/download.php?filename=" + adapter.getItem(i);
+					urls[i] = GlobalDefine.PHP_IMAGE + adapter.getItem(i);
 				}
 			}
 

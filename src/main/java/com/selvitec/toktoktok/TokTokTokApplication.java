@@ -156,7 +156,7 @@ public class TokTokTokApplication extends Application {
             
 			// The port alternates between 50038 and 50039, since getSocket keeps portCount at 0 or
 			// 1.
-			sockaddr = new InetSocketAddress("203.0.113.10", 50038+GlobalDefine.portCount);
+			sockaddr = new InetSocketAddress(GlobalDefine.SOCKET_IP, 50038+GlobalDefine.portCount);
 			sock = new Socket();
 			sock.connect(sockaddr, timeout);
         } catch (UnknownHostException e) {

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.selvitec.toktoktok.GlobalDefine;
 import com.selvitec.toktoktok.dto.PersonDTO;
 import com.selvitec.toktoktok2.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -119,7 +120,7 @@ public class ChoiceListAdapter extends BaseAdapter {
 		
 		PersonDTO item = getItem(position);
 		
-		String newProfile = "http://203.0.113.10/download.php?filename=" + item.getProfileUrls(0);
+		String newProfile = GlobalDefine.PHP_IMAGE + item.getProfileUrls(0);
 		imageLoader.displayImage(newProfile, holder.getProfile(), imageOptions);
 		holder.getName().setText(item.getName());
 		

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
+import com.selvitec.toktoktok.GlobalDefine;
 import com.selvitec.toktoktok.TokTokTokApplication;
 import com.selvitec.toktoktok.dto.PersonDTO;
 import com.selvitec.toktoktok.util.SoundSearcher;
@@ -163,7 +164,7 @@ public class FriendListAdapter extends BaseAdapter implements StickyListHeadersA
 			// row's old picture.
 			imageLoader.displayImage("", holder.getProfile(), imageOptions);
 		} else {
-			String newProfile = "http://203.0.113.10/download.php?filename=" + profileUrl;
+			String newProfile = GlobalDefine.PHP_IMAGE + profileUrl;
 			imageLoader.displayImage(newProfile, holder.getProfile(), imageOptions);
 		}
 		holder.getName().setText(item.getName());

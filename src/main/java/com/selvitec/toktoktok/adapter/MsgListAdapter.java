@@ -20,6 +20,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.selvitec.toktoktok.GlobalDefine;
 import com.selvitec.toktoktok.ProfileViewActivity;
 import com.selvitec.toktoktok.ReportMessageActivity;
 import com.selvitec.toktoktok.TokTokTokApplication;
@@ -103,7 +104,7 @@ public class MsgListAdapter extends BaseAdapter implements StickyListHeadersAdap
 
 	private static String downloadUrl(String filename) {
 		try {
-			return "http://203.0.113.10/download.php?filename=" + URLEncoder.encode(String.valueOf(filename), "UTF-8");
+			return GlobalDefine.PHP_IMAGE + URLEncoder.encode(String.valueOf(filename), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}

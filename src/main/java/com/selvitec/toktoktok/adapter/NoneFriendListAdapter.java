@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.selvitec.toktoktok.GlobalDefine;
 import com.selvitec.toktoktok.dto.PersonDTO;
 import com.selvitec.toktoktok2.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -94,7 +95,7 @@ public class NoneFriendListAdapter extends BaseAdapter{
 		
 		
 		// Only the first profile entry is used as the photo file name.
-		imageLoader.displayImage("http://203.0.113.10/download.php?filename="+dto.getProfileUrls(0), holder.getProfile(), imageOptions);
+		imageLoader.displayImage(GlobalDefine.PHP_IMAGE+dto.getProfileUrls(0), holder.getProfile(), imageOptions);
 		
 		holder.getName().setText(dto.getName());
 		// The status line shows the age, not a status message.

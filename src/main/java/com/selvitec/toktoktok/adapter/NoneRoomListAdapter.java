@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.selvitec.toktoktok.GlobalDefine;
 import com.selvitec.toktoktok.dto.RoomListDTO;
 import com.selvitec.toktoktok2.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -99,7 +100,7 @@ public class NoneRoomListAdapter extends BaseAdapter{
 		case 2:
 			holder.getProfile().setImageResource(R.drawable.profile_talk);
 			// A missing key puts "null" into the file name, and the failure image is shown.
-			imageLoader.displayImage("http://203.0.113.10/download.php?filename="+picIndexKey.get(dto.getFirstUcode()+""), holder.getProfile(), imageOptions);
+			imageLoader.displayImage(GlobalDefine.PHP_IMAGE+picIndexKey.get(dto.getFirstUcode()+""), holder.getProfile(), imageOptions);
 			break;
 		case 1:
 		case 3:

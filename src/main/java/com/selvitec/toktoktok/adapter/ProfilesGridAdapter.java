@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.selvitec.toktoktok.GlobalDefine;
 import com.selvitec.toktoktok2.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -117,7 +118,7 @@ public class ProfilesGridAdapter extends BaseAdapter {
 		holder.getImageView().setImageResource(R.drawable.profile_thumb);
 		
 		if(!"".equals(list.get(position)))
-			imageLoader.displayImage("http://203.0.113.10/download.php?filename="+list.get(position), holder.getImageView(), imageOptions);
+			imageLoader.displayImage(GlobalDefine.PHP_IMAGE+list.get(position), holder.getImageView(), imageOptions);
 	
 		
 		return convertView;

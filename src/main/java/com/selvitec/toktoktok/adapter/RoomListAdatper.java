@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.selvitec.toktoktok.GlobalDefine;
 import com.selvitec.toktoktok.dto.RoomListDTO;
 import com.selvitec.toktoktok2.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -121,12 +122,12 @@ public class RoomListAdatper extends BaseAdapter {
 				// The first call loads the raw key with default options; the second, with the
 				// placeholder options, targets the same ImageView and supersedes it.
 				imageLoader.displayImage(picIndexKey.get(""+dto.getFirstUcode()), holder.getProfile());
-				imageLoader.displayImage("http://203.0.113.10/download.php?filename="+picIndexKey.get(""+dto.getFirstUcode()), holder.getProfile(), talkOptions);
+				imageLoader.displayImage(GlobalDefine.PHP_IMAGE+picIndexKey.get(""+dto.getFirstUcode()), holder.getProfile(), talkOptions);
 				break;
 			case 1:
 			case 3:
 				imageLoader.displayImage(picIndexKey.get(""+dto.getFirstUcode()), holder.getProfile());
-				imageLoader.displayImage("http://203.0.113.10/download.php?filename="+picIndexKey.get(""+dto.getFirstUcode()), holder.getProfile(), groupOptions);
+				imageLoader.displayImage(GlobalDefine.PHP_IMAGE+picIndexKey.get(""+dto.getFirstUcode()), holder.getProfile(), groupOptions);
 				break;
 			}
 			

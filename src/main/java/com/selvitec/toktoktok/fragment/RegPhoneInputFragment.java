@@ -273,7 +273,7 @@ public class RegPhoneInputFragment extends Fragment implements View.OnClickListe
 			unregisterReceivers();
 
 			byte[] data = intent.getByteArrayExtra(Packet_PT1_ST3.ID_STRING);
-			TokTokTokApplication.uCode = new Packet_PT1_ST3(data).getUcodeInt();
+			((TokTokTokApplication) mContext.getApplication()).setUserCode(new Packet_PT1_ST3(data).getUcodeInt());
 
 			mContext.finish();
 		}

@@ -180,7 +180,7 @@ public class GcmIntentService extends GCMBaseIntentService {
 					builder.setContentIntent(intent);
 					builder.setTicker(data[0] + " " + rvMessage);
 					
-					Notification notification = builder.build();
+					Notification notification = builder.getNotification();
 					
 					notification.flags |= Notification.FLAG_AUTO_CANCEL;
 					notification.flags |= Notification.FLAG_SHOW_LIGHTS;

@@ -2,6 +2,7 @@ package com.selvitec.toktoktok.util;
 
 import android.util.Log;
 
+import com.selvitec.toktoktok.GlobalDefine;
 import com.selvitec.toktoktok.dto.NoticeDTO;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ public class NoticeParser {
 	private static final String TAG = "NoticeParser";
 	
 	// parsing 할 url 지정(URL적기)
-	private static final String XML_URL = "http://app-server.example/xml/noticeList.cnb?type=android";
+	private static final String XML_URL = "http://" + GlobalDefine.host("app-server.example") + "/xml/noticeList.cnb?type=android";
 	
 	public NoticeParser() {
 		

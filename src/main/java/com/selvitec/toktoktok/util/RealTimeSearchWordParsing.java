@@ -2,6 +2,7 @@ package com.selvitec.toktoktok.util;
 
 import android.util.Log;
 
+import com.selvitec.toktoktok.GlobalDefine;
 import com.selvitec.toktoktok.dto.RealTimeSearchWordDTO;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ public class RealTimeSearchWordParsing {
 	private static final String TAG = "RealTimeSearchWordParsing";
 	
 	// parsing 할 url 지정(URL적기)
-	private static final String XML_URL = "http://search-server.example/realtime_search.xml";
+	private static final String XML_URL = "http://" + GlobalDefine.host("search-server.example") + "/realtime_search.xml";
 	
 	public RealTimeSearchWordParsing() {
 		

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.util.Log;
 
+import com.selvitec.toktoktok.GlobalDefine;
+
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
@@ -23,7 +25,7 @@ public class VersionParser {
 	private static final String TAG = "VersionParser";
 	
 	// parsing 할 url 지정(URL적기)
-	private static final String XML_URL = "http://app-server.example/xml/appVersion.cnb?type=android";
+	private static final String XML_URL = "http://" + GlobalDefine.host("app-server.example") + "/xml/appVersion.cnb?type=android";
 	
 	public VersionParser() {
 		
