@@ -84,6 +84,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -960,6 +961,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 				}
 				if (address == null || "".equals(address)) {
 					nonFindPictureList.add(profile.getLastProfileIndex());
+					pictureOwners.put(profile.getLastProfileIndex(), profile.getUcode());
 				} else {
 					adapter.getPeoplePictureMap().put(profile.getUcode() + "",address);
 				}
@@ -971,6 +973,9 @@ public class ChatingRoomActivity extends DefaultActivity implements
 			}
 		}
 	};
+
+	/** The user code of each picture index asked for with PT10_ST71. */
+	private final HashMap<Integer, Integer> pictureOwners = new HashMap<Integer, Integer>();
 
 	private void requestPT10_ST71(Integer[] profileIndexArray) {
 		registerReceiver(receiver_PT10_ST72, new IntentFilter(
@@ -995,7 +1000,8 @@ public class ChatingRoomActivity extends DefaultActivity implements
 
 			for (int i = 0; i < profilesPics.length; i++) {
 				db.insert(profilesPics[i].getIndex(),profilesPics[i].getFileName());
-				adapter.getPeoplePictureMap().put(profilesPics[i].getIndex() + "",profilesPics[i].getFileName());
+				// the message list finds pictures by their owner's user code
+				adapter.getPeoplePictureMap().put(pictureOwners.get(profilesPics[i].getIndex()) + "",profilesPics[i].getFileName());
 			}
 			db.close();
 

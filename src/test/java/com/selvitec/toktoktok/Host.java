@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,10 +13,12 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selvitec.toktoktok.gcm.GcmIntentService;
 import com.selvitec.toktoktok.receive.PacketReceiveService;
+import com.selvitec.toktoktok2.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,11 +26,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.Socket;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -445,6 +454,47 @@ public class Host {
 		app.getSharedPreferences("DeviceInfo", Context.MODE_PRIVATE).edit().putString("phoneNum", peer.phone)
 				.putInt("nationCode", Peer.NATION).putString("uuid", peer.uuid).commit();
 		TokTokTokApplication.nationCode = Peer.NATION;
+	}
+
+	/** Starts the app on the device of a registered user and waits until it is logged in on the tabs. */
+	public MainActivity login(Peer me) {
+		useDevice(me);
+		launch(MainActivity.class);
+		until("logged in", () -> TokTokTokApplication.uCode == me.uCode && top() instanceof MainActivity);
+		return (MainActivity) top();
+	}
+
+	private static final int[] TABS = { R.id.main_tab0, R.id.main_tab1, R.id.main_tab2, R.id.main_tab3, R.id.main_tab4 };
+
+	/** Opens a tab of the main screen. */
+	public void tab(int tab) {
+		click(TABS[tab]);
+	}
+
+	/** Clicks a row of a list view, counting its header views as the list does. */
+	public void clickItem(int listId, int position) {
+		ListView list = (ListView) view(listId);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		pump();
+	}
+
+	/** Plays DownloadManager: fetches each request's file to its destination and says it is complete. */
+	public void completeDownloads() throws Exception {
+		DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+		ShadowDownloadManager shadow = shadowOf(manager);
+		long last = (Long) get(ShadowDownloadManager.class, "queueCounter");
+		for (long id = 1; id <= last; id++) {
+			if (shadow.getRequest(id) == null || shadowOf(shadow.getRequest(id)).getStatus() == DownloadManager.STATUS_SUCCESSFUL) {
+				continue;
+			}
+			ShadowDownloadManager.ShadowRequest request = shadowOf(shadow.getRequest(id));
+			try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+				Files.copy(in, new File(request.getDestination().getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+			request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+			app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		}
+		pump();
 	}
 
 	/** The last code the server sent this phone by SMS, read from its log. */

@@ -8,6 +8,7 @@ import com.selvitec.toktoktok.packet.pt01.Packet_PT1_ST3;
 import com.selvitec.toktoktok.packet.pt02.Packet_PT2_ST01;
 import com.selvitec.toktoktok.packet.pt02.Packet_PT2_ST10;
 import com.selvitec.toktoktok.packet.pt02.Packet_PT2_ST20;
+import com.selvitec.toktoktok.packet.pt11.Packet_PT11_ST03;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -108,6 +109,16 @@ public class Peer {
 		login();
 		uCode = new Packet_PT1_ST3(expect("PT-1 ST-3")).getUcodeInt();
 		return this;
+	}
+
+	/** Uploads a phone book: the members among these peers become this user's friends. */
+	public void phoneBook(Peer... friends) throws Exception {
+		String[] numbers = new String[friends.length];
+		for (int i = 0; i < friends.length; i++) {
+			numbers[i] = friends[i].international();
+		}
+		send(new Packet_PT11_ST03(numbers), 11, 3);
+		expect("PT-11 ST-4");
 	}
 
 	public void close() throws IOException {

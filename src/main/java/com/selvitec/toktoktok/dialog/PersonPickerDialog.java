@@ -176,7 +176,7 @@ public class PersonPickerDialog extends DialogFragment implements OnClickListene
 				for(int i=0; i< profilePics.length; i++){
 					db.insert(profilePics[i].getIndex(), profilePics[i].getFileName());
 					for(int j=0;j<adapter.getCount(); j++){
-						if(adapter.getItem(j).getProfileIndex(0) == profilePics[i].getIndex())
+						if(adapter.getItem(j).getLastProfileIndex() == profilePics[i].getIndex())
 							adapter.getItem(j).setProfileUrls(0, profilePics[i].getFileName());
 					}
 				}

@@ -180,7 +180,7 @@ public class BlockFriendManagerFragment extends Fragment implements AdapterView.
 				for (int j = 0; j < adapter.getCount(); ++j)
 				{
 					// Rows are matched on their first profile index.
-					if (adapter.getItem(j).getProfileIndex(0) == profiles[i].getIndex())
+					if (adapter.getItem(j).getLastProfileIndex() == profiles[i].getIndex())
 						adapter.getItem(j).setProfileUrls(0, profiles[i].getFileName());
 				}
 			}

@@ -181,7 +181,7 @@ public class JoinMemberListFragment extends Fragment implements AdapterView.OnIt
 			for (int i = 0 ; i < profilesPics.length; i++) {
 				db.insert(profilesPics[i].getIndex(), profilesPics[i].getFileName());
 				for (int j = 0; j < adapter.getCount(); j++) {
-					if(adapter.getItem(j).getProfileIndex(0) == profilesPics[i].getIndex()){
+					if(adapter.getItem(j).getLastProfileIndex() == profilesPics[i].getIndex()){
 						adapter.getItem(j).setProfileUrls(0, profilesPics[i].getFileName());
 					}
 				}

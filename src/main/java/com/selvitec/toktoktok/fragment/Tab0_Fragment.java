@@ -416,7 +416,7 @@ public class Tab0_Fragment extends Fragment implements AdapterView.OnItemClickLi
             {
                 for (int j = 0; j < adapter.getCount(); j++)
                 {
-                    if (adapter.getItem(j).getProfileIndex(0) == profiles[i].getIndex())
+                    if (adapter.getItem(j).getLastProfileIndex() == profiles[i].getIndex())
                         adapter.getItem(j).setProfileUrls(0, profiles[i].getFileName());
                 }
             }
