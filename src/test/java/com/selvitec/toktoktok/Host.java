@@ -296,7 +296,12 @@ public class Host {
 		Screen top = topScreen();
 		if (top != null && top.activity().getClass() == type && !top.activity().isFinishing()
 				&& (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
-			top.controller.pause();
+			if (top.stopped) {
+				top.controller.restart();
+				top.stopped = false;
+			} else {
+				top.controller.pause();
+			}
 			top.controller.newIntent(intent);
 			top.controller.resume();
 			return;

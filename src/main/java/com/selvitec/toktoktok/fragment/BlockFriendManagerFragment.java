@@ -63,14 +63,18 @@ public class BlockFriendManagerFragment extends Fragment implements AdapterView.
             byte[] data = intent.getByteArrayExtra(Packet_PT12_ST02.ID_STRING);
             Packet_PT12_ST02 body = new Packet_PT12_ST02(data);
             
-            // Collects the ucodes of the reply items. An empty list ends the chain here, with only
-            // the spinner hidden.
+            // Collects the ucodes of the reply items. An empty list ends the chain here: the spinner
+            // is hidden and the rows of an earlier reply are dropped.
             Integer[] uCodes = new Integer[body.getNumber()];
             for (int i = 0; i < body.getNumber(); ++i)
                 uCodes[i] = body.getItem(i).getUcode();
             
             if (uCodes.length == 0)
+            {
                 progress.setVisibility(View.GONE);
+                adapter.getList().clear();
+                adapter.notifyDataSetChanged();
+            }
             else
                 requestPT10_ST03(uCodes);
         }
@@ -179,7 +183,7 @@ public class BlockFriendManagerFragment extends Fragment implements AdapterView.
 				
 				for (int j = 0; j < adapter.getCount(); ++j)
 				{
-					// Rows are matched on their first profile index.
+					// Rows are matched on their last profile index, the one requested.
 					if (adapter.getItem(j).getLastProfileIndex() == profiles[i].getIndex())
 						adapter.getItem(j).setProfileUrls(0, profiles[i].getFileName());
 				}

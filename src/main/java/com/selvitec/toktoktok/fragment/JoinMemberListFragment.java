@@ -175,7 +175,7 @@ public class JoinMemberListFragment extends Fragment implements AdapterView.OnIt
 			
 			PictureIndexDbAdapter db = new PictureIndexDbAdapter(mContext).open();
 			
-			// Each picture is matched against every member's first profile index, so for n
+			// Each picture is matched against every member's last profile index, so for n
 			// pictures and m members this is n times m checks; all members sharing an index get
 			// the URL.
 			for (int i = 0 ; i < profilesPics.length; i++) {

@@ -47,7 +47,7 @@ public class PacketReceiveService extends Service{
 		} else {
 			Log.i(TAG, "\ufffd\ufffd\u01ae\ufffd\u03bf\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd");
 		}
-		return super.onStartCommand(intent, START_REDELIVER_INTENT, startId);
+		return START_REDELIVER_INTENT;
 	}
 	
 	@Override
