@@ -5,8 +5,9 @@
  * user has 3, one comes back every 10 minutes up to 7, an SMS invitation earns one; registering a
  * keyword and each room power cost one. Two registrations of the same word (case ignored) match
  * when each user meets the other's gender and age filters. In type-3 rooms a member can block
- * another for 60 s, lift its own block, or use "chatting able", which lifts every block of the
- * room; the PT8_ST24 blockTime (the client's chatingAbleTime) is the requester's block left.
+ * another for 60 s, lift its own block, or use "chatting able", which lifts the other members'
+ * blocks (its own stays: the client keeps its countdown); the PT8_ST24 blockTime (the client's
+ * chatingAbleTime) is the requester's block left.
  */
 package standin;
 
@@ -341,8 +342,8 @@ public class Chats {
 			}
 		});
 
-		// PT8_ST37 (room): "chatting able" lifts every block of a type-3 room for a point, PT8_ST28 0 to the
-		// blocked members viewing it; PT8_ST38, or PT8_ST36 for no point (or no such room)
+		// PT8_ST37 (room): "chatting able" lifts the other members' blocks in a type-3 room for a point, PT8_ST28 0
+		// to those blocked viewing it; PT8_ST38, or PT8_ST36 for no point (or no such room)
 		on(server, 8, 37, new StandInServer.Handler() {
 			public void handle(Connection c, byte[] data) {
 				Room r = member(store, c.user, new Body(data).i32());
@@ -351,11 +352,11 @@ public class Chats {
 					return;
 				}
 				for (int m : r.members) {
-					if (blockLeft(r, m) > 0) {
+					if (m != c.user.uCode && blockLeft(r, m) > 0) {
 						tellBlock(server, r, m, 0);
 					}
 				}
-				r.blockedUntil.clear();
+				r.blockedUntil.keySet().retainAll(Collections.singleton(c.user.uCode));
 				c.send(8, 38, new byte[0]);
 			}
 		});

@@ -210,8 +210,9 @@ public class RoomListAdatper extends BaseAdapter {
 				}else{
 					am = context.getString(R.string.chat_am);
 				}				
-				// HOUR is 12-hour based, so noon and midnight show as 00.
+				// HOUR is 12-hour based (0 to 11), so noon and midnight show as 12.
 				int hour = createDay.get(Calendar.HOUR);
+				if (hour == 0) hour = 12;
 				int minute = createDay.get(Calendar.MINUTE);				
 				str = String.format(Locale.getDefault(), "%s %02d : %02d", am, hour, minute);
 			}else{

@@ -341,6 +341,7 @@ public class Tab1_Fragment extends Fragment implements AdapterView.OnItemClickLi
                         room.setLastMsg(msg.getMsg());
                         room.setCreateTime(msg.getSendTime());
                         haveRoom = true;
+                        Collections.sort(adapter.getList());
                         adapter.notifyDataSetChanged();
                         break;
                     }

@@ -171,7 +171,7 @@ public class GcmIntentService extends GCMBaseIntentService {
 					Intent notificationIntent = new Intent(context, ChatingRoomActivity.class);
 					notificationIntent.putExtra("ChatingRoomActivity", data[1]);
 					notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-					PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent intent = PendingIntent.getActivity(context, data[1].hashCode(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 					NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 					builder.setSmallIcon(R.drawable.ic_launcher);
