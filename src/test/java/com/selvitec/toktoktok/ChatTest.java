@@ -61,25 +61,9 @@ import java.util.Set;
 
 public class ChatTest extends AppTest {
 
-	/** A phone used by touch is in touch mode, where a list's setSelection(count) scrolls to its end. */
-	@Before
-	public void touchMode() {
-		new Instrumentation().setInTouchMode(true);
-	}
-
-	/** The peer opens a room with the others, as the app's PT8_ST04 does, and returns its index. */
-	private static int openRoom(Peer from, Peer... with) throws Exception {
-		int[] codes = new int[with.length];
-		for (int i = 0; i < with.length; i++) {
-			codes[i] = with[i].uCode;
-		}
-		from.send(new Packet_PT8_ST04(codes), 8, 4);
-		return new Packet_PT8_ST05(from.expect("PT-8 ST-5")).getRoomIndex();
-	}
-
 	/** The peer sends a text into the room and waits for it to come back. */
 	private static void say(Peer from, int room, String text) throws Exception {
-		from.send(new Packet_PT8_ST10(room, 1, 0, text), 8, 10);
+		from.say(room, text);
 		while (!new Packet_PT8_ST11(from.expect("PT-8 ST-11")).getMsg().equals(text)) {
 		}
 	}
@@ -99,20 +83,6 @@ public class ChatTest extends AppTest {
 		Thread.sleep(1100);
 	}
 
-	private static void collect(View v, List<String> list) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			list.add(((TextView) v).getText().toString());
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), list);
-			}
-		}
-	}
-
 	/** What each row of the list shows, as its adapter draws it. */
 	private List<List<String>> rows(int listId) {
 		ListView list = (ListView) host.view(listId);
@@ -120,7 +90,7 @@ public class ChatTest extends AppTest {
 		List<List<String>> rows = new ArrayList<List<String>>();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			List<String> texts = new ArrayList<String>();
-			collect(adapter.getView(i, null, list), texts);
+			texts.addAll(Host.texts(adapter.getView(i, null, list)));
 			rows.add(texts);
 		}
 		return rows;
@@ -139,6 +109,17 @@ public class ChatTest extends AppTest {
 			out.add(String.join("|", row));
 		}
 		return out;
+	}
+
+	/** Scrolls the chat to its top, again while a page is still on its way, until it holds this many rows. */
+	private void scrollToTop(int rows) {
+		ListView list = (ListView) host.view(R.id.listView1);
+		host.until(rows + " rows", () -> {
+			if (chatRows().size() < rows) {
+				list.setSelection(0);
+			}
+			return chatRows().size() == rows;
+		});
 	}
 
 	private static String day(LocalDateTime time) {
@@ -180,29 +161,6 @@ public class ChatTest extends AppTest {
 	private void leftMenu(int item) {
 		host.click(R.id.option1);
 		host.clickItem(android.R.id.list, item);
-	}
-
-	/**
-	 * Plays DownloadManager as Host.completeDownloads does, from request id 0: Robolectric's
-	 * DownloadManager numbers requests from 0, which Host's loop (from 1) leaves out.
-	 */
-	private void completeDownloads() throws Exception {
-		DownloadManager manager = (DownloadManager) host.app.getSystemService(Context.DOWNLOAD_SERVICE);
-		ShadowDownloadManager shadow = shadowOf(manager);
-		Field counter = ShadowDownloadManager.class.getDeclaredField("queueCounter");
-		counter.setAccessible(true);
-		for (long id = 0; id <= counter.getLong(null); id++) {
-			if (shadow.getRequest(id) == null || shadowOf(shadow.getRequest(id)).getStatus() == DownloadManager.STATUS_SUCCESSFUL) {
-				continue;
-			}
-			ShadowDownloadManager.ShadowRequest request = shadowOf(shadow.getRequest(id));
-			try (InputStream in = new URL(request.getUri().toString()).openStream()) {
-				Files.copy(in, new File(request.getDestination().getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-			}
-			request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-			host.app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-		}
-		host.pump();
 	}
 
 	/** Logs in and opens the only room from the chat tab. */
@@ -268,29 +226,6 @@ public class ChatTest extends AppTest {
 		host.until("title " + title, () -> host.top() instanceof ChatingRoomActivity && host.text(R.id.titlebarText).equals(title));
 	}
 
-	/**
-	 * Back from a chat screen to the tabs, which it brings forward with CLEAR_TOP|SINGLE_TOP. Android
-	 * restarts the stopped tabs before resuming them; Host resumes them straight away, which
-	 * support-v4 refuses (state saved on stop), so this restarts them first.
-	 */
-	@SuppressWarnings("unchecked")
-	private void backToTabs() throws Exception {
-		host.top().onBackPressed();
-		Field stack = Host.class.getDeclaredField("stack");
-		stack.setAccessible(true);
-		for (Object screen : (List<Object>) stack.get(host)) {
-			Field stopped = screen.getClass().getDeclaredField("stopped");
-			stopped.setAccessible(true);
-			Host.Started started = (Host.Started) screen;
-			if (started.controller.get() instanceof MainActivity && stopped.getBoolean(screen)) {
-				started.controller.restart();
-				stopped.setBoolean(screen, false);
-			}
-		}
-		host.pump();
-		host.until(MainActivity.class);
-	}
-
 	/** Opens a friend's profile from the friends tab. */
 	private void openProfile(String name) {
 		host.tab(0);
@@ -327,14 +262,14 @@ public class ChatTest extends AppTest {
 		Peer me = new Peer(host, "01061000000").register("Me", 1, 30);
 		me.phoneBook(ann, bob);
 		me.close();
-		int annRoom = openRoom(ann, me);
+		int annRoom = ann.openRoom(me);
 		say(ann, annRoom, "hi from Ann");
 		// Ann's room was last written to just after midnight
 		String midnight = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMdd")) + "000000";
 		for (int index : host.server.store.rooms.get(annRoom).messages) {
 			host.server.store.messages.get(index).time = midnight;
 		}
-		int bobRoom = openRoom(bob, me);
+		int bobRoom = bob.openRoom(me);
 		say(bob, bobRoom, "hi from Bob");
 		say(bob, bobRoom, "are you there?");
 		nextSecond();
@@ -365,13 +300,15 @@ public class ChatTest extends AppTest {
 		host.click(R.id.chating);
 		int pair = openedRoom();
 		untilTitle("Ann(2)");
-		backToTabs();
+		host.back();
+		host.until(MainActivity.class);
 		openProfile("Ann");
 		host.click(R.id.chating);
 		assertEquals(pair, openedRoom());
 		untilTitle("Ann(2)");
 		assertEquals(1, host.server.store.rooms.values().stream().filter(r -> r.members.contains(me.uCode)).count());
-		backToTabs();
+		host.back();
+		host.until(MainActivity.class);
 
 		host.tab(1);
 		host.click(R.id.titlebarRightBtn);
@@ -400,7 +337,7 @@ public class ChatTest extends AppTest {
 		Peer me = new Peer(host, "01063000000").register("Me", 1, 30);
 		me.phoneBook(ann);
 		me.close();
-		int room = openRoom(ann, me);
+		int room = ann.openRoom(me);
 		for (int i = 1; i <= 20; i++) {
 			say(ann, room, "old " + i);
 		}
@@ -423,13 +360,10 @@ public class ChatTest extends AppTest {
 		assertEquals(today + "|Ann|new 2", chatRows().get(0));
 		assertEquals("Ann|new 19", chatRows().get(17));
 		// scrolled to the top, the older ones page in by 18, each day under its own header
-		ListView list = (ListView) host.view(R.id.listView1);
-		list.setSelection(0);
-		host.until("18 more", () -> chatRows().size() == 36);
+		scrollToTop(36);
 		assertEquals(day(yesterday) + "|Ann|old 4", chatRows().get(0));
 		assertEquals(today + "|Ann|new 1", chatRows().get(17));
-		list.setSelection(0);
-		host.until("the rest", () -> chatRows().size() == 40);
+		scrollToTop(40);
 		assertEquals(day(yesterday) + "|Ann, Me joined", chatRows().get(0));
 
 		// Ann types, then sends
@@ -463,7 +397,8 @@ public class ChatTest extends AppTest {
 		host.until("my second message", () -> chatRows().get(chatRows().size() - 1).equals("bye"));
 
 		// reopened, the room shows its newest 18 again
-		backToTabs();
+		host.back();
+		host.until(MainActivity.class);
 		host.tab(1);
 		host.clickItem(R.id.listView1, 0);
 		untilTitle("Ann(2)");
@@ -471,8 +406,7 @@ public class ChatTest extends AppTest {
 		assertEquals("Ann|are you there?", chatRows().get(15));
 		assertEquals(List.of("yes, here", "bye"), chatRows().subList(16, 18));
 		// older ones page in again, now from the phone's own store
-		((ListView) host.view(R.id.listView1)).setSelection(0);
-		host.until("18 more again", () -> chatRows().size() == 36);
+		scrollToTop(36);
 		assertEquals(day(yesterday) + "|Ann|old 7", chatRows().get(0));
 	}
 
@@ -482,7 +416,7 @@ public class ChatTest extends AppTest {
 		Peer me = new Peer(host, "01064000000").register("Me", 1, 30);
 		me.phoneBook(ann);
 		me.close();
-		int room = openRoom(ann, me);
+		int room = ann.openRoom(me);
 		// a noisy photo, large enough to go in several chunks
 		Bitmap bitmap = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
 		Random random = new Random(1);
@@ -531,7 +465,7 @@ public class ChatTest extends AppTest {
 		random.nextBytes(video);
 		int videoIndex = upload(ann, room, video, 6, "mp4");
 		host.until("the video", () -> chat.getAdapter().getCount() == 3);
-		completeDownloads();
+		host.completeDownloads();
 		File copy = new File(TokTokTokApplication.FOLDER_FILE + room + "/" + videoIndex + "_");
 		host.until("the video downloaded", () -> copy.exists());
 		assertArrayEquals(video, Files.readAllBytes(copy.toPath()));
@@ -555,7 +489,7 @@ public class ChatTest extends AppTest {
 		Peer me = new Peer(host, "01065000000").register("Me", 1, 30);
 		me.phoneBook(ann);
 		me.close();
-		int room = openRoom(ann, me);
+		int room = ann.openRoom(me);
 		host.contacts("Dan", "010-5555-6666", "Eve", "010-7777-8888");
 		ChatingRoomActivity chat = openOnlyRoom(me, "Ann(2)");
 
@@ -593,7 +527,7 @@ public class ChatTest extends AppTest {
 		Peer me = new Peer(host, "01066000000").register("Me", 1, 30);
 		me.phoneBook(ann);
 		me.close();
-		int room = openRoom(ann, me);
+		int room = ann.openRoom(me);
 		for (String text : List.of("first", "second", "third")) {
 			say(ann, room, text);
 		}
@@ -647,7 +581,7 @@ public class ChatTest extends AppTest {
 		Peer me = new Peer(host, "01067000000").register("Me", 1, 30);
 		me.phoneBook(ann);
 		me.close();
-		int room = openRoom(ann, me);
+		int room = ann.openRoom(me);
 		Random random = new Random(2);
 		byte[] file = new byte[2000];
 		random.nextBytes(file);
@@ -692,8 +626,8 @@ public class ChatTest extends AppTest {
 		Peer me = new Peer(host, "01068000000").register("Me", 1, 30);
 		me.phoneBook(ann, bob);
 		me.close();
-		openRoom(ann, me);
-		int group = openRoom(ann, bob, me);
+		ann.openRoom(me);
+		int group = ann.openRoom(bob, me);
 		host.login(me);
 		host.tab(1);
 		host.until("two rooms", () -> rows(R.id.listView1).size() == 2);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
@@ -92,6 +94,8 @@ public class Host {
 			throw new RuntimeException(e);
 		}
 		resetStatics();
+		// a phone used by touch is in touch mode, where a list's setSelection(count) scrolls to its end
+		new Instrumentation().setInTouchMode(true);
 	}
 
 	private static void set(Class<?> type, String field, Object value) {
@@ -252,8 +256,27 @@ public class Host {
 
 	/** Answers the last intent for another app that asked for a result, as that app would. */
 	public void answer(int resultCode, Intent data) {
-		Started s = outside.get(outside.size() - 1);
-		shadowOf(s.caller.activity()).receiveResult(s.intent, resultCode, data);
+		deliver(outside.get(outside.size() - 1), resultCode, data);
+		pump();
+	}
+
+	/** Hands a result to the activity that asked for it, with the request code it asked with. */
+	private static void deliver(Started s, int resultCode, Intent data) {
+		try {
+			Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+			result.setAccessible(true);
+			result.invoke(s.caller.activity(), s.requestCode, resultCode, data);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The user leaves the app for another and comes back: the top activity stops, then restarts. */
+	public void leaveAndReturn() {
+		Screen top = topScreen();
+		top.controller.pause().stop();
+		pump();
+		top.controller.restart().resume();
 		pump();
 	}
 
@@ -349,8 +372,7 @@ public class Host {
 						below.stopped = false;
 					}
 					if (s.requestCode >= 0 && s.caller != null) {
-						shadowOf(s.caller.activity()).receiveResult(s.intent, shadowOf(s.activity()).getResultCode(),
-								shadowOf(s.activity()).getResultIntent());
+						deliver(s, shadowOf(s.activity()).getResultCode(), shadowOf(s.activity()).getResultIntent());
 					}
 					below.controller.resume();
 				}
@@ -372,8 +394,13 @@ public class Host {
 
 	/** The texts the screen shows, in layout order. */
 	public static List<String> texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** The texts a view shows, in layout order. */
+	public static List<String> texts(View view) {
 		List<String> list = new ArrayList<String>();
-		collect(activity.getWindow().getDecorView(), list);
+		collect(view, list);
 		return list;
 	}
 
@@ -477,10 +504,19 @@ public class Host {
 	}
 
 	/** Clicks a row of a list view, counting its header views as the list does. */
-	public void clickItem(int listId, int position) {
-		ListView list = (ListView) view(listId);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+	public View clickItem(int listId, int position) {
+		return clickItem((ListView) view(listId), position);
+	}
+
+	/** Clicks a row of this list: the row on screen, or as the adapter draws it when scrolled away. */
+	public View clickItem(ListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		if (row == null) {
+			row = list.getAdapter().getView(position, null, list);
+		}
+		list.performItemClick(row, position, list.getAdapter().getItemId(position));
 		pump();
+		return row;
 	}
 
 	/** Plays DownloadManager: fetches each request's file to its destination and says it is complete. */
@@ -488,7 +524,7 @@ public class Host {
 		DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
 		ShadowDownloadManager shadow = shadowOf(manager);
 		long last = (Long) get(ShadowDownloadManager.class, "queueCounter");
-		for (long id = 1; id <= last; id++) {
+		for (long id = 0; id <= last; id++) {
 			if (shadow.getRequest(id) == null || shadowOf(shadow.getRequest(id)).getStatus() == DownloadManager.STATUS_SUCCESSFUL) {
 				continue;
 			}

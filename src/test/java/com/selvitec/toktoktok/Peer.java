@@ -8,6 +8,9 @@ import com.selvitec.toktoktok.packet.pt01.Packet_PT1_ST3;
 import com.selvitec.toktoktok.packet.pt02.Packet_PT2_ST01;
 import com.selvitec.toktoktok.packet.pt02.Packet_PT2_ST10;
 import com.selvitec.toktoktok.packet.pt02.Packet_PT2_ST20;
+import com.selvitec.toktoktok.packet.pt08.Packet_PT8_ST04;
+import com.selvitec.toktoktok.packet.pt08.Packet_PT8_ST05;
+import com.selvitec.toktoktok.packet.pt08.Packet_PT8_ST10;
 import com.selvitec.toktoktok.packet.pt11.Packet_PT11_ST03;
 
 import java.io.DataInputStream;
@@ -119,6 +122,21 @@ public class Peer {
 		}
 		send(new Packet_PT11_ST03(numbers), 11, 3);
 		expect("PT-11 ST-4");
+	}
+
+	/** Opens a room with the others, as the app's PT8_ST04 does, and returns its index. */
+	public int openRoom(Peer... with) throws Exception {
+		int[] codes = new int[with.length];
+		for (int i = 0; i < with.length; i++) {
+			codes[i] = with[i].uCode;
+		}
+		send(new Packet_PT8_ST04(codes), 8, 4);
+		return new Packet_PT8_ST05(expect("PT-8 ST-5")).getRoomIndex();
+	}
+
+	/** Sends a text into the room, as the chat screen does. */
+	public void say(int room, String text) throws Exception {
+		send(new Packet_PT8_ST10(room, 1, 0, text), 8, 10);
 	}
 
 	public void close() throws IOException {

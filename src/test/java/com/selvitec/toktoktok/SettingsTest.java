@@ -48,12 +48,6 @@ public class SettingsTest extends AppTest {
 
 	// ---- helpers ----
 
-	/** The peer opens a 1:1 room with the other, as the app's PT8_ST04 does, and returns its index. */
-	private static int openRoom(Peer from, Peer with) throws Exception {
-		from.send(new Packet_PT8_ST04(new int[] { with.uCode }), 8, 4);
-		return new Packet_PT8_ST05(from.expect("PT-8 ST-5")).getRoomIndex();
-	}
-
 	/** The GCM service hands the app a push message, as the host's part. */
 	private void push(String message) {
 		host.app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", message));
@@ -76,15 +70,6 @@ public class SettingsTest extends AppTest {
 		return (ListView) host.view(R.id.listView1);
 	}
 
-	/** Taps a row as shown on screen (Host.clickItem hands the list a detached copy of the row). */
-	private View tapRow(int position) {
-		ListView list = list();
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		list.performItemClick(row, position, list.getAdapter().getItemId(position));
-		host.pump();
-		return row;
-	}
-
 	/** The chat's message box (the message rows hold text views with the same id). */
 	private static EditText messageBox(View v) {
 		if (v instanceof EditText && v.getId() == R.id.msg) {
@@ -99,18 +84,6 @@ public class SettingsTest extends AppTest {
 			}
 		}
 		return null;
-	}
-
-	/** The user leaves the app for another and comes back: the top activity stops, then restarts. */
-	private void leaveAndReturn() throws Exception {
-		Field f = Host.class.getDeclaredField("stack");
-		f.setAccessible(true);
-		List<?> stack = (List<?>) f.get(host);
-		ActivityController<?> top = ((Host.Started) stack.get(stack.size() - 1)).controller;
-		top.pause().stop();
-		host.pump();
-		top.restart().resume();
-		host.pump();
 	}
 
 	/** The notification sounds of the device, as the media provider lists them. */
@@ -178,8 +151,8 @@ public class SettingsTest extends AppTest {
 		Peer bob = new Peer(host, "01080000222").register("Bob", 1, 27);
 		Peer me = new Peer(host, "01080000220").register("Me", 1, 30);
 		me.close();
-		int annRoom = openRoom(ann, me);
-		int bobRoom = openRoom(bob, me);
+		int annRoom = ann.openRoom(me);
+		int bobRoom = bob.openRoom(me);
 		host.login(me);
 
 		String[] pushes = { "Ann!@" + annRoom + "!@-2!@hello", "Bob!@" + bobRoom + "!@-2!@hi",
@@ -235,7 +208,7 @@ public class SettingsTest extends AppTest {
 		Peer bob = new Peer(host, "01080000231").register("Bob", 1, 27);
 		Peer me = new Peer(host, "01080000230").register("Me", 2, 30);
 		me.close();
-		int room = openRoom(bob, me);
+		int room = bob.openRoom(me);
 		Robolectric.setupContentProvider(Sounds.class, "media");
 		for (String[] sound : Sounds.ROWS) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(host.app, Uri.parse(Sounds.URI + sound[0])),
@@ -253,7 +226,7 @@ public class SettingsTest extends AppTest {
 
 		host.click(R.id.set_alarm_select);
 		host.until("the sounds", () -> host.top().findViewById(R.id.listView1) != null && list().getChildCount() == 3);
-		tapRow(2);
+		host.clickItem(list(), 2);
 		host.back();
 		host.until("the picked sound shown", () -> "Chime".equals(host.text(R.id.set_alarm_select_item)));
 
@@ -303,7 +276,7 @@ public class SettingsTest extends AppTest {
 		host.back();
 		host.until(MainActivity.class);
 
-		leaveAndReturn();
+		host.leaveAndReturn();
 		host.until(PasswordInputActivity.class);
 		host.type(R.id.editText5, "9999");
 		assertEquals(host.string(R.string.password_again_input), host.toast());
@@ -320,7 +293,7 @@ public class SettingsTest extends AppTest {
 		assertFalse(host.view(R.id.password_set).isSelected());
 		host.back();
 		host.until(MainActivity.class);
-		leaveAndReturn();
+		host.leaveAndReturn();
 		assertTrue(host.top() instanceof MainActivity);
 	}
 
@@ -331,7 +304,7 @@ public class SettingsTest extends AppTest {
 		Peer cho = new Peer(host, "01080000251").register("Cho", 2, 25);
 		Peer me = new Peer(host, "01080000250").register("Me", 1, 30);
 		me.close();
-		int room = openRoom(cho, me);
+		int room = cho.openRoom(me);
 		cho.expect("PT-8 ST-11"); // the room's join line
 		host.login(me);
 		host.tab(4);
@@ -342,6 +315,7 @@ public class SettingsTest extends AppTest {
 		host.until("the room", () -> list().getAdapter() != null && list().getAdapter().getCount() == 1);
 		host.clickItem(R.id.listView1, 0);
 		host.until(ChatingRoomActivity.class);
+		host.until("the room", () -> host.text(R.id.titlebarText).startsWith("Cho"));
 		EditText box = messageBox(host.top().getWindow().getDecorView());
 		for (String text : new String[] { "first", "second" }) {
 			box.setText(text);
@@ -372,14 +346,14 @@ public class SettingsTest extends AppTest {
 			assertEquals(titles[i], ((TextView) list.getChildAt(i).findViewById(R.id.notice_title)).getText().toString());
 			assertEquals(View.GONE, list.getChildAt(i).findViewById(R.id.bottom_layout).getVisibility());
 		}
-		View row = tapRow(1);
+		View row = host.clickItem(list(), 1);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.bottom_layout).getVisibility());
 		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.bottom_layout).getVisibility());
 		assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.bottom_layout).getVisibility());
 		assertEquals("Register a keyword: whoever registers the same one meets you.",
 				((TextView) row.findViewById(R.id.notice_content)).getText().toString());
 		// a second tap closes it again
-		tapRow(1);
+		host.clickItem(list(), 1);
 		assertEquals(View.GONE, row.findViewById(R.id.bottom_layout).getVisibility());
 	}
 

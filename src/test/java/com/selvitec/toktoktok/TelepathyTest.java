@@ -56,29 +56,11 @@ public class TelepathyTest extends AppTest {
 		p.expect("PT-8 ST-24");
 	}
 
-	private static void say(Peer p, int room, String text) throws Exception {
-		p.send(new Packet_PT8_ST10(room, 1, 0, text), 8, 10);
-	}
-
 	private static void block(Peer p, Peer target, int room) throws Exception {
 		p.send(new Packet_PT8_ST25(room, target.uCode), 8, 25);
 	}
 
 	// ---- reading the app ----
-
-	private static void collect(View v, List<String> list) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			list.add(((TextView) v).getText().toString());
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), list);
-			}
-		}
-	}
 
 	/** The first text of each row of the list, as its adapter draws it (header views left out). */
 	private static List<String> rows(ListView list) {
@@ -86,15 +68,10 @@ public class TelepathyTest extends AppTest {
 		List<String> rows = new ArrayList<String>();
 		for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
 			List<String> texts = new ArrayList<String>();
-			collect(adapter.getView(i, null, list), texts);
+			texts.addAll(Host.texts(adapter.getView(i, null, list)));
 			rows.add(String.join(" ", texts));
 		}
 		return rows;
-	}
-
-	private void clickRow(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-		host.pump();
 	}
 
 	/** The fragment shown last in the main screen's container. */
@@ -300,8 +277,8 @@ public class TelepathyTest extends AppTest {
 		registerOnTab2("wind");
 		int wind = matched(ann, "wind", "Ann", "Me").getRoomIndex();
 		host.press(DialogInterface.BUTTON_NEGATIVE);
-		say(ann, snow, "snowing here");
-		say(ann, wind, "windy");
+		ann.say(snow, "snowing here");
+		ann.say(wind, "windy");
 		ann.expect("PT-8 ST-11");
 		ann.expect("PT-8 ST-11");
 
@@ -311,11 +288,11 @@ public class TelepathyTest extends AppTest {
 		host.click(R.id.my_new_telepathy_layout);
 		ListView keywords = shownList(HaveTelepathyListFragment.class);
 		host.until("the keywords", () -> rows(keywords).equals(List.of("rain", "wind")));
-		clickRow(keywords, 1);
+		host.clickItem(keywords, 1);
 		ListView rooms = shownList(HaveRoomListFragment.class);
 		host.until("wind's room", () -> rows(rooms).size() == 1);
 		assertTrue(rows(rooms).get(0).startsWith("Ann"));
-		clickRow(rooms, 0);
+		host.clickItem(rooms, 0);
 		host.until(ChatingRoomActivity.class);
 		assertEquals(wind, roomOnScreen());
 		host.until("the message", () -> messages().equals(List.of("Ann, Me joined", "windy")));
@@ -377,11 +354,11 @@ public class TelepathyTest extends AppTest {
 		assertEquals(host.string(R.string.block_message3), host.toast());
 		int paulRow = rows(members).get(0).startsWith("Paul") ? 0 : 1;
 		assertTrue(rows(members).get(paulRow).startsWith("Paul"));
-		clickRow(members, paulRow);
+		host.clickItem(members, paulRow);
 		clickIn(picker, R.id.use);
 		untilToast(host.string(R.string.success));
 		assertEquals(60, new Packet_PT8_ST28(paul.expect("PT-8 ST-28")).getTime());
-		say(paul, room, "let me talk");
+		paul.say(room, "let me talk");
 		assertTrue(new Packet_PT8_ST28(paul.expect("PT-8 ST-28")).getTime() > 0);
 
 		// Quinn blocks me: my input stops, counting down
@@ -394,7 +371,7 @@ public class TelepathyTest extends AppTest {
 		// "chatting able" frees the others; my own block stays
 		usePower(R.id.option2_telepathy, TelepathyChatingAbleDialog.class, host.string(R.string.success));
 		assertEquals(0, new Packet_PT8_ST28(paul.expect("PT-8 ST-28")).getTime());
-		say(paul, room, "free again");
+		paul.say(room, "free again");
 		host.until("Paul's message", () -> messages().contains("free again"));
 		assertFalse(messages().contains("let me talk"));
 		assertTrue(inputBlocked());
