@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DownloadManager;
-import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -28,8 +26,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.selvitec.toktoktok.fragment.Tab0_Fragment;
-import com.selvitec.toktoktok.packet.pt08.Packet_PT8_ST04;
-import com.selvitec.toktoktok.packet.pt08.Packet_PT8_ST05;
 import com.selvitec.toktoktok.packet.pt08.Packet_PT8_ST10;
 import com.selvitec.toktoktok.packet.pt08.Packet_PT8_ST11;
 import com.selvitec.toktoktok.packet.pt08.Packet_PT8_ST23;
@@ -39,17 +35,13 @@ import com.selvitec.toktoktok2.R;
 
 import standin.Store;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;

@@ -26,20 +26,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.selvitec.toktoktok.packet.pt08.Packet_PT8_ST04;
-import com.selvitec.toktoktok.packet.pt08.Packet_PT8_ST05;
 import com.selvitec.toktoktok.packet.pt08.Packet_PT8_ST11;
 import com.selvitec.toktoktok2.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;

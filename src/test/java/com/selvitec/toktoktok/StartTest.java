@@ -40,10 +40,6 @@ public class StartTest extends AppTest {
 		assertTrue(host.server.getLog().contains("login " + me.uCode + " " + me.international()));
 	}
 
-	private <T> T fragment(Class<T> type) {
-		return type.cast(((ShowFragmentActivity) host.top()).getSupportFragmentManager().findFragmentById(R.id.fragment));
-	}
-
 	private void untilFragment(final Class<?> type) {
 		host.until(type.getSimpleName(), () -> host.top() instanceof ShowFragmentActivity
 				&& type.isInstance(((ShowFragmentActivity) host.top()).getSupportFragmentManager().findFragmentById(R.id.fragment)));

@@ -11,10 +11,8 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.selvitec.toktoktok.dialog.BlockDisableDialog;
 import com.selvitec.toktoktok.dialog.PersonPickerDialog;
@@ -25,7 +23,6 @@ import com.selvitec.toktoktok.fragment.HaveTelepathyListFragment;
 import com.selvitec.toktoktok.packet.pt05.Packet_PT5_ST10;
 import com.selvitec.toktoktok.packet.pt06.Packet_PT6_ST01;
 import com.selvitec.toktoktok.packet.pt07.Packet_PT7_ST01;
-import com.selvitec.toktoktok.packet.pt08.Packet_PT8_ST10;
 import com.selvitec.toktoktok.packet.pt08.Packet_PT8_ST23;
 import com.selvitec.toktoktok.packet.pt08.Packet_PT8_ST25;
 import com.selvitec.toktoktok.packet.pt08.Packet_PT8_ST28;
