@@ -477,6 +477,9 @@ public class ChatingRoomActivity extends DefaultActivity implements
 				public void onClick(DialogInterface dialog, int which) {
 					// Same items as MsgListAdapter's message menu: 0 save, 1 copy, 2 delete, 3 report.
 					switch (which) {
+					case 0:
+						adapter.saveToMessageBox(dto);
+						break;
 					case 1:
 						if (Build.VERSION.SDK_INT < 11) {
 							ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
@@ -524,7 +527,6 @@ public class ChatingRoomActivity extends DefaultActivity implements
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		if (firstVisibleItem == 0) {
-			msgAddFirst = true;
 			getMessages2();
 		}
 	}
@@ -642,6 +644,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 	// loads the previous 18 messages, or all that are left when fewer remain
 	private void getMessages2() {
 		if (!isMessageLoading && loadMessageIndex != 0) {
+			msgAddFirst = true;
 			try {
 				requestPT10_ST13(Arrays.copyOfRange(item.getMessages(),  loadMessageIndex - 18, loadMessageIndex));
 				loadMessageIndex -= 18;
@@ -802,7 +805,12 @@ public class ChatingRoomActivity extends DefaultActivity implements
 			}
 			try {
 				if (msgAddFirst) {
-					adapter.getList().add(i, msg);
+					// the batch's cached messages are in the list already: this one goes among them by its index
+					int at = 0;
+					while (at < adapter.getCount() && adapter.getItem(at).getMsgIndex() < msg.getMsgIndex()) {
+						at++;
+					}
+					adapter.getList().add(at, msg);
 				} else {
 					adapter.getList().add(msg);
 				}

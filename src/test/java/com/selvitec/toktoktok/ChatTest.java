@@ -294,10 +294,15 @@ public class ChatTest extends AppTest {
 		untilTitle("Ann(2)");
 		host.back();
 		host.until(MainActivity.class);
+		// lines that came while the room was closed show last when it opens again
+		say(ann, pair, "Are you home?");
+		say(ann, pair, "Call me");
 		openProfile("Ann");
 		host.click(R.id.chating);
 		assertEquals(pair, openedRoom());
 		untilTitle("Ann(2)");
+		host.until("the lines", () -> chatRows().size() == 3);
+		assertEquals(List.of("Ann|Are you home?", "Ann|Call me"), chatRows().subList(1, 3));
 		assertEquals(1, host.server.store.rooms.values().stream().filter(r -> r.members.contains(me.uCode)).count());
 		host.back();
 		host.until(MainActivity.class);
@@ -319,6 +324,7 @@ public class ChatTest extends AppTest {
 		host.click(R.id.titlebarRightBtn);
 		untilTitle("Ann and 2 more(4)");
 		host.until("the join line", () -> texts().contains("Cat joined"));
+		assertEquals("Cat joined", chatRows().get(chatRows().size() - 1));
 		Packet_PT8_ST11 joined = new Packet_PT8_ST11(cat.expect("PT-8 ST-11"));
 		assertEquals(group, joined.getRoomIndex());
 	}
@@ -526,12 +532,12 @@ public class ChatTest extends AppTest {
 		ChatingRoomActivity chat = openOnlyRoom(me, "Ann(2)");
 		host.until("the messages", () -> chat.getAdapter().getCount() == 4);
 
-		// the row's menu copies and deletes, the bubble's saves and reports
+		// the row's menu copies, saves and deletes; the bubble's saves and reports
 		rowMenu(chat, "first", 1);
 		ClipboardManager clipboard = (ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("first", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		messageMenu(chat, "second", 0);
-		messageMenu(chat, "third", 0);
+		rowMenu(chat, "third", 0);
 		rowMenu(chat, "first", 2);
 		assertEquals(List.of("Ann|second", "Ann|third"), chatRows().subList(1, 3));
 		assertEquals(3, chatRows().size());

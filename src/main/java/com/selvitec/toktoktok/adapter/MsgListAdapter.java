@@ -170,6 +170,19 @@ public class MsgListAdapter extends BaseAdapter implements StickyListHeadersAdap
 		}
 	}
 	
+	/** Keeps the message in the message box (room 0 of MessageDbAdapter) as "text|sender's name". */
+	public void saveToMessageBox(MsgDTO item) {
+		MsgDTO temp = new MsgDTO();
+		temp.setMsg(item.getMsg()+"|"+peopleNameMap.get(item.getSendUcode() + ""));
+		temp.setSendTime(item.getSendTime());
+		temp.setMsgIndex(item.getMsgIndex());
+		
+		MessageDbAdapter db = new MessageDbAdapter(context);
+		db.open();
+		db.insert(temp);
+		db.close();
+	}
+	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final MsgDTO item = list.get(position);
@@ -306,15 +319,7 @@ public class MsgListAdapter extends BaseAdapter implements StickyListHeadersAdap
 						public void onClick(DialogInterface dialog, int which) {
 							switch(which) {
 							case 0:
-								MsgDTO temp = new MsgDTO();
-								temp.setMsg(item.getMsg()+"|"+peopleNameMap.get(item.getSendUcode() + ""));
-								temp.setSendTime(item.getSendTime());
-								temp.setMsgIndex(item.getMsgIndex());
-								
-				    			MessageDbAdapter db = new MessageDbAdapter(context);
-				    			db.open();
-				    			db.insert(temp);
-				    			db.close();
+								saveToMessageBox(item);
 				    			break;
 				    			
 							case 1:
