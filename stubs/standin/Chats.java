@@ -1,7 +1,8 @@
 /*
  * The stand-in server's rooms, messages, media, reports, telepathy and invitations (PT5 to PT8,
  * PT21). A connection views the room of its last PT8_ST23 until PT8_ST12; a message is unread by
- * the members that were viewing no connection of the room when it came. Telekinesis points: a new
+ * the members that were viewing no connection of the room when it came, and goes to them as a GCM
+ * push, but for those who turned the room's alarm off. Telekinesis points: a new
  * user has 3, one comes back every 10 minutes up to 7, an SMS invitation earns one; registering a
  * keyword and each room power cost one. Two registrations of the same word (case ignored) match
  * when each user meets the other's gender and age filters. In type-3 rooms a member can block
@@ -554,7 +555,7 @@ public class Chats {
 				.u8(Math.min(m.unread.size(), 127)).u8(m.unread.contains(to) ? 1 : 0).u16v(m.text).bytes();
 	}
 
-	/** Stores a message (index 0 for a new one) and sends it to every connection of every member. */
+	/** Stores a message (index 0 for a new one), sends it to every connection of every member and pushes it to those who have not read it. */
 	private static Message post(StandInServer server, Room r, int sender, int index, int state, int type, String text) {
 		Store store = server.store;
 		Message m = new Message();
@@ -577,6 +578,15 @@ public class Chats {
 			User user = store.user(u);
 			if (user != null) {
 				server.push(user, 8, 11, record(m, u));
+			}
+		}
+		// a GCM push "name!@room!@picture!@text" to each member who has not read it, unless its alarm is off
+		User from = store.user(sender);
+		Store.Picture picture = from == null ? null : store.lastPicture(from);
+		for (int u : m.unread) {
+			User user = store.user(u);
+			if (from != null && user != null && user.regId != null && !user.regId.isEmpty() && !r.alarmOff.contains(u)) {
+				server.gcm(user.regId, from.name + "!@" + r.index + "!@" + (picture == null ? "-2" : picture.fileName) + "!@" + text);
 			}
 		}
 		return m;

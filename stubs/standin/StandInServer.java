@@ -3,7 +3,8 @@
  * 50039, the client's framing: an 8-byte header of the total length including the header and
  * main*1000+sub, both little-endian, then the body) and the HTTP server on port 80 (upload.php,
  * download.php, the notice and version XML and the real-time keyword XML).
- * It keeps its data in memory and writes each SMS it would send to its log, where a user reads it.
+ * It keeps its data in memory and writes each SMS it would send to its log, where a user reads it;
+ * each GCM push it would send is kept as sent to its registration id and written to the log too.
  * Accounts answers login, registration, friends and profiles; Chats answers rooms, messages,
  * telepathy and invitations.
  */
@@ -79,6 +80,8 @@ public class StandInServer {
 	private final Map<Integer, Handler> handlers = new HashMap<Integer, Handler>();
 	private final List<Connection> connections = new ArrayList<Connection>();
 	private final List<String> log = new ArrayList<String>();
+	/** The pushes sent to each GCM registration id, oldest first. */
+	private final Map<String, List<String>> gcm = new HashMap<String, List<String>>();
 
 	private StandInServer(InetAddress address, int httpPort) throws IOException {
 		http = new Http(this, new InetSocketAddress(address, httpPort));
@@ -124,6 +127,20 @@ public class StandInServer {
 	/** With no SMS gateway, an SMS the server would send goes to its log. */
 	public void sms(String phone, String text) {
 		log("SMS to " + phone + ": " + text);
+	}
+
+	/** With no GCM service to carry it, a push the server would send is kept as sent to the registration id and goes to its log. */
+	public synchronized void gcm(String regId, String message) {
+		if (!gcm.containsKey(regId)) {
+			gcm.put(regId, new ArrayList<String>());
+		}
+		gcm.get(regId).add(message);
+		log("GCM to " + regId + ": " + message);
+	}
+
+	/** The pushes sent to this registration id so far, oldest first. */
+	public synchronized List<String> gcmSentTo(String regId) {
+		return gcm.containsKey(regId) ? new ArrayList<String>(gcm.get(regId)) : new ArrayList<String>();
 	}
 
 	public static String now() {

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gcm.GCMRegistrar;
 import com.selvitec.toktoktok.gcm.GcmIntentService;
 import com.selvitec.toktoktok.receive.PacketReceiveService;
 import com.selvitec.toktoktok2.R;
@@ -49,8 +50,9 @@ import standin.StandInServer;
 
 /**
  * Plays Android's part around the app under Robolectric, against the stand-in server: it runs the
- * main looper, starts the activities and services the app asks for, keeps the activity stack and
- * hands results back. Intents for other apps are kept in {@link #outside} for the test to answer.
+ * main looper, starts the activities and services the app asks for, keeps the activity stack,
+ * hands results back and delivers the server's GCM pushes. Intents for other apps are kept in
+ * {@link #outside} for the test to answer.
  */
 public class Host {
 	public static final long TIMEOUT = 15000;
@@ -86,6 +88,8 @@ public class Host {
 	public final List<Started> outside = new ArrayList<Started>();
 	private final List<Screen> stack = new ArrayList<Screen>();
 	private final ShadowApplication shadowApp = shadowOf(app);
+	/** How many of the pushes sent to this device the app got. */
+	private int pushed;
 
 	public Host() {
 		try {
@@ -188,6 +192,11 @@ public class Host {
 
 	/** One round of what Android would do by itself. */
 	public void pump() {
+		// the GCM service hands the app each push the server sent to this device, once
+		List<String> pushes = server.gcmSentTo(GCMRegistrar.getRegistrationId(app));
+		for (; pushed < pushes.size(); pushed++) {
+			app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", pushes.get(pushed)));
+		}
 		// time goes on while the host works, so delayed work comes due
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		Intent service;

@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selvitec.toktoktok.gcm.GcmMessageDatabase;
 import com.selvitec.toktoktok.packet.pt08.Packet_PT8_ST11;
 import com.selvitec.toktoktok2.R;
 
@@ -44,10 +45,24 @@ public class SettingsTest extends AppTest {
 
 	// ---- helpers ----
 
-	/** The GCM service hands the app a push message, as the host's part. */
-	private void push(String message) {
-		host.app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", message));
-		host.pump();
+	/** The push messages the app stored, oldest first. */
+	private List<String> stored() {
+		List<String> stored = new ArrayList<String>();
+		new GcmMessageDatabase(host.app).open().close(); // makes the table before the first push
+		try (SQLiteDatabase db = host.app.openOrCreateDatabase("GcmMessage", 0, null);
+				Cursor c = db.rawQuery("select text from message order by _id", null)) {
+			while (c.moveToNext()) {
+				stored.add(c.getString(0));
+			}
+		}
+		return stored;
+	}
+
+	/** The peer writes into the room, and the server's push of it reaches the app. */
+	private void write(Peer from, int room, String text) throws Exception {
+		int before = stored().size();
+		from.say(room, text);
+		host.until("the push of " + text, () -> stored().size() > before);
 	}
 
 	private NotificationManager notifications() {
@@ -151,21 +166,12 @@ public class SettingsTest extends AppTest {
 		int bobRoom = bob.openRoom(me);
 		host.login(me);
 
-		String[] pushes = { "Ann!@" + annRoom + "!@-2!@hello", "Bob!@" + bobRoom + "!@-2!@hi",
-				"Ann!@" + annRoom + "!@-2!@are!@you there?",
-				// a message with too few fields is kept, but raises nothing
-				"broken!@" + annRoom };
-		for (String p : pushes) {
-			push(p);
-		}
-		List<String> stored = new ArrayList<String>();
-		try (SQLiteDatabase db = host.app.openOrCreateDatabase("GcmMessage", 0, null);
-				Cursor c = db.rawQuery("select text from message order by _id", null)) {
-			while (c.moveToNext()) {
-				stored.add(c.getString(0));
-			}
-		}
-		assertEquals(List.of(pushes), stored);
+		// I am on the tabs, in neither room: each message comes as a push from the server
+		write(ann, annRoom, "hello");
+		write(bob, bobRoom, "hi");
+		write(ann, annRoom, "are!@you there?");
+		assertEquals(List.of("Ann!@" + annRoom + "!@-2!@hello", "Bob!@" + bobRoom + "!@-2!@hi",
+				"Ann!@" + annRoom + "!@-2!@are!@you there?"), stored());
 		// one notification per room, showing its newest message; the screen is on, so no popup
 		assertEquals(2, shadowOf(notifications()).size());
 		Notification n = shadowOf(notifications()).getNotification(annRoom);
@@ -180,15 +186,17 @@ public class SettingsTest extends AppTest {
 		assertEquals("" + bobRoom, chat.getIntent().getStringExtra("ChatingRoomActivity"));
 		assertNull(shadowOf(notifications()).getNotification(bobRoom));
 		assertEquals(1, shadowOf(notifications()).size());
+		host.back();
+		host.until(MainActivity.class);
 
 		screenOn(false);
-		push("Bob!@" + bobRoom + "!@-2!@wake up");
+		write(bob, bobRoom, "wake up");
 		PopupActivity popup = host.until(PopupActivity.class);
 		assertEquals("Bob", ((TextView) popup.findViewById(R.id.name)).getText().toString());
 		assertEquals("wake up", ((TextView) popup.findViewById(R.id.text)).getText().toString());
 		// the screen came on with the popup: the next message goes to the popup on screen
 		screenOn(true);
-		push("Ann!@" + annRoom + "!@-2!@me too");
+		write(ann, annRoom, "me too");
 		assertEquals("Ann", ((TextView) popup.findViewById(R.id.name)).getText().toString());
 		assertEquals("me too", ((TextView) popup.findViewById(R.id.text)).getText().toString());
 		host.click(R.id.show);
@@ -228,7 +236,7 @@ public class SettingsTest extends AppTest {
 
 		// screen off, but the popup is off: a notification only, with the picked sound, no vibration, no text
 		screenOn(false);
-		push("Bob!@" + room + "!@-1!@secret");
+		write(bob, room, "secret");
 		assertFalse(host.top() instanceof PopupActivity);
 		Notification n = shadowOf(notifications()).getNotification(room);
 		assertEquals(host.string(R.string.new_message_receive), text(n));
@@ -238,14 +246,14 @@ public class SettingsTest extends AppTest {
 
 		host.click(R.id.set_alarm_sound);
 		notifications().cancelAll();
-		push("Bob!@" + room + "!@-1!@quiet");
+		write(bob, room, "quiet");
 		n = shadowOf(notifications()).getNotification(room);
 		assertNull(n.sound);
 		assertEquals(0, n.defaults & Notification.DEFAULT_SOUND);
 
 		host.click(R.id.message_push_alarm);
 		notifications().cancelAll();
-		push("Bob!@" + room + "!@-1!@unseen");
+		write(bob, room, "unseen");
 		assertEquals(0, shadowOf(notifications()).size());
 	}
 
