@@ -73,6 +73,10 @@ public class FriendsTest extends AppTest {
 		assertEquals(adapter.getHeaderId(2), adapter.getHeaderId(3));
 		assertEquals('ㅎ', adapter.getHeaderId(2));
 		assertEquals('T', adapter.getHeaderId(4));
+		// the fast-scroll labels: an empty one for my row, then each initial sound at its section's start
+		assertEquals(List.of("", "ㄴ", "ㄱ", "ㅎ", "T"), List.of(adapter.getSections()));
+		assertEquals(2, adapter.getPositionForSection(3));
+		assertEquals(3, adapter.getSectionForPosition(3));
 
 		host.type(R.id.autoCompleteTextView, "ㅎㄱ");
 		host.until("the search result", () -> adapter.getCount() == 1);

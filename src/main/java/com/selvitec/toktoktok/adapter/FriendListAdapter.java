@@ -61,7 +61,7 @@ public class FriendListAdapter extends BaseAdapter implements StickyListHeadersA
 				.cacheInMemory(true)
 				.cacheOnDisc(true)
 				.showStubImage(R.drawable.profile_freind)
-				.showImageOnFail(R.drawable.profile_freind)
+				.showImageForEmptyUri(R.drawable.profile_freind)
 				.showImageOnFail(R.drawable.profile_freind)
 				.build();
 	}
@@ -160,7 +160,7 @@ public class FriendListAdapter extends BaseAdapter implements StickyListHeadersA
 		
 		String profileUrl = item.getProfileUrls(0);
 		if(TextUtils.isEmpty(profileUrl)) {
-			// An empty URI makes the loader show the stub/fail image instead of keeping a recycled
+			// An empty URI makes the loader show the empty-URI image instead of keeping a recycled
 			// row's old picture.
 			imageLoader.displayImage("", holder.getProfile(), imageOptions);
 		} else {
@@ -185,10 +185,14 @@ public class FriendListAdapter extends BaseAdapter implements StickyListHeadersA
 
 	private Filter searchFilter = new Filter() {
 		
+		@SuppressWarnings("unchecked")
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
-			// A null or empty query goes back to the full list; searchList keeps its old contents
-			// but is no longer shown.
+			// The UI thread takes the new searchList here. A null or empty query goes back to the
+			// full list; searchList is then no longer shown.
+			if(results.values != null) {
+				searchList = (ArrayList<PersonDTO>) results.values;
+			}
 			if(constraint == null) {
 				showSearch = false;
 				
@@ -206,17 +210,19 @@ public class FriendListAdapter extends BaseAdapter implements StickyListHeadersA
 		
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
+			FilterResults results = new FilterResults();
 			if(constraint != null) {
-				searchList.clear();
+				ArrayList<PersonDTO> found = new ArrayList<PersonDTO>();
 				
 				for(PersonDTO i : list) {
 					if(SoundSearcher.matchString(i.getName(), constraint.toString())) {
-						searchList.add(i);
+						found.add(i);
 					}
 				}
+				results.values = found;
 			}
 			
-			return null;
+			return results;
 		}
 	};
 	
@@ -318,9 +324,10 @@ public class FriendListAdapter extends BaseAdapter implements StickyListHeadersA
             }
         }
         
-        // The empty entry is added only to the labels, not to setInt. Label index k therefore
-        // lines up with setInt index k-1, so the two are off by one for callers.
+        // The empty label for my row starts at position 0, so label index k and setInt index k
+        // name the same section.
         setChar.add(0, "");
+        setInt.add(0, 0);
         
         return setChar.toArray(new String[0]);
     }
