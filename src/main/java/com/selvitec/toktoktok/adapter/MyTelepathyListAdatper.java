@@ -186,11 +186,15 @@ public class MyTelepathyListAdatper extends BaseAdapter implements Filterable{
 	
 	private Filter searchFilter = new Filter() {
 		
+		@SuppressWarnings("unchecked")
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
 			
 			// Null or empty text returns to the full map; any other text shows searchMap, which
-			// performFiltering has just refilled.
+			// is taken here, on the UI thread, from what performFiltering has just built.
+			if(results.values != null){
+				searchMap = (LinkedHashMap<String, ArrayList<RoomListDTO>>) results.values;
+			}
 			if(constraint == null){
 				showSearch = false;
 				notifyDataSetChanged();
@@ -210,26 +214,26 @@ public class MyTelepathyListAdatper extends BaseAdapter implements Filterable{
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
 			
-			// searchMap is rebuilt on the filter's worker thread while the UI thread may still be
-			// reading it.
+			// The search result is built apart on the filter's worker thread, as the UI thread may
+			// still be reading searchMap.
+			FilterResults results = new FilterResults();
 			if(constraint != null){
 				Set<String> keySet = map.keySet();
 				String[] keyList = keySet.toArray(new String[]{});
 				
-				searchMap.clear();
+				LinkedHashMap<String, ArrayList<RoomListDTO>> found = new LinkedHashMap<String, ArrayList<RoomListDTO>>();
 				
 				for (String key : keyList) {
 					if(SoundSearcher.matchString(key, constraint.toString())){
-						searchMap.put(key, map.get(key));
+						found.put(key, map.get(key));
 						
 					}
 				}
+				results.values = found;
 			}
 			
 			
-			// No FilterResults are used; the result is handed over through the shared searchMap
-			// field.
-			return null;
+			return results;
 		};
 	};
 
