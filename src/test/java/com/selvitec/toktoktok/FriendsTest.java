@@ -91,7 +91,7 @@ public class FriendsTest extends AppTest {
 	}
 
 	/** A small PNG picture of one colour. */
-	private static byte[] png(int width, int rgb) throws Exception {
+	static byte[] png(int width, int rgb) throws Exception {
 		BufferedImage image = new BufferedImage(width, 30, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < width; x++) {
 			for (int y = 0; y < 30; y++) {

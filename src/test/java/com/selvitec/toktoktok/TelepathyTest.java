@@ -11,13 +11,16 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.selvitec.toktoktok.adapter.NoneRoomListAdapter;
 import com.selvitec.toktoktok.dialog.BlockDisableDialog;
 import com.selvitec.toktoktok.dialog.PersonPickerDialog;
 import com.selvitec.toktoktok.dialog.TelepathyChatingAbleDialog;
 import com.selvitec.toktoktok.dto.MsgDTO;
+import com.selvitec.toktoktok.dto.RoomListDTO;
 import com.selvitec.toktoktok.fragment.HaveRoomListFragment;
 import com.selvitec.toktoktok.fragment.HaveTelepathyListFragment;
 import com.selvitec.toktoktok.packet.pt05.Packet_PT5_ST10;
@@ -297,6 +300,25 @@ public class TelepathyTest extends AppTest {
 		host.back();
 		host.until(MainActivity.class);
 		host.until("the counts after reading wind", () -> host.text(R.id.my_new_telepathy).equals("1") && host.text(R.id.my_new_message).equals("1"));
+	}
+
+	@Test
+	public void aRoomRowReusedForAGroupRoomKeepsTheGroupIcon() throws Exception {
+		synchronized (host.server.store) {
+			host.server.store.files.put("ann.png", FriendsTest.png(40, 0x336699));
+		}
+		NoneRoomListAdapter adapter = new NoneRoomListAdapter(host.app);
+		adapter.getPicIndexKey().put("7", "ann.png");
+		adapter.getList().add(new RoomListDTO(1, 2, 7, "20261213000000", "Ann", "", "rain", 0, 25, 2, 1));
+		adapter.getList().add(new RoomListDTO(2, 3, 7, "20261213000000", "rain-Group(3)", "", "rain", 0, 0, 0, 1));
+		ListView list = new ListView(host.app);
+		// Ann's photo starts loading, and her row is reused for the group room
+		ImageView icon = (ImageView) adapter.getView(1, adapter.getView(0, null, list), list).findViewById(R.id.profileImage);
+		// another row for Ann shows her photo once it has come
+		ImageView ann = (ImageView) adapter.getView(0, null, list).findViewById(R.id.profileImage);
+		host.until("Ann's photo", () -> ann.getDrawable() != null && ann.getDrawable().getIntrinsicWidth() == 40);
+		host.advance(500);
+		assertEquals(R.drawable.profile_group, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 
 	// ---- J21 ----

@@ -104,6 +104,7 @@ public class NoneRoomListAdapter extends BaseAdapter{
 			break;
 		case 1:
 		case 3:
+			imageLoader.cancelDisplayTask(holder.getProfile());
 			holder.getProfile().setImageResource(R.drawable.profile_group);
 			break;
 		}

@@ -116,6 +116,7 @@ public class ProfilesGridAdapter extends BaseAdapter {
 		// Resetting to the thumbnail first stops a recycled cell from showing another slot's
 		// picture.
 		holder.getImageView().setImageResource(R.drawable.profile_thumb);
+		imageLoader.cancelDisplayTask(holder.getImageView());
 		
 		if(!"".equals(list.get(position)))
 			imageLoader.displayImage(GlobalDefine.PHP_IMAGE+list.get(position), holder.getImageView(), imageOptions);
