@@ -289,6 +289,12 @@ public class Host {
 		pump();
 	}
 
+	/** The system recreates the top activity, as when the screen turns. */
+	public void recreate() {
+		topScreen().controller.recreate();
+		pump();
+	}
+
 	private Screen topScreen() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1);
 	}

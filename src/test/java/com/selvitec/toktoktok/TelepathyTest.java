@@ -387,8 +387,14 @@ public class TelepathyTest extends AppTest {
 		host.advance(20000);
 		assertTrue(host.text(R.id.msg).matches(host.string(R.string.block_already).replace("XXX", "(39|40)")));
 
-		// "chatting able" frees the others; my own block stays
-		usePower(R.id.option2_telepathy, TelepathyChatingAbleDialog.class, host.string(R.string.success));
+		// "chatting able" frees the others; my own block stays. The screen turns with the dialog open.
+		host.click(R.id.option2);
+		host.click(R.id.option2_telepathy);
+		dialogFragment(TelepathyChatingAbleDialog.class);
+		host.recreate();
+		ShadowToast.reset();
+		clickIn(dialogFragment(TelepathyChatingAbleDialog.class), R.id.use);
+		untilToast(host.string(R.string.success));
 		assertEquals(0, new Packet_PT8_ST28(paul.expect("PT-8 ST-28")).getTime());
 		paul.say(room, "free again");
 		host.until("Paul's message", () -> messages().contains("free again"));

@@ -30,7 +30,9 @@ import com.selvitec.toktoktok2.R;
 public class BlockDisableDialog extends DialogFragment implements OnClickListener{
 	public static BlockDisableDialog getInstance(int roomIndex){
 		BlockDisableDialog newInstance = new BlockDisableDialog();
-		newInstance.roomIndex = roomIndex;
+		Bundle args = new Bundle();
+		args.putInt("roomIndex", roomIndex);
+		newInstance.setArguments(args);
 		return newInstance;
 	}
 	private Context mContext;
@@ -40,6 +42,7 @@ public class BlockDisableDialog extends DialogFragment implements OnClickListene
 	@Override
 	public void onAttach(Activity activity) {
 		mContext = activity;
+		roomIndex = getArguments().getInt("roomIndex");
 		super.onAttach(activity);
 	}
 

@@ -46,12 +46,14 @@ import java.util.HashSet;
 public class PersonPickerDialog extends DialogFragment implements OnClickListener, OnItemClickListener{
 	public static PersonPickerDialog getInstance(int roomIndex, Integer[] indexs){
 		PersonPickerDialog newInstance = new PersonPickerDialog();
-		newInstance.roomIndex = roomIndex;
+		Bundle args = new Bundle();
+		args.putInt("roomIndex", roomIndex);
 		ArrayList<Integer> index = new ArrayList<Integer>();
 		for(int i=0;i<indexs.length;i++)
 			if(indexs[i] != TokTokTokApplication.uCode)
 				index.add(indexs[i]);
-		newInstance.indexs = index.toArray(new Integer[0]);
+		args.putIntegerArrayList("indexs", index);
+		newInstance.setArguments(args);
 		return newInstance;
 	}
 	private Context mContext;
@@ -65,6 +67,8 @@ public class PersonPickerDialog extends DialogFragment implements OnClickListene
 	@Override
 	public void onAttach(Activity activity) {
 		mContext = activity;
+		roomIndex = getArguments().getInt("roomIndex");
+		indexs = getArguments().getIntegerArrayList("indexs").toArray(new Integer[0]);
 		super.onAttach(activity);
 	}
 
@@ -85,7 +89,6 @@ public class PersonPickerDialog extends DialogFragment implements OnClickListene
 		listView.setOnItemClickListener(this);
 		listView.addHeaderView(progress,null,false);
 		listView.setAdapter(adapter);
-		requestPT10_ST03(indexs);
 
 
 		return view;
@@ -237,6 +240,9 @@ public class PersonPickerDialog extends DialogFragment implements OnClickListene
 		@Override
 		public void onResume() {
 			super.onResume();
+			// onPause drops the list's receiver, so the list is asked for until it comes.
+			if(listView.getHeaderViewsCount() != 0)
+				requestPT10_ST03(indexs);
 			TokTokTokApplication.globalUtil.resume();
 		}
 		@Override

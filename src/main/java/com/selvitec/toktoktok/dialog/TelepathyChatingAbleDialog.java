@@ -29,7 +29,9 @@ import com.selvitec.toktoktok2.R;
 public class TelepathyChatingAbleDialog extends DialogFragment implements OnClickListener{
 	public static TelepathyChatingAbleDialog getInstance(int roomIndex){
 		TelepathyChatingAbleDialog newInstance = new TelepathyChatingAbleDialog();
-		newInstance.roomIndex = roomIndex;
+		Bundle args = new Bundle();
+		args.putInt("roomIndex", roomIndex);
+		newInstance.setArguments(args);
 		return newInstance;
 	}
 	private Context mContext;
@@ -39,6 +41,7 @@ public class TelepathyChatingAbleDialog extends DialogFragment implements OnClic
 	@Override
 	public void onAttach(Activity activity) {
 		mContext = activity;
+		roomIndex = getArguments().getInt("roomIndex");
 		super.onAttach(activity);
 	}
 
