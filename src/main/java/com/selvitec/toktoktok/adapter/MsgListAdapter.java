@@ -204,9 +204,10 @@ public class MsgListAdapter extends BaseAdapter implements StickyListHeadersAdap
 			    
 			    holder.getProfile().setOnClickListener(new ProfileClickListener(item));
 			    
-			    try {
-			    	holder.getName().setText(peopleNameMap.get(item.getSendUcode() + ""));
-			    } catch(Exception e) {
+			    String name = peopleNameMap.get(item.getSendUcode() + "");
+			    if(name != null) {
+			    	holder.getName().setText(name);
+			    } else {
 			    	holder.getName().setText(R.string.chat_unknown);
 			    }
 			}

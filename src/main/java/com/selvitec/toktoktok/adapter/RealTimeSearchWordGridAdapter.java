@@ -60,14 +60,14 @@ public class RealTimeSearchWordGridAdapter extends BaseAdapter{
 			holder = (Holder) convertView.getTag();
 		}
 		
-		// Positions with no loaded word throw here and are skipped, so a recycled cell can keep an
-		// old keyword.
+		// Positions with no loaded word throw here and show no keyword.
 		try {
 			RealTimeSearchWordDTO dto = list.get(position);
 			
 			holder.getKeyword().setText(dto.getKeyword());
 			
 		} catch (Exception e) {
+			holder.getKeyword().setText("");
 		}
 		// Ranks are 1-based, so position 0 shows "1".
 		holder.getRank().setText((position+1)+"");
