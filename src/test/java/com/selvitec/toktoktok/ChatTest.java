@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -637,7 +638,17 @@ public class ChatTest extends AppTest {
 		host.until(ShowFragmentActivity.class);
 		host.click(R.id.set_background);
 		host.until("the background screen", () -> ((ShowFragmentActivity) host.top()).type == 11);
+		// a photo from the album, cropped: the screen is made again while the gallery is up
+		host.click(R.id.set_background_pick_albam);
+		Uri photo = host.outside.get(host.outside.size() - 1).intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		host.recreate();
+		host.answer(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		assertEquals(photo, host.outside.get(host.outside.size() - 1).intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		host.answer(Activity.RESULT_OK, null);
+		assertEquals(photo.getPath(), host.app.getSharedPreferences("TokTokTokBackground", 0).getString(group + "", null));
+		// a background colour, offered still when the screen is made again
 		host.click(R.id.set_background_color);
+		host.recreate();
 		DialogFragment colours = (DialogFragment) ((ShowFragmentActivity) host.top()).getSupportFragmentManager().findFragmentByTag("");
 		GridView grid = (GridView) colours.getDialog().findViewById(R.id.gridView1);
 		grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);

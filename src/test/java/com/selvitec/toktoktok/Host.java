@@ -289,6 +289,12 @@ public class Host {
 		pump();
 	}
 
+	/** The system makes the top activity again, as after a configuration change, from its saved state. */
+	public void recreate() {
+		topScreen().controller.recreate();
+		pump();
+	}
+
 	private Screen topScreen() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1);
 	}

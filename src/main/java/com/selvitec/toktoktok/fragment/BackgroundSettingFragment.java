@@ -58,6 +58,9 @@ public class BackgroundSettingFragment extends Fragment implements View.OnClickL
 		view.findViewById(R.id.set_background_pick_camera).setOnClickListener(this);
 		view.findViewById(R.id.set_background_pick_albam).setOnClickListener(this);
 		item= ((ShowFragmentActivity)mContext).item;
+		// Set here as well as on a pick, so that a fragment made again while the camera or the crop
+		// screen is open still knows the file they write.
+		mImageCaptureUri = Uri.fromFile(new File(new File(TokTokTokApplication.FOLDER_BACK), item.getIndex()+".png"));
 		
 		return view;
 	}
@@ -93,8 +96,13 @@ public class BackgroundSettingFragment extends Fragment implements View.OnClickL
 		}
 	}
 	
-	@SuppressLint("ValidFragment")
-	private DialogFragment colorPickDialog = new DialogFragment() {
+	private DialogFragment colorPickDialog = new ColorPickDialog();
+	
+	/**
+	 * A public static class, so that the fragment manager can make the dialog again when it
+	 * restores it; a chosen color is saved through the background fragment shown with it.
+	 */
+	public static class ColorPickDialog extends DialogFragment {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			View view = inflater.inflate(R.layout.dialog_background_pick, container, false);
@@ -104,12 +112,12 @@ public class BackgroundSettingFragment extends Fragment implements View.OnClickL
 				
 				// The position in this array is the grid position; getItem and getView index it
 				// directly.
-				int[] color = mContext.getResources().getIntArray(R.array.background_color);
+				int[] color = getActivity().getResources().getIntArray(R.array.background_color);
 				
 				@SuppressLint("NewApi")
 				@Override
 				public View getView(int position, View convertView, ViewGroup parent) {
-					View view = LayoutInflater.from(mContext).inflate(R.layout.grid_item_background_pick, null);
+					View view = LayoutInflater.from(getActivity()).inflate(R.layout.grid_item_background_pick, null);
 					ShapeDrawable sd = new ShapeDrawable(new RoundRectShape(new float[] { 20, 20, 20, 20, 20, 20, 20, 20}, null, null));
 					sd.getPaint().setColor(color[position]);  
 					sd.getPaint().setAntiAlias(true);
@@ -144,14 +152,14 @@ public class BackgroundSettingFragment extends Fragment implements View.OnClickL
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// A color is saved as its decimal int string, e.g. "-1"; an image is saved as
 					// a file path, so readers of this key must handle both forms.
-					saveBackgoundSrc(adapter.getItem(position)+"");
+					((BackgroundSettingFragment) getFragmentManager().findFragmentById(R.id.fragment)).saveBackgoundSrc(adapter.getItem(position)+"");
 					dismiss();
 				}
 			});
 			return view;
 		}
 	
-	};
+	}
 	
 	private void saveBackgoundSrc(String src) {
 		SharedPreferences.Editor e = mContext.getSharedPreferences("TokTokTokBackground", 0).edit();

@@ -62,6 +62,7 @@ public class JoinMemberListFragment extends Fragment implements AdapterView.OnIt
 		progress = new ProgressBar(mContext);
 		listView = (ListView) view.findViewById(R.id.listView1);
 		adapter = new NoneFriendListAdapter(mContext);
+		listView.addHeaderView(progress, null, false);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		// The host activity must be a ShowFragmentActivity whose item is set before this view is
@@ -85,6 +86,18 @@ public class JoinMemberListFragment extends Fragment implements AdapterView.OnIt
 			intent.putExtra("Item", item);
 			mContext.startActivity(intent);
 		}
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Replies that never came; unregistering a receiver that is not registered throws.
+		try {
+			mContext.unregisterReceiver(receiver_PT10_ST4);
+		} catch (Exception e) {}
+		try {
+			mContext.unregisterReceiver(receiver_PT10_ST72);
+		} catch (Exception e) {}
 	}
 	
 	private void requestPT10_ST03(Integer[] array){

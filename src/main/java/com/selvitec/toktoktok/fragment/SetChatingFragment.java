@@ -84,6 +84,13 @@ public class SetChatingFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onPause() {
 		super.onPause();
+		TokTokTokApplication.globalUtil.pause(0);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A reply due while the screen is paused still closes the progress dialog or the screen.
 		try {
 			mContext.unregisterReceiver(receiver_PT8_ST6);
 		} catch (Exception e) {
@@ -92,7 +99,6 @@ public class SetChatingFragment extends Fragment implements View.OnClickListener
 			mContext.unregisterReceiver(receiver_PT8_ST51);
 		} catch (Exception e) {
 		}
-		TokTokTokApplication.globalUtil.pause(0);
 	}
 
 	@Override
