@@ -1,6 +1,7 @@
 package com.selvitec.toktoktok;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -84,6 +85,12 @@ public class FriendsTest extends AppTest {
 		host.clickItem(R.id.listView1, 2);
 		host.until(ProfileViewActivity.class);
 		host.until("the profile", () -> host.text(R.id.titlebarText).startsWith("김철수"));
+
+		// the list outlives the main screen: one made again gets no rows made with the old one
+		host.back();
+		Activity first = host.until(MainActivity.class);
+		host.recreate();
+		assertNotSame(first, adapter.getView(0, null, (ListView) host.view(R.id.listView1)).getContext());
 	}
 
 	/** A small PNG picture of one colour. */
@@ -414,6 +421,22 @@ public class FriendsTest extends AppTest {
 		host.tab(0);
 		host.until("three friends", () -> host.text(R.id.titlebarText).equals(host.string(R.string.title_tab0) + "(3)"));
 		assertEquals(List.of("나", "김철수", "하나", "홍길동"), names(Tab0_Fragment.adapter));
+	}
+
+	@Test
+	public void phoneBookResyncGoesOnWhenTheAppIsLeftMidway() throws Exception {
+		Peer kim = new Peer(host, "01056100001").register("김철수", 1, 33);
+		Peer me = new Peer(host, "01056100000").register("나", 1, 30);
+		kim.close();
+		me.close();
+		host.contacts("Kim", "010-5610-0001");
+
+		host.login(me);
+		host.tab(4);
+		// the user leaves before the server answers, and comes back
+		host.view(R.id.set_synchronize_phonebook).performClick();
+		host.leaveAndReturn();
+		host.until("synchronized", () -> host.string(R.string.success).equals(host.toast()));
 	}
 
 	/** The avatar of the first message from someone else in the chat's message list, or null. */

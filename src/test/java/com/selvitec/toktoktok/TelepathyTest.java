@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selvitec.toktoktok.dialog.BlockDisableDialog;
 import com.selvitec.toktoktok.dialog.PersonPickerDialog;
@@ -129,6 +130,14 @@ public class TelepathyTest extends AppTest {
 		assertFalse(host.view(R.id.teleAbility4).isSelected());
 		// a point comes back every 10 minutes: the timer counts down from there
 		host.until("the refill timer", () -> host.text(R.id.time).matches("09 : 5\\d"));
+		// away from the tab the timer stops; back on it, it runs again
+		TextView time = (TextView) host.view(R.id.time);
+		String shown = time.getText().toString();
+		host.tab(0);
+		host.advance(60000);
+		assertEquals(shown, time.getText().toString());
+		host.tab(2);
+		host.until("the refill timer again", () -> host.text(R.id.time).matches("0\\d : \\d\\d"));
 
 		// men in their 20s
 		host.click(R.id.teleGender);

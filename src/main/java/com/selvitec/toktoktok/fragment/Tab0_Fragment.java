@@ -69,7 +69,8 @@ public class Tab0_Fragment extends Fragment implements AdapterView.OnItemClickLi
         
         // 사용자 데이터 (친구 리스트) 로드
         ArrayList<PersonDTO> list = FriendListDatabaseAdapter.getInstance(activity).getPerson();
-        adapter = new FriendListAdapter(mContext);
+        // 정적 어댑터는 액티비티보다 오래 남으므로 애플리케이션 context 로 만든다
+        adapter = new FriendListAdapter(mContext.getApplicationContext());
         
         adapter.getList().addAll(list);
         adapter.sort();
@@ -372,14 +373,15 @@ public class Tab0_Fragment extends Fragment implements AdapterView.OnItemClickLi
             // 프로필 URL이 필요한 경우, 다시 요청
             if (set.size() != 0) requestPT10_ST71(set.toArray(new Integer[0]));
             
-            // 별도 쓰레드로 로컬 데이터베이스에 업데이트
+            // 별도 쓰레드로 로컬 데이터베이스에 업데이트 (목록은 UI 쓰레드에서 복사)
+            final PersonDTO[] persons = adapter.getOriginalList().toArray(new PersonDTO[0]);
             new Thread()
             {
                 @Override
                 public void run()
                 {
                     FriendListDatabaseAdapter db = FriendListDatabaseAdapter.getInstance(mContext);
-                    db.putPerson(adapter.getOriginalList().toArray(new PersonDTO[0]));
+                    db.putPerson(persons);
                 }
             }.start();
         }

@@ -145,6 +145,14 @@ public class Tab1_Fragment extends Fragment implements AdapterView.OnItemClickLi
         {
         }
         
+        try
+        {
+            mContext.unregisterReceiver(receiver_PT10_ST72);
+        }
+        catch (Exception e)
+        {
+        }
+        
         TokTokTokApplication.globalUtil.pause(1);
     }
     
@@ -268,13 +276,14 @@ public class Tab1_Fragment extends Fragment implements AdapterView.OnItemClickLi
             // 프로필 URL이 필요한 경우, 다시 요청
             if (set.size() != 0) requestPT10_ST71(set.toArray(new Integer[0]));
             
-            // 별도 쓰레드로 로컬 데이터베이스에 업데이트
+            // 별도 쓰레드로 로컬 데이터베이스에 업데이트 (목록은 UI 쓰레드에서 복사)
+            final RoomListDTO[] roomArray = adapter.getList().toArray(new RoomListDTO[0]);
             new Thread()
             {
                 public void run()
                 {
                     RoomListDatabaseAdapter db = RoomListDatabaseAdapter.getInstance(mContext);
-                    db.putRoomList(adapter.getList().toArray(new RoomListDTO[0]));
+                    db.putRoomList(roomArray);
                 }
             }.start();
         }

@@ -79,11 +79,12 @@ public class Tab2_Fragment extends Fragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		this.mContext = activity;
+		// The static adapters outlive the activity, so they take the application's context.
 		if (realTimeSearchWordGridAdapter == null) {
-			realTimeSearchWordGridAdapter = new RealTimeSearchWordGridAdapter(mContext);
+			realTimeSearchWordGridAdapter = new RealTimeSearchWordGridAdapter(mContext.getApplicationContext());
 		}
 		if (searchWordListAdapter == null) {
-			searchWordListAdapter = new SearchWordListAdapter(mContext);
+			searchWordListAdapter = new SearchWordListAdapter(mContext.getApplicationContext());
 		}
 	}
 
@@ -157,6 +158,16 @@ public class Tab2_Fragment extends Fragment {
 		try {
 			mContext.unregisterReceiver(receiver_PT6_ST101);
 		} catch (Exception e) { }
+		try {
+			mContext.unregisterReceiver(receiver_PT6_ST07);
+		} catch (Exception e) { }
+		try {
+			mContext.unregisterReceiver(receiver_PT6_ST08);
+		} catch (Exception e) { }
+		// onResume asks for the points again, and their reply starts a new timer.
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		TokTokTokApplication.globalUtil.pause(1);
 	}
 
@@ -188,7 +199,7 @@ public class Tab2_Fragment extends Fragment {
 							ageTo.setText(ageToList[which]);
 							ageFromNum = which;
 							ageToNum = which;
-						} else if (which > ageFromNum) {
+						} else if (which > ageToNum) {
 							ageFrom.setText(ageFromList[which]);
 							ageTo.setText(ageToList[which]);
 							ageFromNum = which;
@@ -210,7 +221,7 @@ public class Tab2_Fragment extends Fragment {
 							ageTo.setText(ageToList[which]);
 							ageFromNum = which;
 							ageToNum = which;
-						} else if (which < ageToNum) {
+						} else if (which < ageFromNum) {
 							ageFrom.setText(ageFromList[which]);
 							ageTo.setText(ageToList[which]);
 							ageFromNum = which;
@@ -386,9 +397,7 @@ public class Tab2_Fragment extends Fragment {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
-				Calendar c = Calendar.getInstance();
-				c.setTimeInMillis(millisUntilFinished);
-				teleTimeText.setText(String.format("%02d : %02d", c.get(Calendar.MINUTE), c.get(Calendar.SECOND)));
+				teleTimeText.setText(String.format("%02d : %02d", millisUntilFinished / 60000 % 60, millisUntilFinished / 1000 % 60));
 
 			}
 

@@ -93,12 +93,20 @@ public class Tab4_Fragment extends Fragment implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        // Unregistering a receiver that is not registered throws, so each call is wrapped on its
-        // own. Pausing in the middle of a sync drops the remaining replies, and the progress
-        // dialog is left open.
-        try { mContext.unregisterReceiver(receiver_PT11_ST4); } catch (Exception e) { }
-        try { mContext.unregisterReceiver(receiver_PT2_ST31); } catch (Exception e) { }
         TokTokTokApplication.globalUtil.pause(1);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A sync or a withdrawal goes on while the tab is paused, and while MainActivity removes
+        // the tab to add it again on resume; the activity's end releases its receivers.
+        // Unregistering a receiver that is not registered throws, so each call is wrapped on its
+        // own.
+        if (!isRemoving()) {
+            try { mContext.unregisterReceiver(receiver_PT11_ST4); } catch (Exception e) { }
+            try { mContext.unregisterReceiver(receiver_PT2_ST31); } catch (Exception e) { }
+        }
     }
 
     @Override
