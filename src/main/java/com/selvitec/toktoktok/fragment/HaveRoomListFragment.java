@@ -48,14 +48,16 @@ public class HaveRoomListFragment extends Fragment implements AdapterView.OnItem
 	private boolean nonReadShow;
 	
 	/**
-	 * Fields are set directly, not through arguments, so a fragment recreated by the system has
-	 * null newMsgList and searchWord and the room receiver would then throw on newMsgList.
+	 * The state goes in the arguments, so that a fragment recreated by the system has it again in
+	 * onCreate.
 	 */
 	public static HaveRoomListFragment getInstance(String searchWord, ArrayList<Integer> list, boolean nonReadShow) {
 		HaveRoomListFragment f = new HaveRoomListFragment();
-		f.newMsgList = list;
-		f.searchWord = searchWord;
-		f.nonReadShow = nonReadShow;
+		Bundle args = new Bundle();
+		args.putIntegerArrayList("newMsgList", list);
+		args.putString("searchWord", searchWord);
+		args.putBoolean("nonReadShow", nonReadShow);
+		f.setArguments(args);
 		return f;
 	}
 	
@@ -68,6 +70,9 @@ public class HaveRoomListFragment extends Fragment implements AdapterView.OnItem
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		newMsgList = getArguments().getIntegerArrayList("newMsgList");
+		searchWord = getArguments().getString("searchWord");
+		nonReadShow = getArguments().getBoolean("nonReadShow");
 		adapter = new NoneRoomListAdapter(mContext);
 	}
 	
@@ -109,6 +114,8 @@ public class HaveRoomListFragment extends Fragment implements AdapterView.OnItem
 		try {
 			mContext.unregisterReceiver(receiver_PT10_ST72);
 		} catch (Exception e) {}
+		// The request is dropped, so is its footer; onResume adds it again with the next request.
+		listView.removeFooterView(progress);
 		TokTokTokApplication.globalUtil.pause(0);
 	}
 	

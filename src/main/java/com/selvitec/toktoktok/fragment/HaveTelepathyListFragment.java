@@ -44,13 +44,15 @@ public class HaveTelepathyListFragment extends Fragment implements AdapterView.O
 	private boolean nonReadShow;
 	
 	/**
-	 * Like HaveRoomListFragment, state is set on fields and is lost if the system recreates the
-	 * fragment.
+	 * Like HaveRoomListFragment, the state goes in the arguments, so that a fragment recreated by
+	 * the system has it again in onCreate.
 	 */
 	public static HaveTelepathyListFragment getInstance(HashMap<String,ArrayList<Integer>> map, boolean nonReadShow){
 		HaveTelepathyListFragment instance = new HaveTelepathyListFragment();
-		instance.newMessageList = map;
-		instance.nonReadShow = nonReadShow;
+		Bundle args = new Bundle();
+		args.putSerializable("newMessageList", map);
+		args.putBoolean("nonReadShow", nonReadShow);
+		instance.setArguments(args);
 		return instance;
 	}
 	
@@ -63,6 +65,8 @@ public class HaveTelepathyListFragment extends Fragment implements AdapterView.O
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		newMessageList = (HashMap<String,ArrayList<Integer>>) getArguments().getSerializable("newMessageList");
+		nonReadShow = getArguments().getBoolean("nonReadShow");
 		adapter = new MyTelepathyListAdatper(mContext);
 	}
 	
