@@ -147,6 +147,14 @@ public class RegAddressFragment extends Fragment implements View.OnClickListener
 		mContext.unregisterReceiver(receiver_PT1_ST8);
 	}
 	
+	// 응답을 받지 못한 리시버는 화면이 없어질 때 제거한다 (등록되지 않은 리시버의 제거는 예외를 던진다)
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		try { unregisterReceivers(); } catch (Exception e) {}
+		try { mContext.unregisterReceiver(receiver_PT11_ST4); } catch (Exception e) {}
+	}
+	
 	private final BroadcastReceiver receiver_PT1_ST2 = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {

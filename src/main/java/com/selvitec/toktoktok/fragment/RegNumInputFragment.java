@@ -112,6 +112,13 @@ public class RegNumInputFragment extends Fragment implements View.OnClickListene
 		TokTokTokApplication.globalUtil.resume();
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The static field would keep the view, and its activity, after the screen is gone.
+		number = null;
+	}
+	
 	
 	@Override
 	public void onClick(View v) {

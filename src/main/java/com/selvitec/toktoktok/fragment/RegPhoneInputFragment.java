@@ -227,6 +227,8 @@ public class RegPhoneInputFragment extends Fragment implements View.OnClickListe
 	}
 	
 	private void login(String phoneNum, String uuid, String regId) {
+		// A second tap before the reply registers the receivers once, not twice.
+		try { unregisterReceivers(); } catch (Exception e) {}
 		registerReceivers();
 		
 		InterfacePacketBody body = new Packet_PT1_ST1(TokTokTokApplication.nationCode, phoneNum, uuid, regId);
@@ -249,6 +251,13 @@ public class RegPhoneInputFragment extends Fragment implements View.OnClickListe
 		mContext.unregisterReceiver(receiver_PT1_ST4);
 		mContext.unregisterReceiver(receiver_PT1_ST5);
 		mContext.unregisterReceiver(receiver_PT1_ST8);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A login still waiting for its reply; unregistering a receiver that is not registered throws.
+		try { unregisterReceivers(); } catch (Exception e) {}
 	}
 
 	/** PT1_ST2 수신: type 0 으로 인증번호 입력 화면 이동 */
