@@ -65,6 +65,26 @@ public class ChatingRoomLeftMenuFragment extends ListFragment
 	}
 	
 	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		// The camera's file and the media type outlive a screen that is made again meanwhile.
+		if (savedInstanceState != null)
+		{
+			contentPickUri = savedInstanceState.getParcelable("contentPickUri");
+			mediaType = savedInstanceState.getInt("mediaType");
+		}
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("contentPickUri", contentPickUri);
+		outState.putInt("mediaType", mediaType);
+	}
+	
+	@Override
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
@@ -198,6 +218,7 @@ public class ChatingRoomLeftMenuFragment extends ListFragment
 		{
 			File file;
 			String strMsg;
+			Cursor c = null;
 			switch (requestCode)
 			{
 				case REQUEST_CAMERA :
@@ -206,14 +227,18 @@ public class ChatingRoomLeftMenuFragment extends ListFragment
 						// Tries to resolve a real file path through the media provider. Any
 						// failure, including null result data, falls back to the pre-chosen output
 						// file.
-						final Cursor c = activity.getContentResolver().query(data.getData(), null, null, null, null);
+						c = activity.getContentResolver().query(data.getData(), null, null, null, null);
 				        c.moveToFirst();
 				        file = new File(c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA)));
-				        c.close();
 					}
 					catch (Exception e)
 					{
 						file = new File(contentPickUri.getPath());
+					}
+					finally
+					{
+						// closed whether or not the provider has the column
+						if (c != null) c.close();
 					}
 					
 					Log.i("QWE", "file.getPath() : " + file.getPath());
@@ -230,16 +255,19 @@ public class ChatingRoomLeftMenuFragment extends ListFragment
 				case REQUEST_ALBUM :
 					try
 					{
-						Cursor c = activity.getContentResolver().query(data.getData(), null, null, null, null);
+						c = activity.getContentResolver().query(data.getData(), null, null, null, null);
 				        c.moveToFirst();
 				        file = new File(c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA)));
-				        c.close();
 					}
 					catch (Exception e)
 					{
 						// If the provider has no DATA column, the URI's own path is used as the
 						// file path.
 						file = new File(data.getData().getPath());
+					}
+					finally
+					{
+						if (c != null) c.close();
 					}
 					
 					try

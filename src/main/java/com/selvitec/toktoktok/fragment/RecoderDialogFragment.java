@@ -34,19 +34,22 @@ public class RecoderDialogFragment extends DialogFragment implements View.OnClic
     private MediaRecorder recorder;
     private MediaPlayer player;
     private Uri contentUri;
-    private Fragment fragment;
     private boolean isRecording = false;
 
+    /** The file goes in the arguments and the caller is the target, so a recreated dialog has both. */
     public static final RecoderDialogFragment getInstance(Fragment f, Uri contentUri) {
     	RecoderDialogFragment dialog = new RecoderDialogFragment();
-    	dialog.fragment = f;
-    	dialog.contentUri = contentUri;
+    	Bundle args = new Bundle();
+    	args.putParcelable("contentUri", contentUri);
+    	dialog.setArguments(args);
+    	dialog.setTargetFragment(f, 3);
     	return dialog;
     }
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_dialog_recoder, null);
+		contentUri = getArguments().getParcelable("contentUri");
 		progress = (ProgressBar) view.findViewById(R.id.dialogRecoder_progress);
 		chronometer1 = (Chronometer) view.findViewById(R.id.dialogRecoder_chronometer1);
 		chronometer2 = (Chronometer) view.findViewById(R.id.dialogRecoder_chronometer2);
@@ -139,10 +142,12 @@ public class RecoderDialogFragment extends DialogFragment implements View.OnClic
 			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 			try {
 				recorder.prepare();
+				recorder.start();
 			} catch (IOException e) {
 				e.printStackTrace();
+				recorder.release();
+				recorder = null;
 			}
-			recorder.start();
 			chronometer2.setText("00:00");
 			chronometer2.setBase(System.currentTimeMillis());
 			chronometer2.start();
@@ -172,19 +177,24 @@ public class RecoderDialogFragment extends DialogFragment implements View.OnClic
 			if(isRecording){
 				isRecording = false;
 				chronometer2.stop();
-				recorder.stop();
-				recorder.release();
-				recorder = null;
+				// onPause, or a failed prepare, may have released it already.
+				if(recorder != null){
+					recorder.stop();
+					recorder.release();
+					recorder = null;
+				}
 			}else{
 				chronometer1.stop();
 				chronometer1.setText("00:00");
-				player.release();
-				player = null;
+				if(player != null){
+					player.release();
+					player = null;
+				}
 			}
 			break;
 			
 		case R.id.dialogRecoder_send:
-			fragment.onActivityResult(3, Activity.RESULT_OK, null);
+			getTargetFragment().onActivityResult(3, Activity.RESULT_OK, null);
 			dismiss();
 			break;
 		}
