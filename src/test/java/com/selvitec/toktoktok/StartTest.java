@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,15 @@ public class StartTest extends AppTest {
 		assertEquals(me.uCode, TokTokTokApplication.uCode);
 		assertEquals(me.uCode, host.app.getSharedPreferences("ucode", Context.MODE_PRIVATE).getInt("ucode", 0));
 		assertTrue(host.server.getLog().contains("login " + me.uCode + " " + me.international()));
+		// each packet received is handed to this app's receivers only
+		int packets = 0;
+		for (Intent sent : shadowOf(host.app).getBroadcastIntents()) {
+			if (sent.getAction().startsWith("PT-")) {
+				assertEquals(sent.getAction(), host.app.getPackageName(), sent.getPackage());
+				packets++;
+			}
+		}
+		assertTrue(packets > 0);
 	}
 
 	private void untilFragment(final Class<?> type) {

@@ -102,6 +102,7 @@ public class PacketReceiveService extends Service{
 						Log.i("TelepathyPacket", "Receive Packet Length : " + (packet.getHeader().getPacketSize() - 8));
 						
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						intent.setPackage(getPackageName());
 						intent.putExtra(packet.getStringPacketType(), packet.getBody().getByte());
 						sendBroadcast(intent);
 					} catch(Exception e){
