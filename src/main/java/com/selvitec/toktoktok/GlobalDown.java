@@ -150,10 +150,13 @@ public class GlobalDown {
 		    if(status != DownloadManager.STATUS_SUCCESSFUL){
 		        int reason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
 		        Log.e("test", "Download not correct, status [" + status + "] " + "reason [" + reason + "]");
+		        cursor.close();
 		        return false;
 		    }
+		    cursor.close();
 		    return true;
 		}
+		cursor.close();
 		return false;
 	 }	
 	
@@ -161,7 +164,7 @@ public class GlobalDown {
 		int num = getNumFromID(id);
 		if(num >= 0){
 			if(validDownload(id)){
-				remove(m_RT[num].room, m_RT[num].index);
+				m_RT[num].id = -1;
 				File src = new File(m_RT[num].name);
 				File dst = new File(m_RT[num].name + "_");
 				if(src.renameTo(dst)){

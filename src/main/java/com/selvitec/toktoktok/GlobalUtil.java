@@ -82,10 +82,10 @@ public class GlobalUtil {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = i;
 			BitmapFactory.decodeByteArray(data, 0, data.length, options);
-			i++;
 			if( (options.outHeight + options.outWidth) <= GlobalDefine.MAX_LENGTH){
 				break;
 			}
+			i++;
 		}
 		return i;
 	}
@@ -97,10 +97,10 @@ public class GlobalUtil {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = i;
 			BitmapFactory.decodeFile(filename, options);
-			i++;
 			if( (options.outHeight + options.outWidth) <= GlobalDefine.MAX_LENGTH){
 				break;
 			}
+			i++;
 		}
 		return i;
 	}	

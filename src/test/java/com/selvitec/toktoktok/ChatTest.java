@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -453,6 +455,8 @@ public class ChatTest extends AppTest {
 		assertEquals(5, got.getState());
 		File mine = new File(TokTokTokApplication.FOLDER_FILE + room + "/" + got.getMsgIndex() + "_");
 		assertTrue(mine.length() > 31 * 1024);
+		// halved, the most that brings it within the app's limit
+		assertEquals(500, BitmapFactory.decodeFile(mine.getPath()).getWidth());
 		try (InputStream in = new URL(GlobalDefine.PHP_DOWNLOAD + got.getMsg()).openStream()) {
 			assertArrayEquals(Files.readAllBytes(mine.toPath()), in.readAllBytes());
 		}
@@ -467,6 +471,8 @@ public class ChatTest extends AppTest {
 		File copy = new File(TokTokTokApplication.FOLDER_FILE + room + "/" + videoIndex + "_");
 		host.until("the video downloaded", () -> copy.exists());
 		assertArrayEquals(video, Files.readAllBytes(copy.toPath()));
+		// the finished download stays with the download manager, as removing it there deletes its file
+		assertEquals(1, shadowOf((DownloadManager) host.app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
 		Thread.sleep(2100);
 		chatRow(2).findViewById(R.id.preview).performClick();
 		host.pump();

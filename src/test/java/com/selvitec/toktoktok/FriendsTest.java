@@ -378,6 +378,10 @@ public class FriendsTest extends AppTest {
 				assertTrue(ImageIO.read(in) != null);
 			}
 		}
+		// small enough already, so it goes up at its full size
+		try (InputStream in = new URL(GlobalDefine.PHP_IMAGE + first).openStream()) {
+			assertEquals(60, ImageIO.read(in).getWidth());
+		}
 
 		grid.performItemClick(null, 0, 0);
 		host.pump();

@@ -98,6 +98,8 @@ public class Host {
 			throw new RuntimeException(e);
 		}
 		resetStatics();
+		// as on Android, the first download's id is 1
+		set(ShadowDownloadManager.class, "queueCounter", 0L);
 		// a phone used by touch is in touch mode, where a list's setSelection(count) scrolls to its end
 		new Instrumentation().setInTouchMode(true);
 	}
