@@ -72,6 +72,7 @@ public class FriendListDatabaseAdapter extends Observable {
 
 	@Override
 	public void notifyObservers(Object data) {
+		setChanged();
 		super.notifyObservers(data);
 	}
 

@@ -111,13 +111,14 @@ public class MessageDbAdapter {
 	
 	public MsgDTO getMessage(int roomIndex, int messageIndex) {
 		MsgDTO msgDTO = null;
+		Cursor cursor = null;
 		try {
 			// Indexes are ints, so the inline where clause only carries digits.
 			String where = KEY_ROOM_INDEX + "=" + roomIndex + " and " + KEY_MESSAGE_INDEX
 					+ "=" + messageIndex;
 			
 			// Distinct query: rows identical in all eleven columns come back once.
-			Cursor cursor = database.query(true, DATABASE_TABLE, queryColumns,
+			cursor = database.query(true, DATABASE_TABLE, queryColumns,
 					where, null, null, null, null, null);
 			
 			// If no row matches, moveToFirst fails, the reads throw, and null is returned.
@@ -130,6 +131,10 @@ public class MessageDbAdapter {
 					cursor.getInt(7), cursor.getInt(8), cursor.getString(9), 
 					cursor.getString(10).equals("true"));
 		} catch (Exception e) {
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return msgDTO;
@@ -155,6 +160,7 @@ public class MessageDbAdapter {
 					msgList.add(msgDTO);
 				} while(cursor.moveToNext());
 			}
+			cursor.close();
 		} catch (Exception e) {
 		}
 		

@@ -58,17 +58,21 @@ public class NoneShowMessageIndexDbAdapter {
 
     public boolean isHaveIndex(int index) {
         boolean isIndexs = false;
+        Cursor cursor = null;
         try {
             // The index is an int concatenated into the selection, so no quoting is needed. With
             // an empty result, moveToFirst returns false and getInt throws, which the catch turns
-            // into false. The cursor is never closed.
-            Cursor cursor = database.query(true, DATABASE_TABLE, new String[]  { KEY_ID, KEY_INDEX }, KEY_INDEX + "=" + index, null, null, null, null, null);
+            // into false.
+            cursor = database.query(true, DATABASE_TABLE, new String[]  { KEY_ID, KEY_INDEX }, KEY_INDEX + "=" + index, null, null, null, null, null);
             if (null != cursor)
                 cursor.moveToFirst();
             if(index == cursor.getInt(1))
                 isIndexs = true;
         } catch (Exception e) {
 
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return isIndexs;
     }

@@ -60,16 +60,20 @@ public class PictureIndexDbAdapter {
 
     public String getAddress(int index) {
         String url = "";
+        Cursor cursor = null;
         try {
             // Column 2 is KEY_ADDRESS in this projection, so the order of the array decides what
             // getString(2) reads. If no row matches, getString throws and the method returns ""
             // instead.
-            Cursor cursor = database.query(true, DATABASE_TABLE, new String[]  { KEY_ID, KEY_INDEX, KEY_ADDRESS }, KEY_INDEX + "=" + index, null, null, null, null, null);
+            cursor = database.query(true, DATABASE_TABLE, new String[]  { KEY_ID, KEY_INDEX, KEY_ADDRESS }, KEY_INDEX + "=" + index, null, null, null, null, null);
             if (null != cursor)
                 cursor.moveToFirst();
             url = cursor.getString(2);
         } catch (Exception e) {
 
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return url;
     }

@@ -71,6 +71,7 @@ public class RoomListDatabaseAdapter extends Observable {
 
     @Override
     public void notifyObservers(Object data) {
+        setChanged();
         super.notifyObservers(data);
     }
 

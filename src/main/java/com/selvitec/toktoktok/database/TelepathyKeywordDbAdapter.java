@@ -63,14 +63,18 @@ public class TelepathyKeywordDbAdapter {
      */
     public int getRoomIndexs(int index) {
         int indexs = -1;
+        Cursor cursor = null;
         try {
-            Cursor cursor = database.query(true, DATABASE_TABLE, new String[]  { KEY_ID, KEY_KEYWORD, KEY_INDEX }, KEY_INDEX + "=" + index, null, null, null, null, null);
+            cursor = database.query(true, DATABASE_TABLE, new String[]  { KEY_ID, KEY_KEYWORD, KEY_INDEX }, KEY_INDEX + "=" + index, null, null, null, null, null);
             if (null != cursor)
                 cursor.moveToFirst();
             // Index 2 is KEY_INDEX in the projection above.
             indexs = cursor.getInt(2);
         } catch (Exception e) {
 
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return indexs;
     }

@@ -68,6 +68,7 @@ public class GcmMessageDatabase {
 			// Column order follows the create statement: _id, date, text.
 			list.add(new GcmMessageDTO(cursor.getString(0), cursor.getString(1), cursor.getString(2)));
 		}
+		cursor.close();
 		return list;
 	}
 	
