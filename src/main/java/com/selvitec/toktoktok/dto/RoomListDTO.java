@@ -120,8 +120,8 @@ public class RoomListDTO implements Serializable, InterfaceDTO, Comparable<RoomL
 	@Override
 	public int compareTo(RoomListDTO other) {
 		// The operands are swapped to get descending order, for example "2024" before "2023". This
-		// ordering is correct only if the timestamps sort as plain strings; a null createTime on
-		// the other object sorts as an empty string and therefore comes last.
-		return other.getCreateTime().compareTo(createTime);
+		// ordering is correct only if the timestamps sort as plain strings; a null createTime sorts
+		// as an empty string and therefore comes last.
+		return other.getCreateTime().compareTo(getCreateTime());
 	}
 }

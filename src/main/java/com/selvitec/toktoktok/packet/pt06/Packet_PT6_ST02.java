@@ -16,10 +16,10 @@ public class Packet_PT6_ST02 implements InterfacePacketBody {
 	}
 
 	/**
-	 * After this constructor item stays null, so getItem returns null and getByte and getSize
-	 * throw.
+	 * After this constructor item is an empty record: no word, and 0 for gender and both ages.
 	 */
 	public Packet_PT6_ST02(){
+		item = new Packet_PT6_ST01("", 0, 0, 0);
 	}
 
 	public Packet_PT6_ST02(byte[] byteData) {

@@ -26,6 +26,8 @@ public class Packet_PT8_ST39 implements InterfacePacketBody {
 		int temp=0;
 		this.index = Arrays.copyOfRange(data, temp, 	temp+=this.index.length);
 		this.type = Arrays.copyOfRange(data, temp, 		temp+=this.type.length);
+		this.msgLength = Arrays.copyOfRange(data, temp, 	temp+=this.msgLength.length);
+		this.msg = Arrays.copyOfRange(data, temp, 		temp+=TelepathyPacketUtil.byteToInt(this.msgLength));
 	}
  
 	@Override
