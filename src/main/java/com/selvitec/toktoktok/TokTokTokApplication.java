@@ -183,9 +183,11 @@ public class TokTokTokApplication extends Application {
 					setSocket();
 				}
 				else if (sock.isInputShutdown()) {
+					sock.close();
 					setSocket();
 				}
 				else if (sock.isOutputShutdown()) {
+					sock.close();
 					setSocket();
 				}
 				

@@ -44,6 +44,7 @@ public class LocalUtil {
 				for (Locale i : locale)
 					set.add(i.getCountry());
 				
+				try {
 				while ((temp = br.readLine())!=null){
 					tempArr = temp.split(Pattern.quote("\t"));
 					// If the code is unknown to the platform, the English name stands in for the
@@ -52,6 +53,9 @@ public class LocalUtil {
 						list.add(new LocalDTO(tempArr[0].trim(),tempArr[1].trim(),tempArr[2].trim(),tempArr[3].trim()));
 					else
 						list.add(new LocalDTO(tempArr[0].trim(),tempArr[0].trim(),tempArr[2].trim(),tempArr[3].trim()));
+				}
+				} finally {
+					br.close();
 				}
 			}
 			return localUtil;

@@ -95,7 +95,7 @@ public class MetroUIHelper {
 		float rateHeight = size.y / defaultHeight;
 		
 		if(rateWidth > rateHeight){
-			rate = rateDip * rateWidth;
+			rate = rateDip * rateHeight;
 		} else {
 			rate = rateDip * rateWidth;
 		}

@@ -37,12 +37,12 @@ public class NoticeParser {
 		NoticeDTO noticeDTO = null;
 		ArrayList<NoticeDTO> noticeList = new ArrayList<NoticeDTO>();
 		
+		HttpClient client = new DefaultHttpClient();
 		try {
 			// xml pull parser 생성
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = factory.newPullParser();
 			
-			HttpClient client = new DefaultHttpClient();
 	        client.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 	        HttpPost postMethod = new HttpPost(XML_URL);
 	        HttpResponse response = client.execute(postMethod);
@@ -103,6 +103,8 @@ public class NoticeParser {
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 		

@@ -42,12 +42,14 @@ public class RealTimeSearchWordParsing {
 		XmlPullParser parser = factory.newPullParser();
 		
 		HttpClient client = new DefaultHttpClient();
+		try {
         client.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
         HttpPost postMethod = new HttpPost(XML_URL);
         HttpResponse response = client.execute(postMethod);
         HttpEntity entity = response.getEntity();
         if (response.getStatusLine().getStatusCode() != 200) {
             Log.e(TAG, "POST ERROR!!!");
+            throw new Exception("POST ERROR!!!");
         }
         
         // url에서 xml 파싱할 준비
@@ -89,5 +91,8 @@ public class RealTimeSearchWordParsing {
 		}
 		
 		return wordList;
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 }

@@ -34,12 +34,12 @@ public class VersionParser {
 
 	public boolean parsingData(Context context) {
 		String newVersionString = "";
+		HttpClient client = new DefaultHttpClient();
 		try {
 			// xml pull parser 생성
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = factory.newPullParser();
 			
-			HttpClient client = new DefaultHttpClient();
 	        client.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 	        HttpPost postMethod = new HttpPost(XML_URL);
 	        HttpResponse response = client.execute(postMethod);
@@ -72,6 +72,8 @@ public class VersionParser {
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 		//버전을 숫자로 바꿔서 해결하자.
