@@ -24,7 +24,8 @@ public class DefaultActivity extends FragmentActivity {
 
 	/**
 	 * Every in-app navigation path below sets the flag after delegating. This is how a return from
-	 * a sibling screen is told apart from coming back from outside the app.
+	 * a sibling screen is told apart from coming back from outside the app. Leaving the task's root
+	 * leaves the app, so that sets no flag.
 	 */
 	@Override
 	public void startActivity(Intent intent) {
@@ -41,13 +42,17 @@ public class DefaultActivity extends FragmentActivity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		isMoveActivity = true;
+		if(!isTaskRoot()) {
+			isMoveActivity = true;
+		}
 	}
 
 	@Override
 	public void finish() {
 		super.finish();
-		isMoveActivity = true;
+		if(!isTaskRoot()) {
+			isMoveActivity = true;
+		}
 	}
 
 	@Override

@@ -63,8 +63,18 @@ public class HelpActivity extends DefaultActivity {
 		}
 
 		@Override
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putInt("resId", resId);
+		}
+
+		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
+			// a fragment restored after recreation gets its page back from its saved state
+			if (savedInstanceState != null) {
+				resId = savedInstanceState.getInt("resId");
+			}
 			ImageView imgMenual = new ImageView(activity);
 			imgMenual.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			imgMenual.setImageResource(resId);

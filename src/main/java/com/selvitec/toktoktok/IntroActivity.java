@@ -40,6 +40,8 @@ public class IntroActivity extends Activity {
 
     private boolean isStartLogin = false;
 
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -70,8 +72,8 @@ public class IntroActivity extends Activity {
                         @Override
                         public void run() {
                             // Guards against a second login chain on repeated onResume calls. It
-                            // is cleared again when the phone number is empty and in
-                            // unregisterReceivers.
+                            // is cleared again when the phone number is empty, in
+                            // unregisterReceivers and when onPause removes the chain's receivers.
                             if (isStartLogin == false) {
                                 isStartLogin = true;
 
@@ -84,7 +86,7 @@ public class IntroActivity extends Activity {
                                 // After a NEXT_ACTIVITY_TIME (1000 ms) delay, the receiver is
                                 // registered before registGCM is called. Registering it later
                                 // could miss the broadcast filtered on TAG.
-                                new Handler().postDelayed(new Runnable() {
+                                handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         progress.setVisibility(View.VISIBLE);
@@ -123,14 +125,17 @@ public class IntroActivity extends Activity {
     protected void onPause() {
         super.onPause();
         // Any of these receivers may not be registered at this point. The empty catches absorb the
-        // exception unregisterReceiver throws in that case.
+        // exception unregisterReceiver throws in that case. A chain whose receivers are removed
+        // starts again on the next onResume.
         try {
             unregisterReceiver(receiver_GcmRegistrationId);
+            isStartLogin = false;
         } catch (Exception e) {
         }
 
         try {
             unregisterReceiver(receiver_PT1_ST2);
+            isStartLogin = false;
         } catch (Exception e) {
         }
 
@@ -155,6 +160,13 @@ public class IntroActivity extends Activity {
         }
 
         TokTokTokApplication.globalUtil.pause(0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // the delayed start of the chain must not register a receiver on a closed screen
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

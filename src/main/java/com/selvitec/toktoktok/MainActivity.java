@@ -57,8 +57,8 @@ public class MainActivity extends DefaultActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        // Re-applies the stored tab on every resume. setTab first removes the fragment at nowTab,
-        // so an add does not stack on top of the previous one.
+        // Re-applies the stored tab on every resume. setTab first removes the fragment shown, so
+        // an add does not stack on top of the previous one.
         setTab(nowTab);
         TokTokTokApplication.globalUtil.resume();
     }
@@ -101,8 +101,10 @@ public class MainActivity extends DefaultActivity implements View.OnClickListene
                 tabButtons[i].setSelected(true);
                 // 현재 프래그먼트를 제거하고 선택된 탭의 프래그먼트를 추가함
                 // support-v4 r7 throws on removing a fragment from a manager that has none added yet.
-                if (tabFragments[nowTab].isAdded()) {
-                    getSupportFragmentManager().beginTransaction().remove(tabFragments[nowTab]).commit();
+                // The one shown is looked up, as a recreated activity gets back its old instance.
+                Fragment shown = getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+                if (shown != null) {
+                    getSupportFragmentManager().beginTransaction().remove(shown).commit();
                 }
                 // Runs the remove synchronously before the add. This matters when tab equals
                 // nowTab, where the same fragment instance is removed and then re-added.
@@ -114,7 +116,7 @@ public class MainActivity extends DefaultActivity implements View.OnClickListene
                 tabButtons[i].setSelected(false);
             }
         }
-        // Updated only after the swap, because the remove above relies on the previous value.
+        // Updated only after the swap.
         nowTab = tab;
     }
 }

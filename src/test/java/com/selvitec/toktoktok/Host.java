@@ -289,6 +289,15 @@ public class Host {
 		pump();
 	}
 
+	/** The top activity is made again from its saved state, as on turning the phone; returns the new one. */
+	public Activity recreate() {
+		Screen top = topScreen();
+		top.controller.recreate();
+		shadowOf(top.activity()).setIsTaskRoot(stack.indexOf(top) == 0);
+		pump();
+		return top.activity();
+	}
+
 	private Screen topScreen() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1);
 	}
@@ -341,7 +350,10 @@ public class Host {
 		if (top != null && !top.activity().isFinishing()) {
 			top.controller.pause();
 		}
-		s.controller = Robolectric.buildActivity(type, intent).setup();
+		s.controller = Robolectric.buildActivity(type, intent);
+		// as on Android, only the activity at the bottom of the task is its root
+		shadowOf(s.activity()).setIsTaskRoot(stack.isEmpty());
+		s.controller.setup();
 		stack.add(s);
 		if (top != null && !top.activity().isFinishing()) {
 			top.controller.stop();

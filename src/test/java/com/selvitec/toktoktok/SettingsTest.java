@@ -288,6 +288,14 @@ public class SettingsTest extends AppTest {
 		host.type(R.id.editText5, "1234");
 		host.until(MainActivity.class);
 
+		// back on the last screen leaves the app: opening it again asks for the code too
+		host.back();
+		assertTrue(host.top() == null);
+		host.launch(MainActivity.class);
+		host.until(PasswordInputActivity.class);
+		host.type(R.id.editText5, "1234");
+		host.until(MainActivity.class);
+
 		// turning the lock off asks for the code first
 		host.click(R.id.set_password);
 		host.until(PasswordInputActivity.class);

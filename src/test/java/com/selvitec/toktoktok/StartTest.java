@@ -38,6 +38,27 @@ public class StartTest extends AppTest {
 		assertEquals(me.uCode, TokTokTokApplication.uCode);
 		assertEquals(me.uCode, host.app.getSharedPreferences("ucode", Context.MODE_PRIVATE).getInt("ucode", 0));
 		assertTrue(host.server.getLog().contains("login " + me.uCode + " " + me.international()));
+
+		// turned, the tabs show the one tab page, not the old one under a new one
+		MainActivity main = (MainActivity) host.recreate();
+		assertEquals(1, ((ViewGroup) main.findViewById(R.id.main_fragment)).getChildCount());
+	}
+
+	@Test
+	public void introPausedWhileLoggingInLogsInWhenBack() throws Exception {
+		Peer me = new Peer(host, "01011113333").register("Kim", 1, 30);
+		me.close();
+		host.useDevice(me);
+
+		host.launch(MainActivity.class);
+		host.until(IntroActivity.class);
+		// the screen goes off and on again while the login is on its way: the server answers later
+		synchronized (host.server.store) {
+			host.advance(1000);
+			host.leaveAndReturn();
+		}
+		host.until(MainActivity.class);
+		assertEquals(me.uCode, TokTokTokApplication.uCode);
 	}
 
 	private void untilFragment(final Class<?> type) {
@@ -94,6 +115,9 @@ public class StartTest extends AppTest {
 		assertEquals(9, pager.getAdapter().getCount());
 		pager.setCurrentItem(8);
 		host.pump();
+		// turned, the pages keep their pictures and the last one still closes the help
+		help = (HelpActivity) host.recreate();
+		pager = (ViewPager) help.findViewById(R.id.pager);
 		clickPage(pager, R.drawable.manual9);
 		host.until(MainActivity.class);
 
