@@ -300,6 +300,15 @@ public class ChatingRoomActivity extends DefaultActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// an upload goes on while the screen is paused; its progress receiver goes with the screen
+		if (writer != null) {
+			writer.endWrite();
+		}
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
@@ -308,14 +317,16 @@ public class ChatingRoomActivity extends DefaultActivity implements
 			switch (requestCode) {
 			case REQUSET_IMAGE_PICK:
 			case REQUSET_VIDEO_PICK:
+				Cursor c = null;
 				try {
-					Cursor c = getContentResolver().query(data.getData(), null,
+					c = getContentResolver().query(data.getData(), null,
 							null, null, null);
 					c.moveToNext();
 					String path = c.getString(c.getColumnIndex("_data"));
 					file = new File(path);
 					c.close();
 				} catch (Exception e) {
+					if (c != null)c.close();
 					file = new File(data.getData().getPath());
 				}
 				sendFile(file, requestCode);
@@ -345,6 +356,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 					Bitmap bitmap = BitmapFactory.decodeFile(path, options);
 
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+					out.close();
 					bitmap.recycle();
 
 					String fileStr = file2.getName();
@@ -687,7 +699,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 				break;
 			}
 
-			if (roomIndex == item.getIndex()) {
+			if (roomIndex == item.getIndex() && adapter.getCount() != 0) {
 				ArrayList<Integer> list = new ArrayList<Integer>();
 
 				for (int i = item.getMessages().length - 1; i >= 0; i--) {
@@ -715,13 +727,13 @@ public class ChatingRoomActivity extends DefaultActivity implements
 				if (loadMessageIndex != 0) {
 					msgAddFirst = true;
 					getMessages2();
+				}
 
-					if (item.getUsers().length != 0) {
-						requestPT10_ST03(item.getUsers());
-						TelepathyKeywordDbAdapter db = new TelepathyKeywordDbAdapter(ChatingRoomActivity.this).open();
-						db.insert(item.getSearchWord(), roomIndex);
-						db.close();
-					}
+				if (item.getUsers().length != 0) {
+					requestPT10_ST03(item.getUsers());
+					TelepathyKeywordDbAdapter db = new TelepathyKeywordDbAdapter(ChatingRoomActivity.this).open();
+					db.insert(item.getSearchWord(), roomIndex);
+					db.close();
 				}
 			}
 		}

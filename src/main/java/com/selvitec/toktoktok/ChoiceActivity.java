@@ -79,6 +79,8 @@ public class ChoiceActivity extends DefaultActivity implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		// 선택된 사람이 없을 경우에는 아무 처리도 하지 않는다.
+		if (adapter == null)
+			return;
 		ArrayList<PersonDTO> selectedList = adapter.getSelectedList();
 		if (selectedList.size() == 0)
 			return;
@@ -107,12 +109,24 @@ public class ChoiceActivity extends DefaultActivity implements View.OnClickListe
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The receiver may already have unregistered itself after its reply. Unregistering twice
-		// throws IllegalArgumentException, which is swallowed here.
+		// The receivers may already have unregistered themselves after their replies. Unregistering
+		// twice throws IllegalArgumentException, which is swallowed here. onResume asks again.
 		try {
 			unregisterReceiver(receiver_PT11_ST2);
 		} catch (Exception e) {}
+		try {
+			unregisterReceiver(receiver_PT10_ST4);
+		} catch (Exception e) {}
 		TokTokTokApplication.globalUtil.pause(0);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// a new chat's reply may come while the screen is paused; its receivers go with the screen
+		try {
+			unregisterReceiversForChat();
+		} catch (Exception e) {}
 	}
 
 	///////////////////////////////////////////////////////////////////////////

@@ -308,7 +308,13 @@ public class ChatTest extends AppTest {
 		host.until(MainActivity.class);
 
 		host.tab(1);
-		host.click(R.id.titlebarRightBtn);
+		// tapped before the friends have come, the button does nothing: the server answers later
+		synchronized (host.server.store) {
+			host.click(R.id.titlebarRightBtn);
+			host.until(ChoiceActivity.class);
+			host.click(R.id.titlebarRightBtn);
+		}
+		assertEquals(ChoiceActivity.class, host.top().getClass());
 		choose();
 		// nobody ticked: the button does nothing
 		host.click(R.id.titlebarRightBtn);
@@ -406,6 +412,29 @@ public class ChatTest extends AppTest {
 		// older ones page in again, now from the phone's own store
 		scrollToTop(36);
 		assertEquals(day(yesterday) + "|Ann|old 7", chatRows().get(0));
+	}
+
+	@Test
+	public void roomOpenedEmptyShowsWhatCameWhileAway() throws Exception {
+		Peer ann = new Peer(host, "01063100001").register("Ann", 2, 25);
+		Peer me = new Peer(host, "01063100000").register("Me", 1, 30);
+		me.phoneBook(ann);
+		me.close();
+		int room = ann.openRoom(me);
+		// a room with no messages yet
+		synchronized (host.server.store) {
+			host.server.store.rooms.get(room).messages.clear();
+		}
+		openOnlyRoom(me, "Ann(2)");
+		assertEquals(0, chatRows().size());
+
+		// Ann writes while I am in the room's settings
+		host.click(R.id.titlebarRightBtn);
+		host.until(ShowFragmentActivity.class);
+		say(ann, room, "while you were away");
+		host.back();
+		host.until(ChatingRoomActivity.class);
+		host.until("Ann's message", () -> chatRows().equals(List.of(day(LocalDateTime.now()) + "|Ann|while you were away")));
 	}
 
 	@Test
