@@ -97,7 +97,17 @@ public class GalleryActivity extends FragmentActivity {
 		}
 		
 		@Override
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putInt(EXTRA_KEY_NUMBER, position);
+		}
+
+		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+			// a fragment restored after recreation gets its position back from its saved state
+			if (savedInstanceState != null) {
+				position = savedInstanceState.getInt(EXTRA_KEY_NUMBER);
+			}
 			ViewTouchImage view = new ViewTouchImage(activity);
 			// Pattern.quote is needed because "|" is a regex alternation. Without it the split
 			// would break at every character.

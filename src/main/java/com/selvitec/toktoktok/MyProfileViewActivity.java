@@ -101,7 +101,13 @@ public class MyProfileViewActivity extends DefaultActivity implements View.OnCli
 	@Override
 	protected void onPause() {
 		super.onPause();
-		
+		TokTokTokApplication.globalUtil.pause(0);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// a reply may come while the screen is paused, so the receivers go only with the screen
 		try {
 			unregisterReceiver(receiver_PT10_ST11);
 		} catch (Exception e) {
@@ -126,7 +132,6 @@ public class MyProfileViewActivity extends DefaultActivity implements View.OnCli
 			unregisterReceiver(receiver_PT10_ST72);
 		} catch (Exception e) {
 		}
-		TokTokTokApplication.globalUtil.pause(0);
 	}
 
 	@Override
@@ -216,9 +221,8 @@ public class MyProfileViewActivity extends DefaultActivity implements View.OnCli
 				break;
 
 			case CROP_FROM_CAMERA:
-				final Bundle extras = data.getExtras();
-
-				if (extras != null) {
+				// return-data is off: the crop writes mImageCaptureUri and may hand back no extras or data
+				if (new File(mImageCaptureUri.getPath()).exists()) {
 					Bitmap photo = BitmapFactory.decodeFile(mImageCaptureUri.getPath());
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					photo.compress(Bitmap.CompressFormat.PNG, 100, stream);

@@ -77,7 +77,14 @@ public class ProfileViewActivity extends DefaultActivity implements View.OnClick
 	@Override
 	protected void onPause() {
 		super.onPause();
+		TokTokTokApplication.globalUtil.pause(0);
+	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+
+		// A reply may come while the screen is paused, so the receivers go only with the screen.
 		// Each unregister sits in its own try because the platform throws when a receiver isn't
 		// registered. A receiver is registered only while its request is in flight, so most are
 		// absent here.
@@ -90,8 +97,6 @@ public class ProfileViewActivity extends DefaultActivity implements View.OnClick
 		try { unregisterReceiver(receiver_PT10_ST59); }catch(Exception e){}
 		try { unregisterReceiver(receiver_PT10_ST72); }catch(Exception e){}
 		try { unregisterReceiver(receiver_PT10_ST42); }catch(Exception e){}
-		
-		TokTokTokApplication.globalUtil.pause(0);
 	}
 
 	@Override

@@ -152,6 +152,13 @@ public class FriendsTest extends AppTest {
 				.findFragmentByTag("android:switcher:" + R.id.pager + ":1").getView()).getChildAt(0);
 		host.until("the second picture shown", () -> page.getDrawable() instanceof BitmapDrawable);
 		assertEquals(50, page.getDrawable().getIntrinsicWidth());
+
+		// turned, the gallery's pages keep their pictures
+		GalleryActivity turned = (GalleryActivity) host.recreate();
+		ViewTouchImage again = (ViewTouchImage) ((ViewGroup) turned.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":1").getView()).getChildAt(0);
+		host.until("the second picture again", () -> again.getDrawable() instanceof BitmapDrawable);
+		assertEquals(50, again.getDrawable().getIntrinsicWidth());
 	}
 
 	@Test
@@ -284,8 +291,12 @@ public class FriendsTest extends AppTest {
 
 		host.login(me);
 		host.tab(4);
-		host.click(R.id.set_my_profile_view);
-		host.until(MyProfileViewActivity.class);
+		// the screen goes off and on again while my profile is on its way: the server answers later
+		synchronized (host.server.store) {
+			host.click(R.id.set_my_profile_view);
+			host.until(MyProfileViewActivity.class);
+			host.leaveAndReturn();
+		}
 		host.until("my profile", () -> host.text(R.id.nameText).equals("나"));
 		assertEquals("30", host.text(R.id.ageText));
 		assertEquals("Male", host.text(R.id.genderText));
@@ -317,9 +328,10 @@ public class FriendsTest extends AppTest {
 
 	/**
 	 * Picks a picture for the empty grid cell: the album hands back the picked image and the crop
-	 * app writes the cropped one where the app asked, as those apps do.
+	 * app writes the cropped one where the app asked, as those apps do; some crop apps hand back no
+	 * data then.
 	 */
-	private void pickPicture(GridView grid, int cell, byte[] cropped) throws Exception {
+	private void pickPicture(GridView grid, int cell, byte[] cropped, boolean cropData) throws Exception {
 		grid.performItemClick(null, cell, cell);
 		host.pump();
 		host.pick(1);
@@ -332,7 +344,7 @@ public class FriendsTest extends AppTest {
 		assertEquals(picked, crop.intent.getData());
 		Uri output = crop.intent.getParcelableExtra("output");
 		Files.write(new File(output.getPath()).toPath(), cropped);
-		host.answer(Activity.RESULT_OK, new Intent(output.toString()).putExtras(new Bundle()));
+		host.answer(Activity.RESULT_OK, cropData ? new Intent(output.toString()).putExtras(new Bundle()) : null);
 	}
 
 	@Test
@@ -357,9 +369,9 @@ public class FriendsTest extends AppTest {
 		host.answer(Activity.RESULT_CANCELED, null);
 		assertEquals("", pictures.getItem(0));
 
-		pickPicture(grid, 0, png(60, 0xff0000));
+		pickPicture(grid, 0, png(60, 0xff0000), true);
 		host.until("the first picture", () -> !pictures.getItem(0).equals(""));
-		pickPicture(grid, 1, png(80, 0x00ff00));
+		pickPicture(grid, 1, png(80, 0x00ff00), false);
 		host.until("the second picture", () -> !pictures.getItem(1).equals(""));
 		String first = pictures.getItem(0);
 		String second = pictures.getItem(1);
