@@ -88,6 +88,13 @@ public class MessageBoxActivity extends DefaultActivity implements AdapterView.O
                         messageDB.close();
 
                         adapter.remove(item);
+                        // the expanded flags of the rows below move up with their rows
+                        SparseBooleanArray shifted = new SparseBooleanArray();
+                        for (int i = 0; i < adapter.selectItems.size(); i++) {
+                            int key = adapter.selectItems.keyAt(i);
+                            if (key != arg2) shifted.put(key > arg2 ? key - 1 : key, adapter.selectItems.valueAt(i));
+                        }
+                        adapter.selectItems = shifted;
                         adapter.notifyDataSetChanged();
                         break;
                     case 1:
@@ -196,8 +203,7 @@ public class MessageBoxActivity extends DefaultActivity implements AdapterView.O
 
         private LayoutInflater inflater;
         /**
-         * Keys are positions. After a delete, the expanded flags of later rows belong to their old
-         * positions.
+         * Keys are positions. A delete moves the expanded flags of later rows up by one.
          */
         private SparseBooleanArray selectItems;
 

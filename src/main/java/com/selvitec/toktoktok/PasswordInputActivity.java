@@ -34,7 +34,7 @@ public class PasswordInputActivity extends DefaultActivity implements TextWatche
 	private SharedPreferences pref;
 	/**
 	 * Static, so the first entry of a new passcode survives recreation of this screen until the
-	 * second entry matches or fails.
+	 * second entry matches or fails, or back cancels.
 	 */
 	static String modiPass = "";
 
@@ -77,6 +77,7 @@ public class PasswordInputActivity extends DefaultActivity implements TextWatche
 		switch (type) {
 		case TYPE_MODIFY_PASSWORD:
 		case TYPE_ENTER_PASSWORD: {
+			modiPass = "";
 			setResult(RESULT_CANCELED);
 			super.onBackPressed();
 			break;

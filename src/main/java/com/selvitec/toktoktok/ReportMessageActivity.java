@@ -84,6 +84,16 @@ public class ReportMessageActivity extends DefaultActivity implements View.OnCli
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// no reply may come: the receiver goes with the screen
+		try {
+			unregisterReceiver(receiver_PT8_ST40);
+		} catch (Exception e) {
+		}
+	}
+
 	// 메시지 신고 요청
 	private void requestPT8_ST39(int msgIndex, int type, String msg) {
 		// 프로그레스 다이얼로그 실행

@@ -98,6 +98,16 @@ public class SendFriendActivity extends DefaultActivity implements View.OnClickL
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// the friend list may not have come: its receiver goes with the screen
+		try {
+			unregisterReceiver(receiver_PT11_ST2);
+		} catch (Exception e) {
+		}
+	}
+
+	@Override
 	public void onClick(View v) {
 		// Each tap starts a new tally, so counts from an earlier batch are dropped.
 		clearSendCount();
@@ -188,6 +198,8 @@ public class SendFriendActivity extends DefaultActivity implements View.OnClickL
 					}
 					TokTokTokApplication.dismissProgressDialog();
 					adapter.notifyDataSetChanged();
+					// read once: the reset closes the cursor and stops the loader
+					loader.reset();
 				}
 			});
 			loader.startLoading();
