@@ -264,6 +264,8 @@ public class ChatingRoomActivity extends DefaultActivity implements
 		}
 		try {
 			unregisterReceiver(receiver_PT8_ST14);
+			// the page on its way is dropped with its receiver, so the next one may load
+			isMessageLoading = false;
 		} catch (Exception e) {
 		}
 		try {
@@ -1011,6 +1013,11 @@ public class ChatingRoomActivity extends DefaultActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.i("PT10_ST72_Receiver", "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\u00fb \ufffd\ufffd\ufffd\ufffd");
+			// a reply naming a picture not asked for answers another screen's request: ours is yet to come
+			for (Packet_PT10_ST72.Picture picture : new Packet_PT10_ST72(intent.getByteArrayExtra(Packet_PT10_ST72.ID_STRING)).getProfiles()) {
+				if (!pictureOwners.containsKey(picture.getIndex()))
+					return;
+			}
 			unregisterReceiver(receiver_PT10_ST72);
 			byte[] data = intent.getByteArrayExtra(Packet_PT10_ST72.ID_STRING);
 			Packet_PT10_ST72 pt10_72 = new Packet_PT10_ST72(data);

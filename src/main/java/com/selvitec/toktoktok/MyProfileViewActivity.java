@@ -38,6 +38,7 @@ import com.selvitec.toktoktok2.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashSet;
 
 public class MyProfileViewActivity extends DefaultActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -58,6 +59,8 @@ public class MyProfileViewActivity extends DefaultActivity implements View.OnCli
 
 	private Packet_PT10_ST02 myProfile;
 	private Uri mImageCaptureUri;
+	/** The picture indexes asked for with PT10_ST71. */
+	private HashSet<Integer> askedPictures = new HashSet<Integer>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -278,6 +281,7 @@ public class MyProfileViewActivity extends DefaultActivity implements View.OnCli
 		if (profileIndes.length == 0) {
 			return;
 		}
+		askedPictures = new HashSet<Integer>(Arrays.asList(profileIndes));
 		this.registerReceiver(receiver_PT10_ST72, new IntentFilter(Packet_PT10_ST72.ID_STRING));
 
 		InterfacePacketBody body = new Packet_PT10_ST71(profileIndes);
@@ -407,6 +411,11 @@ public class MyProfileViewActivity extends DefaultActivity implements View.OnCli
 		@Override 
 		public void onReceive(Context context, Intent intent) { 
 			Log.i("PT10_ST72_Receiver", "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\u00fb \ufffd\ufffd\ufffd\ufffd");
+			// a reply naming a picture not asked for answers another screen's request: ours is yet to come
+			for (Packet_PT10_ST72.Picture picture : new Packet_PT10_ST72(intent.getByteArrayExtra(Packet_PT10_ST72.ID_STRING)).getProfiles()) {
+				if (!askedPictures.contains(picture.getIndex()))
+					return;
+			}
 			unregisterReceiver(receiver_PT10_ST72);
 	
 			byte[] data = intent.getByteArrayExtra(Packet_PT10_ST72.ID_STRING);

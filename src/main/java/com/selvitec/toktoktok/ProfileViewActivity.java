@@ -36,6 +36,7 @@ import com.selvitec.toktoktok.packet.pt10.Packet_PT10_ST71;
 import com.selvitec.toktoktok.packet.pt10.Packet_PT10_ST72;
 import com.selvitec.toktoktok2.R;
 
+import java.util.Arrays;
 import java.util.HashSet;
 
 /**
@@ -51,6 +52,8 @@ public class ProfileViewActivity extends DefaultActivity implements View.OnClick
 	private ProfilesGridAdapter adapter;
 
 	private PersonDTO item;
+	/** The picture indexes asked for with PT10_ST71. */
+	private HashSet<Integer> askedPictures = new HashSet<Integer>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -374,6 +377,7 @@ public class ProfileViewActivity extends DefaultActivity implements View.OnClick
 	 * Asks the server for picture file names that were not found in the local index table.
 	 */
 	private void requestPT10_ST71(Integer[] uCode) {
+		askedPictures = new HashSet<Integer>(Arrays.asList(uCode));
 		registerAppReceiver(receiver_PT10_ST72, new IntentFilter(Packet_PT10_ST72.ID_STRING));
 
 		InterfacePacketBody body = new Packet_PT10_ST71(uCode);
@@ -386,6 +390,11 @@ public class ProfileViewActivity extends DefaultActivity implements View.OnClick
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.i("receiver_PT10_ST72", "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\u00fb \ufffd\ufffd\ufffd\ufffd");
+			// A reply naming a picture not asked for answers another screen's request: ours is yet to come.
+			for (Packet_PT10_ST72.Picture picture : new Packet_PT10_ST72(intent.getByteArrayExtra(Packet_PT10_ST72.ID_STRING)).getProfiles()) {
+				if (!askedPictures.contains(picture.getIndex()))
+					return;
+			}
 			// One reply per request, so the receiver is removed before work starts.
 			unregisterReceiver(receiver_PT10_ST72);
 
