@@ -38,6 +38,7 @@ import com.selvitec.toktoktok2.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashSet;
 
 public class MyProfileViewActivity extends DefaultActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -58,6 +59,8 @@ public class MyProfileViewActivity extends DefaultActivity implements View.OnCli
 
 	private Packet_PT10_ST02 myProfile;
 	private Uri mImageCaptureUri;
+	/** The picture indexes asked for with PT10_ST71. */
+	private HashSet<Integer> askedPictures = new HashSet<Integer>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +104,13 @@ public class MyProfileViewActivity extends DefaultActivity implements View.OnCli
 	@Override
 	protected void onPause() {
 		super.onPause();
-		
+		TokTokTokApplication.globalUtil.pause(0);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// a reply may come while the screen is paused, so the receivers go only with the screen
 		try {
 			unregisterReceiver(receiver_PT10_ST11);
 		} catch (Exception e) {
@@ -126,7 +135,6 @@ public class MyProfileViewActivity extends DefaultActivity implements View.OnCli
 			unregisterReceiver(receiver_PT10_ST72);
 		} catch (Exception e) {
 		}
-		TokTokTokApplication.globalUtil.pause(0);
 	}
 
 	@Override
@@ -216,9 +224,8 @@ public class MyProfileViewActivity extends DefaultActivity implements View.OnCli
 				break;
 
 			case CROP_FROM_CAMERA:
-				final Bundle extras = data.getExtras();
-
-				if (extras != null) {
+				// return-data is off: the crop writes mImageCaptureUri and may hand back no extras or data
+				if (new File(mImageCaptureUri.getPath()).exists()) {
 					Bitmap photo = BitmapFactory.decodeFile(mImageCaptureUri.getPath());
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					photo.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -274,6 +281,7 @@ public class MyProfileViewActivity extends DefaultActivity implements View.OnCli
 		if (profileIndes.length == 0) {
 			return;
 		}
+		askedPictures = new HashSet<Integer>(Arrays.asList(profileIndes));
 		this.registerReceiver(receiver_PT10_ST72, new IntentFilter(Packet_PT10_ST72.ID_STRING));
 
 		InterfacePacketBody body = new Packet_PT10_ST71(profileIndes);
@@ -403,6 +411,11 @@ public class MyProfileViewActivity extends DefaultActivity implements View.OnCli
 		@Override 
 		public void onReceive(Context context, Intent intent) { 
 			Log.i("PT10_ST72_Receiver", "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\u00fb \ufffd\ufffd\ufffd\ufffd");
+			// a reply naming a picture not asked for answers another screen's request: ours is yet to come
+			for (Packet_PT10_ST72.Picture picture : new Packet_PT10_ST72(intent.getByteArrayExtra(Packet_PT10_ST72.ID_STRING)).getProfiles()) {
+				if (!askedPictures.contains(picture.getIndex()))
+					return;
+			}
 			unregisterReceiver(receiver_PT10_ST72);
 	
 			byte[] data = intent.getByteArrayExtra(Packet_PT10_ST72.ID_STRING);

@@ -48,6 +48,27 @@ public class StartTest extends AppTest {
 			}
 		}
 		assertTrue(packets > 0);
+
+		// turned, the tabs show the one tab page, not the old one under a new one
+		MainActivity main = (MainActivity) host.recreate();
+		assertEquals(1, ((ViewGroup) main.findViewById(R.id.main_fragment)).getChildCount());
+	}
+
+	@Test
+	public void introPausedWhileLoggingInLogsInWhenBack() throws Exception {
+		Peer me = new Peer(host, "01011113333").register("Kim", 1, 30);
+		me.close();
+		host.useDevice(me);
+
+		host.launch(MainActivity.class);
+		host.until(IntroActivity.class);
+		// the screen goes off and on again while the login is on its way: the server answers later
+		synchronized (host.server.store) {
+			host.advance(1000);
+			host.leaveAndReturn();
+		}
+		host.until(MainActivity.class);
+		assertEquals(me.uCode, TokTokTokApplication.uCode);
 	}
 
 	private void untilFragment(final Class<?> type) {
@@ -104,6 +125,9 @@ public class StartTest extends AppTest {
 		assertEquals(9, pager.getAdapter().getCount());
 		pager.setCurrentItem(8);
 		host.pump();
+		// turned, the pages keep their pictures and the last one still closes the help
+		help = (HelpActivity) host.recreate();
+		pager = (ViewPager) help.findViewById(R.id.pager);
 		clickPage(pager, R.drawable.manual9);
 		host.until(MainActivity.class);
 
