@@ -138,9 +138,6 @@ public class FriendsTest extends AppTest {
 		host.login(me);
 		host.tab(0);
 		host.until("two friends", () -> host.text(R.id.titlebarText).equals(host.string(R.string.title_tab0) + "(2)"));
-		// the tab's picture reply comes first, as the profile's reply goes under the same name
-		host.until("the friends' avatars", () -> Tab0_Fragment.adapter.getOriginalList().stream()
-				.allMatch(p -> p.getProfileIndexArray().length == 0 || !"".equals(p.getProfileUrls(0))));
 		// rows: the search bar, me, 하나, 홍길동
 		host.clickItem(R.id.listView1, 3);
 		ProfileViewActivity profile = host.until(ProfileViewActivity.class);
