@@ -161,15 +161,16 @@ public class FriendsTest extends AppTest {
 		// the pager's page for the picture tapped: its fragment's view holds the zoomable image
 		ViewTouchImage page = (ViewTouchImage) ((ViewGroup) gallery.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.pager + ":1").getView()).getChildAt(0);
-		host.until("the second picture shown", () -> page.getDrawable() instanceof BitmapDrawable);
-		assertEquals(50, page.getDrawable().getIntrinsicWidth());
+		// the stub is a bitmap too, so the picture is told by its width
+		host.until("the second picture shown", () -> page.getDrawable() instanceof BitmapDrawable
+				&& page.getDrawable().getIntrinsicWidth() == 50);
 
 		// turned, the gallery's pages keep their pictures
 		GalleryActivity turned = (GalleryActivity) host.recreate();
 		ViewTouchImage again = (ViewTouchImage) ((ViewGroup) turned.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.pager + ":1").getView()).getChildAt(0);
-		host.until("the second picture again", () -> again.getDrawable() instanceof BitmapDrawable);
-		assertEquals(50, again.getDrawable().getIntrinsicWidth());
+		host.until("the second picture again", () -> again.getDrawable() instanceof BitmapDrawable
+				&& again.getDrawable().getIntrinsicWidth() == 50);
 	}
 
 	@Test
