@@ -170,7 +170,7 @@ public class HaveRoomListFragment extends Fragment implements AdapterView.OnItem
 				// only if it has unread messages.
 				if (newMsgList.contains(i.getIndex()) && (nonReadShow || i.getNonReadNum() != 0)) {
 					RoomListDTO item = new RoomListDTO(i.getIndex(),
-							i.getType(), i.getFirstUcode(), i.getCreateTime(), i.geTtitle(),
+							i.getType(), i.getFirstUcode(), i.getCreateTime(), i.getTitle(),
 							i.getLastMsg(), i.getSearchWord(), i.getNonReadNum(), i
 									.getAge(), i.getGender(), i.getAlarm());
 					adapter.getList().add(item);

@@ -154,7 +154,7 @@ public class HaveTelepathyListFragment extends Fragment implements AdapterView.O
 				// collects its rooms in reply order.
 				if(newMessageList.containsKey(i.getSearchWord())) {
 					RoomListDTO item = new RoomListDTO(i.getIndex(), i.getType(), i.getFirstUcode(),
-							i.getCreateTime(), i.geTtitle(), i.getLastMsg(), i.getSearchWord(), i.getNonReadNum(),
+							i.getCreateTime(), i.getTitle(), i.getLastMsg(), i.getSearchWord(), i.getNonReadNum(),
 							i.getAge(), i.getGender(), i.getAlarm());
 					ArrayList<RoomListDTO> itemList = (ArrayList<RoomListDTO>) adapter.getMap().get(i.getSearchWord());
 					if(itemList==null) {

@@ -242,7 +242,7 @@ public class Tab1_Fragment extends Fragment implements AdapterView.OnItemClickLi
                     case 0:
                     case 1:
                         RoomListDTO item1 = new RoomListDTO(room.getIndex(), room.getType(), room.getFirstUcode(),
-                                room.getCreateTime(), room.geTtitle(), room.getLastMsg(), room.getSearchWord(),
+                                room.getCreateTime(), room.getTitle(), room.getLastMsg(), room.getSearchWord(),
                                 room.getNonReadNum(), room.getAge(), room.getGender(), room.getAlarm());
                         
                         adapter.getList().add(item1);

@@ -85,7 +85,7 @@ public class Packet_PT8_ST01 implements InterfacePacketBody{
 		return new String(createTime);
 	}
 
-	public String geTtitle(){
+	public String getTitle(){
 		return TelepathyPacketUtil.byteToString(title);
 	}
 
