@@ -15,9 +15,9 @@ public class Packet_PT2_ST10 implements InterfacePacketBody {
     // RegNum
     private byte[] RegNum = new byte[28];
 
-    public Packet_PT2_ST10(String myPhone_num){
+    public Packet_PT2_ST10(String regNum){
         // Byte로 파싱
-        RegNum = TelepathyPacketUtil.stringToByte(myPhone_num, RegNum);
+        RegNum = TelepathyPacketUtil.stringToByte(regNum, RegNum);
     }
 
     public Packet_PT2_ST10(byte[] packet) {

@@ -15,17 +15,17 @@ public class Packet_PT8_ST07 implements InterfacePacketBody{
 	private byte[] roomIndex = new byte[4]; 
 	
 	/**
-	 * Takes the room index value despite the parameter name.
+	 * Takes the room index value.
 	 */
-	public Packet_PT8_ST07(int intUcode){
-		TelepathyPacketUtil.intToByte(intUcode, roomIndex);
+	public Packet_PT8_ST07(int intRoomIndex){
+		TelepathyPacketUtil.intToByte(intRoomIndex, roomIndex);
 	}
 
 	/**
 	 * Only the first 4 bytes are read.
 	 */
-	public Packet_PT8_ST07(byte[] byteUcode){
-		roomIndex = Arrays.copyOfRange(byteUcode, 0, roomIndex.length);
+	public Packet_PT8_ST07(byte[] data){
+		roomIndex = Arrays.copyOfRange(data, 0, roomIndex.length);
 	}
 
 	public int getIndex(){

@@ -10,8 +10,8 @@ public class Packet_PT8_ST23 implements InterfacePacketBody{
 	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(8, 23);
 	private byte[] roomIndex = new byte[4]; //방번호
 	
-	public Packet_PT8_ST23(int ucode) {
-		TelepathyPacketUtil.intToByte(ucode, this.roomIndex);
+	public Packet_PT8_ST23(int roomIndex) {
+		TelepathyPacketUtil.intToByte(roomIndex, this.roomIndex);
 	}
 	
 	public Packet_PT8_ST23(byte[] data) {
