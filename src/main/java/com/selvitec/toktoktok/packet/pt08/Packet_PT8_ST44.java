@@ -16,7 +16,7 @@ public class Packet_PT8_ST44 implements InterfacePacketBody {
     public final static int ID_INT = TelepathyPacketUtil.getIntPacketType(8,44);
     public final static String ID_STRING = TelepathyPacketUtil.getStringPacketType(8,44);
 
-    private byte[] index = new byte[4];
+    private byte[] num = new byte[4];
     private Item[] items;
 
     /**
@@ -68,10 +68,10 @@ public class Packet_PT8_ST44 implements InterfacePacketBody {
         int startPos = 0;
         int endPos = 0;
         startPos = endPos;
-        endPos += index.length;
-        index = Arrays.copyOfRange(src,startPos,endPos);
+        endPos += num.length;
+        num = Arrays.copyOfRange(src,startPos,endPos);
 
-        int count = TelepathyPacketUtil.byteToInt(index);
+        int count = TelepathyPacketUtil.byteToInt(num);
         // Each item takes 8 bytes, so the count is capped by the remaining bytes divided by 8.
         // With 20 bytes of src, 16 remain, so at most 2 items.
         if (count < 0 || count > Math.max(0, src.length - endPos) / 8) {
@@ -107,7 +107,7 @@ public class Packet_PT8_ST44 implements InterfacePacketBody {
         // Writes to a ByteArrayOutputStream do not fail in practice. Any exception is swallowed,
         // which yields whatever bytes were written so far.
         try {
-            baos.write(index);
+            baos.write(num);
             for(Item i : items){
                 baos.write(i.getByte());
             }
@@ -120,7 +120,7 @@ public class Packet_PT8_ST44 implements InterfacePacketBody {
     @Override
     public int getSize() {
         int size = 0;
-        size += index.length;
+        size += num.length;
 
         for(Item i : items){
             size += i.getSize();
