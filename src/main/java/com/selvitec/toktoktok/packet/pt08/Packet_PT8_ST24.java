@@ -43,7 +43,7 @@ public class Packet_PT8_ST24 implements InterfacePacketBody{
 	
 	
 	public RoomInfoDTO getRoomInfoDTO() {
-		RoomInfoDTO item = new RoomInfoDTO(
+		return new RoomInfoDTO(
 				TelepathyPacketUtil.byteToInt(this.index),
 				this.type[0],
 				new String(this.createTime),
@@ -54,17 +54,15 @@ public class Packet_PT8_ST24 implements InterfacePacketBody{
 				TelepathyPacketUtil.byteToIntArray(this.userIndexs),
 				TelepathyPacketUtil.byteToIntArray(this.msgIndexs)
 				);
-		return item;
 	}
 	
 
 
 	@Override
 	public byte[] getByte() { 
-		byte[] body = TelepathyPacketUtil.getTotalByte(
+		return TelepathyPacketUtil.getTotalByte(
 				index, type, createTime, searchWord, blockTime,
 				alarm, showCount, userNum, userIndexs, msgNum, msgIndexs);
-		return body; 
 	}
 	@Override
 	public int getSize() { 

@@ -24,8 +24,7 @@ public class Packet_PT8_ST28 implements InterfacePacketBody{
 
 	@Override
 	public byte[] getByte() { 
-		byte[] body = TelepathyPacketUtil.getTotalByte(roomIndex, time);
-		return body; 
+		return TelepathyPacketUtil.getTotalByte(roomIndex, time);
 	}
 	@Override
 	public int getSize() { 

@@ -21,8 +21,7 @@ public class Packet_PT8_ST31 implements InterfacePacketBody {
 	
 	@Override
 	public byte[] getByte() {
-		byte[] body = TelepathyPacketUtil.getTotalByte(uCode);
-		return body;
+		return TelepathyPacketUtil.getTotalByte(uCode);
 	}
 	@Override
 	public int getSize() {

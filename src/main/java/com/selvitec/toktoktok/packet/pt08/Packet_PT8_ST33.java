@@ -14,8 +14,7 @@ public class Packet_PT8_ST33 implements InterfacePacketBody{
 
 	@Override
 	public byte[] getByte() { 
-		byte[] body = new byte[0];
-		return body; 
+		return new byte[0];
 	}
 	@Override
 	public int getSize() { 

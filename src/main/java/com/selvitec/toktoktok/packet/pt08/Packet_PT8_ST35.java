@@ -14,8 +14,7 @@ public class Packet_PT8_ST35 implements InterfacePacketBody{
 
 	@Override
 	public byte[] getByte() { 
-		byte[] body = new byte[0];
-		return body; 
+		return new byte[0];
 	}
 	@Override
 	public int getSize() { 

@@ -21,8 +21,7 @@ public class Packet_PT8_ST37 implements InterfacePacketBody {
 	
 	@Override
 	public byte[] getByte() {
-		byte[] body = TelepathyPacketUtil.getTotalByte(roomIndex);
-		return body;
+		return TelepathyPacketUtil.getTotalByte(roomIndex);
 	}
 	@Override
 	public int getSize() {

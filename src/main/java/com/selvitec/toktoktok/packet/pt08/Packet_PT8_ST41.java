@@ -16,8 +16,7 @@ public class Packet_PT8_ST41 implements InterfacePacketBody {
 	
 	@Override
 	public byte[] getByte() {
-		byte[] body = TelepathyPacketUtil.getTotalByte(userCode, roomIndex);
-		return body;
+		return TelepathyPacketUtil.getTotalByte(userCode, roomIndex);
 	}
 
 	@Override

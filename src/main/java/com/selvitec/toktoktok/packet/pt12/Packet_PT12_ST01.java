@@ -15,8 +15,7 @@ public class Packet_PT12_ST01 implements InterfacePacketBody{
 	
 	@Override
 	public byte[] getByte() {
-		byte[] array = new byte[getSize()];
-		return array;
+		return new byte[getSize()];
 	}
 	
 	@Override
