@@ -76,7 +76,7 @@ public class PacketReceiveService extends Service{
 						baos.write(buffer, 0, readCount);
 					}
 					// 헤더는 8바이트
-					int size = 8;
+					int size = PacketHeader.SIZE;
 				
 					while(baos.size() != size){
 						readCount = is.read(buffer, 0, buffer.length);
@@ -99,7 +99,7 @@ public class PacketReceiveService extends Service{
 						Intent intent = new Intent(packet.getStringPacketType());
 						
 						Log.i("TelepathyPacket", "Receive Packet Type : " + packet.getStringPacketType());
-						Log.i("TelepathyPacket", "Receive Packet Length : " + (packet.getHeader().getPacketSize() - 8));
+						Log.i("TelepathyPacket", "Receive Packet Length : " + (packet.getHeader().getPacketSize() - PacketHeader.SIZE));
 						
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.setPackage(getPackageName());
