@@ -385,7 +385,7 @@ public class TelepathyPacket implements InterfacePacket, Serializable {
 					DataOutputStream dos = new DataOutputStream(socket.getOutputStream());
 					ByteArrayInputStream input = new ByteArrayInputStream( TelepathyPacket.this.getByte() );
 					int available = 0;
-					byte[] buf = new byte[32768];
+					byte[] buf = new byte[GlobalDefine.PACKET_BUFF_SIZE];
 					// Copies the serialized packet to the socket in chunks of at most the buffer
 					// size. With a byte-array source, available() is the count of unread bytes, so
 					// each read takes min(remaining, 32768). For a 40000-byte packet that gives
