@@ -148,7 +148,7 @@ public class TokTokTokApplication extends Application {
 	 * getSocket tells success apart through isConnected.
 	 */
 	public static final void setSocket() {
-		final int timeout = 2000;
+		final int timeout = GlobalDefine.SOCKET_TIME_OUT;
 		
 		try {
 		
@@ -156,7 +156,7 @@ public class TokTokTokApplication extends Application {
             
 			// The port alternates between 50038 and 50039, since getSocket keeps portCount at 0 or
 			// 1.
-			sockaddr = new InetSocketAddress(GlobalDefine.SOCKET_IP, 50038+GlobalDefine.portCount);
+			sockaddr = new InetSocketAddress(GlobalDefine.SOCKET_IP, GlobalDefine.PORT+GlobalDefine.portCount);
 			sock = new Socket();
 			sock.connect(sockaddr, timeout);
         } catch (UnknownHostException e) {
@@ -201,7 +201,7 @@ public class TokTokTokApplication extends Application {
 					
 					// switch to the other port for the next attempt
 					++GlobalDefine.portCount;
-			        if (GlobalDefine.portCount >= 2) GlobalDefine.portCount = 0;
+			        if (GlobalDefine.portCount >= GlobalDefine.MAX_PORT_COUNT) GlobalDefine.portCount = 0;
 				}
 				
 				
