@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
+import com.selvitec.toktoktok.dto.MsgDTO;
 import com.selvitec.toktoktok2.R;
 
 import java.io.File;
@@ -189,9 +190,9 @@ public class GlobalDown {
 		Intent intent = new Intent();
 		intent.setAction(android.content.Intent.ACTION_VIEW);
 		// 5: picture, 6: video
-		if(type == 5){
+		if(type == MsgDTO.STATE_IMAGE){
 			intent.setDataAndType(uri, "image/*");
-		}else if(type == 6){
+		}else if(type == MsgDTO.STATE_VIDEO){
 			intent.setDataAndType(uri, "video/*");
 		}
 		context.startActivity(intent);
