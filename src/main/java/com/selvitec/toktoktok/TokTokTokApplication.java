@@ -166,13 +166,13 @@ public class TokTokTokApplication extends Application {
 	}
 	
 	/**
-	 * With s false, the current sock is returned untouched and may be null. With s true, it
+	 * With connect false, the current sock is returned untouched and may be null. With connect true, it
 	 * reconnects whenever the socket is unusable, at most twice, and moves to the other port after
 	 * each failure.
 	 */
-	public static synchronized Socket getSocket(boolean s) throws UnknownHostException, IOException {
+	public static synchronized Socket getSocket(boolean connect) throws UnknownHostException, IOException {
 		for (int i=0; i<2; ++i) {
-			if (s) {
+			if (connect) {
 				if (sock == null) {
 					setSocket();
 				}
