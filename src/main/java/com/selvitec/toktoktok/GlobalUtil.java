@@ -165,9 +165,7 @@ public class GlobalUtil {
 			if (status == 200) {
 				InputStream dis = conn.getInputStream();
 				FileOutputStream dos = new FileOutputStream(filePath);
-				int maxBufferSize = GlobalDefine.PHP_BUFFER;
-				int bufferSize = maxBufferSize;
-				byte[] buffer = new byte[bufferSize];
+				byte[] buffer = new byte[GlobalDefine.PHP_BUFFER];
 				boolean end = false;
 	            while(end == false) {
 		            // 서버에서 데이터 읽음

@@ -203,14 +203,12 @@ public class MessageDbAdapter {
 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			String createQuery = mkCreateQuery();
-			db.execSQL(createQuery);
+			db.execSQL(mkCreateQuery());
 		}
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			String dropQuery = "DROP TABLE IF EXISTS " + DATABASE_TABLE;
-			db.execSQL(dropQuery);
+			db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);
 			onCreate(db);
 		}
 

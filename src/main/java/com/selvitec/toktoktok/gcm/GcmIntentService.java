@@ -202,8 +202,7 @@ public class GcmIntentService extends GCMBaseIntentService {
 						}
 						else {
 							// 알람음을 재설정한다.
-							Uri sound = Uri.parse(rsc);
-							notification.sound = sound;
+							notification.sound = Uri.parse(rsc);
 						}
 					}
 					
