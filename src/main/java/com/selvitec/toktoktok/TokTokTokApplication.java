@@ -148,7 +148,7 @@ public class TokTokTokApplication extends Application {
 	 * getSocket tells success apart through isConnected.
 	 */
 	public static final void setSocket() {
-		final int timeout = 2000;
+		final int timeout = GlobalDefine.SOCKET_TIME_OUT;
 		
 		try {
 		
@@ -156,7 +156,7 @@ public class TokTokTokApplication extends Application {
             
 			// The port alternates between 50038 and 50039, since getSocket keeps portCount at 0 or
 			// 1.
-			sockaddr = new InetSocketAddress(GlobalDefine.SOCKET_IP, 50038+GlobalDefine.portCount);
+			sockaddr = new InetSocketAddress(GlobalDefine.SOCKET_IP, GlobalDefine.PORT+GlobalDefine.portCount);
 			sock = new Socket();
 			sock.connect(sockaddr, timeout);
         } catch (UnknownHostException e) {
@@ -166,13 +166,13 @@ public class TokTokTokApplication extends Application {
 	}
 	
 	/**
-	 * With s false, the current sock is returned untouched and may be null. With s true, it
+	 * With connect false, the current sock is returned untouched and may be null. With connect true, it
 	 * reconnects whenever the socket is unusable, at most twice, and moves to the other port after
 	 * each failure.
 	 */
-	public static synchronized Socket getSocket(boolean s) throws UnknownHostException, IOException {
+	public static synchronized Socket getSocket(boolean connect) throws UnknownHostException, IOException {
 		for (int i=0; i<2; ++i) {
-			if (s) {
+			if (connect) {
 				if (sock == null) {
 					setSocket();
 				}
@@ -201,7 +201,7 @@ public class TokTokTokApplication extends Application {
 					
 					// switch to the other port for the next attempt
 					++GlobalDefine.portCount;
-			        if (GlobalDefine.portCount >= 2) GlobalDefine.portCount = 0;
+			        if (GlobalDefine.portCount >= GlobalDefine.MAX_PORT_COUNT) GlobalDefine.portCount = 0;
 				}
 				
 				
