@@ -188,7 +188,7 @@ public class MsgListAdapter extends BaseAdapter implements StickyListHeadersAdap
 		final MsgDTO item = list.get(position);
 		View itemView = null;
 		
-		if(item.getChatState() == 2 || item.getChatState() == 3) {
+		if(item.getChatState() == MsgDTO.STATE_INPUT || item.getChatState() == MsgDTO.STATE_OUTPUT) {
 			itemView = inflater.inflate(R.layout.section_chating_room, null);
 			TextView textView = (TextView) itemView.findViewById(R.id.textView1);
 			textView.setText(item.getMsg());
@@ -213,31 +213,31 @@ public class MsgListAdapter extends BaseAdapter implements StickyListHeadersAdap
 			}
 			
 			switch(item.getChatState()) {
-			case 5: // photo
+			case MsgDTO.STATE_IMAGE: // photo
 				holder.getMsg().setVisibility(View.GONE);
 				holder.getPreView().setVisibility(View.VISIBLE);
 				imageLoader.displayImage(downloadUrl(item.getMsg()), holder.getPreView(), imageOptions);
 				holder.getPreView().setOnClickListener(new MediaClickListener(item));
 				break;
-			case 6: // video
+			case MsgDTO.STATE_VIDEO: // video
 				holder.getMsg().setVisibility(View.GONE);
 				holder.getPreView().setVisibility(View.VISIBLE);
 				holder.getPreView().setImageResource(R.drawable.file_video);
 				holder.getPreView().setOnClickListener(new MediaClickListener(item));
 				break;
-			case 7: // contact
+			case MsgDTO.STATE_CONTACT: // contact
 				holder.getMsg().setVisibility(View.GONE);
 				holder.getPreView().setVisibility(View.VISIBLE);
 				holder.getPreView().setImageResource(R.drawable.add_contact);
 				holder.getPreView().setOnClickListener(new MediaClickListener(item));
 				break;
-			case 8: // voice
+			case MsgDTO.STATE_VOICEMAIL: // voice
 				holder.getMsg().setVisibility(View.GONE);
 				holder.getPreView().setVisibility(View.VISIBLE);
 				holder.getPreView().setImageResource(R.drawable.add_voice_mail);
 				holder.getPreView().setOnClickListener(new MediaClickListener(item));
 				break;
-			case 9:
+			case MsgDTO.STATE_LOCATION:
 				holder.getMsg().setVisibility(View.GONE);
 				holder.getPreView().setVisibility(View.VISIBLE);
 				holder.getPreView().setImageResource(R.drawable.add_location);
@@ -250,7 +250,7 @@ public class MsgListAdapter extends BaseAdapter implements StickyListHeadersAdap
 				break;
 			}
 			
-			if(item.getChatState() != 0) {
+			if(item.getChatState() != MsgDTO.STATE_PROGRESS) {
 				holder.getInfoView().setVisibility(View.VISIBLE);
 				holder.getTime().setText(getDate(item.getSendTime()));
 				
@@ -388,8 +388,8 @@ public class MsgListAdapter extends BaseAdapter implements StickyListHeadersAdap
 		@Override
 		public void onClick(View arg0) {
 			switch(item.getChatState()) {
-			case 5: // photo
-			case 6: // video
+			case MsgDTO.STATE_IMAGE: // photo
+			case MsgDTO.STATE_VIDEO: // video
 				long currTime = System.currentTimeMillis();
 				// ignore repeated taps within two seconds
 				if(currTime - delayClick > 2000) {
@@ -408,14 +408,14 @@ public class MsgListAdapter extends BaseAdapter implements StickyListHeadersAdap
 				}
 				break;
 				
-			case 8:
+			case MsgDTO.STATE_VOICEMAIL:
 				String url = downloadUrl(item.getMsg());
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.parse(url), "audio/*");
 				context.startActivity(intent);
 				break;
 				
-			case 7:
+			case MsgDTO.STATE_CONTACT:
 				Intent intent2 = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
 				String[] strs2 = item.getMsg().split(Pattern.quote(","), 2);
 				intent2.putExtra(ContactsContract.Intents.Insert.PHONE, strs2[0]); 
@@ -423,7 +423,7 @@ public class MsgListAdapter extends BaseAdapter implements StickyListHeadersAdap
 				context.startActivity(intent2);
 				break;
 				
-			case 9:
+			case MsgDTO.STATE_LOCATION:
 				Intent intent3 = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:"));
 				PackageManager packageManager = context.getPackageManager();
 				final List<ResolveInfo> intentList = packageManager.queryIntentActivities(intent3, 0);
@@ -477,8 +477,8 @@ public class MsgListAdapter extends BaseAdapter implements StickyListHeadersAdap
 		Uri uri = Uri.fromFile(file);
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
-		if(type == 5) intent.setDataAndType(uri, "image/*");
-		else if(type == 6) intent.setDataAndType(uri, "video/*");
+		if(type == MsgDTO.STATE_IMAGE) intent.setDataAndType(uri, "image/*");
+		else if(type == MsgDTO.STATE_VIDEO) intent.setDataAndType(uri, "video/*");
 		
 		context.startActivity(intent);
 	}
