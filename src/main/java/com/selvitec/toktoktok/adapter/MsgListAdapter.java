@@ -488,7 +488,7 @@ public class MsgListAdapter extends BaseAdapter implements StickyListHeadersAdap
 			Calendar createDay = Calendar.getInstance();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
 			createDay.setTime(sdf.parse(date2));
-			String am_pm = createDay.get(Calendar.AM_PM) == 1?context.getString(R.string.chat_pm):context.getString(R.string.chat_am);
+			String am_pm = createDay.get(Calendar.AM_PM) == Calendar.PM?context.getString(R.string.chat_pm):context.getString(R.string.chat_am);
 			int hour = createDay.get(Calendar.HOUR);
 			if(hour == 0) hour = 12;
 			int min = createDay.get(Calendar.MINUTE);
