@@ -125,7 +125,7 @@ public class BlockDisableDialog extends DialogFragment implements OnClickListene
 		mContext.registerReceiver(receiver_PT8_ST33, new IntentFilter(Packet_PT8_ST33.ID_STRING));
 
 		InterfacePacketBody body = new Packet_PT8_ST34(roomIndex);
-		PacketHeader header = new PacketHeader(body.getSize()+8, 8, 34);
+		PacketHeader header = new PacketHeader(body.getSize()+PacketHeader.SIZE, 8, 34);
 		TelepathyPacket packet = new TelepathyPacket(header, body);
 		packet.threadSendSocket(mContext);
 	}

@@ -277,7 +277,7 @@ public class PersonPickerDialog extends DialogFragment implements OnClickListene
 			mContext.registerReceiver(receiver_PT10_ST4, new IntentFilter(Packet_PT10_ST04.ID_STRING));
 			//데이터 생성~
 			InterfacePacketBody body = new Packet_PT10_ST03(uCodes);
-			PacketHeader header = new PacketHeader(body.getSize()+8, 10, 3);
+			PacketHeader header = new PacketHeader(body.getSize()+PacketHeader.SIZE, 10, 3);
 			TelepathyPacket packet = new TelepathyPacket(header, body);
 			packet.threadSendSocket(mContext);
 		}
@@ -288,7 +288,7 @@ public class PersonPickerDialog extends DialogFragment implements OnClickListene
 		private void requestPT10_ST71(Integer[] profileIndexArray) {
 			mContext.registerReceiver(receiver_PT10_ST72, new IntentFilter(Packet_PT10_ST72.ID_STRING));
 			InterfacePacketBody body = new Packet_PT10_ST71(profileIndexArray);
-			PacketHeader header = new PacketHeader(body.getSize()+8, 10, 71);
+			PacketHeader header = new PacketHeader(body.getSize()+PacketHeader.SIZE, 10, 71);
 			TelepathyPacket packet = new TelepathyPacket(header, body);
 			packet.threadSendSocket(mContext);
 		}
@@ -298,7 +298,7 @@ public class PersonPickerDialog extends DialogFragment implements OnClickListene
 		private void requestPT8_ST25(int ucode) {
 			TokTokTokApplication.showProgressDialog(mContext, R.string.wait);
 			InterfacePacketBody body = new Packet_PT8_ST25(roomIndex, ucode);
-			PacketHeader header = new PacketHeader(body.getSize()+8, 8, 25);
+			PacketHeader header = new PacketHeader(body.getSize()+PacketHeader.SIZE, 8, 25);
 			TelepathyPacket packet = new TelepathyPacket(header, body);
 			packet.threadSendSocket(mContext);
 		}

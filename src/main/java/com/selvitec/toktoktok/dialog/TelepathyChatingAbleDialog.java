@@ -113,7 +113,7 @@ public class TelepathyChatingAbleDialog extends DialogFragment implements OnClic
 		mContext.registerReceiver(receiver_PT8_ST38, new IntentFilter(Packet_PT8_ST38.ID_STRING));
 
 		InterfacePacketBody body = new Packet_PT8_ST37(roomIndex);
-		PacketHeader header = new PacketHeader(body.getSize()+8, 8, 37);
+		PacketHeader header = new PacketHeader(body.getSize()+PacketHeader.SIZE, 8, 37);
 		TelepathyPacket packet = new TelepathyPacket(header, body);
 		packet.threadSendSocket(mContext);
 	}
