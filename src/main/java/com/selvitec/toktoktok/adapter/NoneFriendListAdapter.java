@@ -103,9 +103,9 @@ public class NoneFriendListAdapter extends BaseAdapter{
 		
 		// Gender 1 shows the man icon, 2 the woman icon, and anything else clears the icon so
 		// recycled rows don't keep a stale one.
-		if(dto.getGender() == 1){
+		if(dto.getGender() == PersonDTO.GENDER_MAN){
 			holder.getStatusMsg().setCompoundDrawablesWithIntrinsicBounds(R.drawable.man, 0, 0, 0);
-		}else if(dto.getGender() == 2){
+		}else if(dto.getGender() == PersonDTO.GENDER_WOMAN){
 			holder.getStatusMsg().setCompoundDrawablesWithIntrinsicBounds(R.drawable.woman, 0, 0, 0);
 		}else{
 			holder.getStatusMsg().setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
