@@ -557,7 +557,7 @@ public class MsgListAdapter extends BaseAdapter implements StickyListHeadersAdap
 
 		public View getInfoView() {
 			if (msglayout == null) {
-				msglayout = (View) baseView.findViewById(R.id.msgLayout);
+				msglayout = baseView.findViewById(R.id.msgLayout);
 			}
 			return msglayout;
 		}
