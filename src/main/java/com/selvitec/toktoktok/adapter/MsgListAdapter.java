@@ -492,8 +492,7 @@ public class MsgListAdapter extends BaseAdapter implements StickyListHeadersAdap
 			int hour = createDay.get(Calendar.HOUR);
 			if(hour == 0) hour = 12;
 			int min = createDay.get(Calendar.MINUTE);
-			date2 = String.format(Locale.getDefault(), "%s %02d : %02d", am_pm, hour, min);
-			return date2;
+			return String.format(Locale.getDefault(), "%s %02d : %02d", am_pm, hour, min);
 		} catch (ParseException e) {
 			return date2;
 		}
