@@ -87,7 +87,7 @@ public class HaveRoomListFragment extends Fragment implements AdapterView.OnItem
 		listView = (ListView) view.findViewById(R.id.listView1);
 		view.findViewById(R.id.progressBar1).setVisibility(View.GONE);
 		// The footer is added before setAdapter and removed right after, so the list accepts
-		// footers later; requestPT10_ST55 re-adds it while loading.
+		// footers later; requestPT8_ST55 re-adds it while loading.
 		listView.addFooterView(this.progress, null, false);
 		
 		listView.setAdapter(adapter);
@@ -99,7 +99,7 @@ public class HaveRoomListFragment extends Fragment implements AdapterView.OnItem
 	@Override
 	public void onResume() {
 		super.onResume();
-		requestPT10_ST55();
+		requestPT8_ST55();
 		TokTokTokApplication.globalUtil.resume();
 	}
 	
@@ -133,7 +133,7 @@ public class HaveRoomListFragment extends Fragment implements AdapterView.OnItem
 	 * Registers the reply receiver before sending, so a fast ST56 reply is not missed; header
 	 * length is body size plus the 8-byte header, with type 8 and subtype 55.
 	 */
-	private void requestPT10_ST55() {
+	private void requestPT8_ST55() {
 		listView.addFooterView(progress, null, false);
 		mContext.registerReceiver(receiver_PT8_ST56, new IntentFilter(
 				Packet_PT8_ST56.ID_STRING));

@@ -94,7 +94,7 @@ public class HaveTelepathyListFragment extends Fragment implements AdapterView.O
 	@Override
 	public void onResume() {
 		super.onResume();
-		requestPT10_ST55();
+		requestPT8_ST55();
 		TokTokTokApplication.globalUtil.resume();
 	}
 	
@@ -121,7 +121,7 @@ public class HaveTelepathyListFragment extends Fragment implements AdapterView.O
 				.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
 	}
 	
-	private void requestPT10_ST55() {
+	private void requestPT8_ST55() {
 		mContext.registerReceiver(receiver_PT8_ST56, new IntentFilter(
 				Packet_PT8_ST56.ID_STRING));
 		

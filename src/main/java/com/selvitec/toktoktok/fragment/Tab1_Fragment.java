@@ -115,7 +115,7 @@ public class Tab1_Fragment extends Fragment implements AdapterView.OnItemClickLi
         super.onResume();
         
         // 서버에 채팅방 리스트 요청
-        requestPT10_ST31();
+        requestPT8_ST31();
         
         // 브로드 캐스트 리시버 등록
         mContext.registerReceiver(receiver_PT8_ST11, new IntentFilter(Packet_PT8_ST11.ID_STRING));
@@ -168,7 +168,7 @@ public class Tab1_Fragment extends Fragment implements AdapterView.OnItemClickLi
     /**
      * 서버에 채팅방 리스트 요청
      */
-    private void requestPT10_ST31()
+    private void requestPT8_ST31()
     {
         if (adapter.isEmpty()) progress.setVisibility(View.VISIBLE);
         else progress.setVisibility(View.GONE);
@@ -357,7 +357,7 @@ public class Tab1_Fragment extends Fragment implements AdapterView.OnItemClickLi
                 }
                 if (!haveRoom)
                 {
-                    requestPT10_ST31();
+                    requestPT8_ST31();
                 }
             }
         }
