@@ -108,9 +108,9 @@ public class SetChatingFragment extends Fragment implements View.OnClickListener
 	}
 
 	/** 대화방 퇴장 요청 패킷 */
-	private void requestPT8_ST02(Integer item) {
+	private void requestPT8_ST02(Integer roomIndex) {
 		mContext.registerReceiver(receiver_PT8_ST6, new IntentFilter(Packet_PT8_ST06.ID_STRING));
-		InterfacePacketBody body = new Packet_PT8_ST02(item);
+		InterfacePacketBody body = new Packet_PT8_ST02(roomIndex);
 		PacketHeader header = new PacketHeader(body.getSize() + 8, 8, 2);
 		TelepathyPacket packet = new TelepathyPacket(header, body);
 		packet.threadSendSocket(mContext);
