@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selvitec.toktoktok.ShowFragmentActivity;
@@ -123,9 +122,9 @@ public class BackgroundSettingFragment extends Fragment implements View.OnClickL
 					sd.getPaint().setAntiAlias(true);
 					sd.setBounds(50, 500, 500, 500);
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-						((ImageView) view.findViewById(R.id.imageView1)).setBackground(sd);
+						view.findViewById(R.id.imageView1).setBackground(sd);
 					}else{
-						((ImageView) view.findViewById(R.id.imageView1)).setBackgroundDrawable(sd);
+						view.findViewById(R.id.imageView1).setBackgroundDrawable(sd);
 					}
 					return view;
 				}

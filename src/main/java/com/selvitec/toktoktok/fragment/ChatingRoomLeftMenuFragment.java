@@ -363,7 +363,7 @@ public class ChatingRoomLeftMenuFragment extends ListFragment
 			else
 				holder = (ViewHolder) convertView.getTag();
 			
-			LeftMenuItemDTO item = (LeftMenuItemDTO) getItem(position);
+			LeftMenuItemDTO item = getItem(position);
 			holder.getTextView().setText(item.getTextRsc());
 			holder.getImageView().setImageResource(item.getImageRsc());
 			

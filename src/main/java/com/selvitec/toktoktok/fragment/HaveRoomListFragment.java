@@ -125,7 +125,7 @@ public class HaveRoomListFragment extends Fragment implements AdapterView.OnItem
 		Intent intent = new Intent(mContext, ChatingRoomActivity.class);
 		// The room index is passed as a String extra, so the receiving activity must parse it
 		// back.
-		intent.putExtra("ChatingRoomActivity", "" + ((RoomListDTO) adapter.getList().get(position)).getIndex());
+		intent.putExtra("ChatingRoomActivity", "" + adapter.getList().get(position).getIndex());
 		mContext.startActivity(intent);
 	}
 	

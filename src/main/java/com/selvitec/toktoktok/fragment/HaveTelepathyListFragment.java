@@ -156,7 +156,7 @@ public class HaveTelepathyListFragment extends Fragment implements AdapterView.O
 					RoomListDTO item = new RoomListDTO(i.getIndex(), i.getType(), i.getFirstUcode(),
 							i.getCreateTime(), i.geTtitle(), i.getLastMsg(), i.getSearchWord(), i.getNonReadNum(),
 							i.getAge(), i.getGender(), i.getAlarm());
-					ArrayList<RoomListDTO> itemList = (ArrayList<RoomListDTO>) adapter.getMap().get(i.getSearchWord());
+					ArrayList<RoomListDTO> itemList = adapter.getMap().get(i.getSearchWord());
 					if(itemList==null) {
 						itemList = new ArrayList<RoomListDTO>();
 						itemList.add(item);

@@ -256,7 +256,7 @@ public class Tab2_Fragment extends Fragment {
 	private AdapterView.OnItemClickListener searchWordListViewListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			final SearchWordDTO item = (SearchWordDTO) searchWordListAdapter.getItem(arg2);
+			final SearchWordDTO item = searchWordListAdapter.getItem(arg2);
 			new AlertDialog.Builder(mContext).setItems(R.array.tele_list_select, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
