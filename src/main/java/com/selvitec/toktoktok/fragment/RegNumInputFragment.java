@@ -49,8 +49,7 @@ public class RegNumInputFragment extends Fragment implements View.OnClickListene
 	}
 	
 	public static RegNumInputFragment getInstance(){
-		RegNumInputFragment f = new RegNumInputFragment();
-		return f;
+		return new RegNumInputFragment();
 	}
 	
 	@Override
