@@ -78,7 +78,7 @@ public class AlarmSettingFragment extends Fragment implements View.OnClickListen
 		case R.id.set_alarm_select:
 			Intent intent = new Intent(mContext, ShowFragmentActivity.class);
 			// 32 is the type ShowFragmentActivity reads to pick which screen to show.
-			intent.putExtra("TYPE_KEY", 32);
+			intent.putExtra("TYPE_KEY", ShowFragmentActivity.TYPE_ALARM_PICK);
 			mContext.startActivity(intent);
 			break;
 		case R.id.set_alarm_sound:

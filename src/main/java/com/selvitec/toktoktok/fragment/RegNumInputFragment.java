@@ -143,9 +143,9 @@ public class RegNumInputFragment extends Fragment implements View.OnClickListene
 	private void sendSmsMsg(){
 		final int type = ((ShowFragmentActivity)mContext).type;
 		
-		if(type == 0)
+		if(type == ShowFragmentActivity.TYPE_REGISTRATION)
 			requestPT2_ST01();
-		else if(type == 1)
+		else if(type == ShowFragmentActivity.TYPE_DEVICE_CHANGE)
 			requestPT2_ST05();
 	}
 	

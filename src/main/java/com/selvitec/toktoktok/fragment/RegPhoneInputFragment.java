@@ -267,7 +267,7 @@ public class RegPhoneInputFragment extends Fragment implements View.OnClickListe
 			Log.i("PT1_ST2_Receiver", "\ufffd\ufffd\u0238\ufffd\ufffd");
 			unregisterReceivers();
 
-			((ShowFragmentActivity) mContext).type = 0;
+			((ShowFragmentActivity) mContext).type = ShowFragmentActivity.TYPE_REGISTRATION;
 
 			getFragmentManager().beginTransaction().replace(R.id.fragment, RegNumInputFragment.getInstance()).commit();
 			// 인증번호 입력 프래그먼트
@@ -306,7 +306,7 @@ public class RegPhoneInputFragment extends Fragment implements View.OnClickListe
 			Log.i("PT1_ST5_Receiver", "\ufffd\ufffd\u2eaf\ufffd\ufffd");
 			unregisterReceivers();
 
-			((ShowFragmentActivity) mContext).type = 1;
+			((ShowFragmentActivity) mContext).type = ShowFragmentActivity.TYPE_DEVICE_CHANGE;
 
 			getFragmentManager().beginTransaction().replace(R.id.fragment, RegNumInputFragment.getInstance()).commit();
 			//인증번호 화면으로 걍 바로 감

@@ -62,13 +62,13 @@ public class SetChatingFragment extends Fragment implements View.OnClickListener
 		case R.id.set_background: // 배경화면 설정
 			intent = new Intent(mContext, ShowFragmentActivity.class);
 			intent.putExtra("ShowFragmentActivity", ((ShowFragmentActivity) getActivity()).item);
-			intent.putExtra("TYPE_KEY", 11);
+			intent.putExtra("TYPE_KEY", ShowFragmentActivity.TYPE_SET_CHATING_BACKGROUND);
 			mContext.startActivity(intent);
 			break;
 		case R.id.set_join_person: // 참여인원
 			intent = new Intent(mContext, ShowFragmentActivity.class);
 			intent.putExtra("ShowFragmentActivity", ((ShowFragmentActivity) getActivity()).item);
-			intent.putExtra("TYPE_KEY", 12);
+			intent.putExtra("TYPE_KEY", ShowFragmentActivity.TYPE_PERSON_LIST);
 			mContext.startActivity(intent);
 			break;
 		case R.id.set_alarm: // 알람 설정

@@ -128,7 +128,7 @@ public class Tab4_Fragment extends Fragment implements View.OnClickListener {
             // 알람 설정
             case R.id.set_alarm:
                 Intent intent_alarm = new Intent(mContext, ShowFragmentActivity.class);
-                intent_alarm.putExtra("TYPE_KEY", 31);
+                intent_alarm.putExtra("TYPE_KEY", ShowFragmentActivity.TYPE_SET_ALARM_SETTING);
                 mContext.startActivity(intent_alarm);
                 break;
 
@@ -144,7 +144,7 @@ public class Tab4_Fragment extends Fragment implements View.OnClickListener {
 
             case R.id.set_notice:  //공지
                 Intent intent_notice = new Intent(mContext, ShowFragmentActivity.class);
-                intent_notice.putExtra("TYPE_KEY", 21);
+                intent_notice.putExtra("TYPE_KEY", ShowFragmentActivity.TYPE_NOTICE);
                 mContext.startActivity(intent_notice);
                 break;
 
@@ -158,7 +158,7 @@ public class Tab4_Fragment extends Fragment implements View.OnClickListener {
 
             case R.id.set_block_friend_manager:
                 Intent intent1 = new Intent(mContext, ShowFragmentActivity.class);
-                intent1.putExtra("TYPE_KEY", 13);
+                intent1.putExtra("TYPE_KEY", ShowFragmentActivity.TYPE_BLOCK_PERSON_LIST);
                 mContext.startActivity(intent1);
                 break;
 
@@ -190,7 +190,7 @@ public class Tab4_Fragment extends Fragment implements View.OnClickListener {
                 }
                 else {
                     Intent intent_password = new Intent(mContext, ShowFragmentActivity.class);
-                    intent_password.putExtra("TYPE_KEY", 35);
+                    intent_password.putExtra("TYPE_KEY", ShowFragmentActivity.TYPE_SET_PASSWORD_SETTING);
                     mContext.startActivity(intent_password);
                 }
                 break;
@@ -217,7 +217,7 @@ public class Tab4_Fragment extends Fragment implements View.OnClickListener {
             switch (requestCode) {
                 case 12:
                     Intent intent_password = new Intent(mContext, ShowFragmentActivity.class);
-                    intent_password.putExtra("TYPE_KEY", 35);
+                    intent_password.putExtra("TYPE_KEY", ShowFragmentActivity.TYPE_SET_PASSWORD_SETTING);
                     DefaultActivity.isPassActivity = true;
                     mContext.startActivity(intent_password);
                     break;
