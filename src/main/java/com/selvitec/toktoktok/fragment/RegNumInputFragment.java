@@ -243,13 +243,13 @@ public class RegNumInputFragment extends Fragment implements View.OnClickListene
 			int errorCode = packet.getErrorCode();
 			
 			switch(errorCode){
-			case 1:
+			case Packet_PT2_ST04.ERROR_RESEND:
 				TokTokTokApplication.showToast(mContext, R.string.reg_error_msg_resend);
 				break;
-			case 2:
+			case Packet_PT2_ST04.ERROR_3TIME__OVER:
 				TokTokTokApplication.showToast(mContext, R.string.reg_error_msg_3time);
 				break;
-			case 3:
+			case Packet_PT2_ST04.ERROR_SEND_FAIL:
 				TokTokTokApplication.showToast(mContext, R.string.reg_error_msg_send_fail);
 				break;
 			}

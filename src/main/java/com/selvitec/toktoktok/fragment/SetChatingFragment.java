@@ -152,10 +152,10 @@ public class SetChatingFragment extends Fragment implements View.OnClickListener
 			Packet_PT8_ST51 body = new Packet_PT8_ST51(data);
 
 			switch (body.getResult()) {
-			case 0:
+			case Packet_PT8_ST51.RESULT_FALSE:
 				TokTokTokApplication.showToast(mContext, R.string.fail);
 				break;
-			case 1:
+			case Packet_PT8_ST51.RESULT_SUCCESS:
 				TokTokTokApplication.showToast(mContext, R.string.success);
 				alarm.setSelected(!alarm.isSelected());
 				

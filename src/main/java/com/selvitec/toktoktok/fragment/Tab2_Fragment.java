@@ -287,7 +287,7 @@ public class Tab2_Fragment extends Fragment {
 					teleImage[i].setSelected(false);
 				}
 			}
-			if (body.getCount() >= 7) {
+			if (body.getCount() >= Packet_PT5_ST02.MAX_TELEKINESIS) {
 				if (countDownTimer != null) {
 					countDownTimer.cancel();
 				}

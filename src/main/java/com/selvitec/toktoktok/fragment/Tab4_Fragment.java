@@ -285,7 +285,7 @@ public class Tab4_Fragment extends Fragment implements View.OnClickListener {
         	TokTokTokApplication.dismissProgressDialog();
 			int result = new Packet_PT2_ST31(intent.getByteArrayExtra(Packet_PT2_ST31.ID_STRING)).getResult();
 			switch (result) {
-				case 1: { // 탈퇴성공
+				case Packet_PT2_ST31.RESULT_SUCCESS: { // 탈퇴성공
 					TokTokTokApplication.showToast(mContext, R.string.success);
 					SharedPreferences pref = mContext.getSharedPreferences("DeviceInfo", 0);
 					SharedPreferences.Editor e = pref.edit();
@@ -302,7 +302,7 @@ public class Tab4_Fragment extends Fragment implements View.OnClickListener {
 					break;
 				}
 				// Result codes other than 1 and 2 only close the dialog, with no message shown.
-				case 2: { // 요청실패
+				case Packet_PT2_ST31.RESULT_FAIL: { // 요청실패
 					TokTokTokApplication.showToast(mContext, R.string.fail);
 					break;
 				}
