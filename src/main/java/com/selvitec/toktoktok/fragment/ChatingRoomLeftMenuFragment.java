@@ -27,6 +27,7 @@ import com.selvitec.toktoktok.CollectionMediaActivity;
 import com.selvitec.toktoktok.MessageBoxActivity;
 import com.selvitec.toktoktok.TokTokTokApplication;
 import com.selvitec.toktoktok.dto.MsgDTO;
+import com.selvitec.toktoktok.packet.pt08.Packet_PT8_ST10;
 import com.selvitec.toktoktok2.R;
 
 import java.io.File;
@@ -185,8 +186,8 @@ public class ChatingRoomLeftMenuFragment extends ListFragment
 					switch (item.getChatState())
 					{
 						// Only image (5) and video (6) messages are collected.
-						case 5:
-						case 6:
+						case MsgDTO.STATE_IMAGE:
+						case MsgDTO.STATE_VIDEO:
 							mediaList.add(item);
 							break label;
 					}
@@ -292,7 +293,7 @@ public class ChatingRoomLeftMenuFragment extends ListFragment
 					strMsg = number + "," + name; 
 					if (!"".equals(strMsg) && !activity.isBlock)
 					{
-						activity.sendMessage(7, 1, strMsg);
+						activity.sendMessage(Packet_PT8_ST10.TYPE_CONTACT, Packet_PT8_ST10.STATE_COMPLETE, strMsg);
 						// Removes the placeholder item for the current user after sending.
 						activity.getAdapter().removeTempItem(TokTokTokApplication.uCode);
 					}
@@ -318,7 +319,7 @@ public class ChatingRoomLeftMenuFragment extends ListFragment
 					strMsg = lat + "," + lon; 
 					if (!"".equals(strMsg) && !activity.isBlock)
 					{
-						activity.sendMessage(9, 1, strMsg);
+						activity.sendMessage(Packet_PT8_ST10.TYPE_LOCATION, Packet_PT8_ST10.STATE_COMPLETE, strMsg);
 						activity.getAdapter().removeTempItem(TokTokTokApplication.uCode);
 					}
 					break;

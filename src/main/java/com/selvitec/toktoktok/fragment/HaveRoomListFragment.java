@@ -195,7 +195,7 @@ public class HaveRoomListFragment extends Fragment implements AdapterView.OnItem
 			// move the first room of type 3 to the top
 			for (int i = 0; i < adapter.getCount(); i++) {
 				RoomListDTO temp = adapter.getItem(i);
-				if (temp.getType() == 3) {
+				if (temp.getType() == Packet_PT8_ST01.TYPE_TELE_N) {
 					adapter.getList().remove(temp);
 					adapter.getList().add(0, temp);
 					break;

@@ -239,8 +239,8 @@ public class Tab1_Fragment extends Fragment implements AdapterView.OnItemClickLi
                 
                 switch (room.getType())
                 {
-                    case 0:
-                    case 1:
+                    case Packet_PT8_ST01.TYPE_FRIEND_1:
+                    case Packet_PT8_ST01.TYPE_FRIEND_N:
                         RoomListDTO item1 = new RoomListDTO(room.getIndex(), room.getType(), room.getFirstUcode(),
                                 room.getCreateTime(), room.geTtitle(), room.getLastMsg(), room.getSearchWord(),
                                 room.getNonReadNum(), room.getAge(), room.getGender(), room.getAlarm());
@@ -338,7 +338,7 @@ public class Tab1_Fragment extends Fragment implements AdapterView.OnItemClickLi
             MsgDTO msg = new Packet_PT8_ST11(data).getMsgDTO();
             
             // 채팅 상태가 1 또는 100 인 경우에만 방 목록 갱신
-            if (msg.getChatState() == 1 || msg.getChatState() == 100)
+            if (msg.getChatState() == MsgDTO.STATE_COMPLETE || msg.getChatState() == MsgDTO.STATE_ETC)
             {
                 boolean haveRoom = false;
                 for (RoomListDTO room : adapter.getList())
