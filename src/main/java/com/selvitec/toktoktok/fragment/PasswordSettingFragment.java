@@ -59,13 +59,13 @@ public class PasswordSettingFragment extends Fragment implements View.OnClickLis
 				e.commit();
 			}else{
 				Intent intent = new Intent(mContext, PasswordInputActivity.class);
-				intent.putExtra("type_extra_name", 0);
+				intent.putExtra("type_extra_name", PasswordInputActivity.TYPE_MODIFY_PASSWORD);
 				startActivityForResult(intent, REQUSET_CODE_PASSWORD);
 			}
 			break;
 		case R.id.password_modify:
 			Intent intent = new Intent(mContext, PasswordInputActivity.class);
-			intent.putExtra("type_extra_name", 0);
+			intent.putExtra("type_extra_name", PasswordInputActivity.TYPE_MODIFY_PASSWORD);
 			startActivityForResult(intent, REQUSET_CODE_PASSWORD);
 			break;
 		}

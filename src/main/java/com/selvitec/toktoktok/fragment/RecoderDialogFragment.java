@@ -42,7 +42,7 @@ public class RecoderDialogFragment extends DialogFragment implements View.OnClic
     	Bundle args = new Bundle();
     	args.putParcelable("contentUri", contentUri);
     	dialog.setArguments(args);
-    	dialog.setTargetFragment(f, 3);
+    	dialog.setTargetFragment(f, ChatingRoomLeftMenuFragment.REQUEST_VOICE_MAIL);
     	return dialog;
     }
 
@@ -194,7 +194,7 @@ public class RecoderDialogFragment extends DialogFragment implements View.OnClic
 			break;
 			
 		case R.id.dialogRecoder_send:
-			getTargetFragment().onActivityResult(3, Activity.RESULT_OK, null);
+			getTargetFragment().onActivityResult(ChatingRoomLeftMenuFragment.REQUEST_VOICE_MAIL, Activity.RESULT_OK, null);
 			dismiss();
 			break;
 		}

@@ -185,7 +185,7 @@ public class Tab4_Fragment extends Fragment implements View.OnClickListener {
                 // request code 12 in onActivityResult.
                 if (isShowPassword) {
                     Intent intent_pass = new Intent(mContext, PasswordInputActivity.class);
-                    intent_pass.putExtra("type_extra_name", 2);
+                    intent_pass.putExtra("type_extra_name", PasswordInputActivity.TYPE_ENTER_PASSWORD);
                     startActivityForResult(intent_pass, 12);
                 }
                 else {
