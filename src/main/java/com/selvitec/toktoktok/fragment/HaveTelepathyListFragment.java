@@ -94,7 +94,7 @@ public class HaveTelepathyListFragment extends Fragment implements AdapterView.O
 	@Override
 	public void onResume() {
 		super.onResume();
-		requestPT10_ST55();
+		requestPT8_ST55();
 		TokTokTokApplication.globalUtil.resume();
 	}
 	
@@ -121,7 +121,7 @@ public class HaveTelepathyListFragment extends Fragment implements AdapterView.O
 				.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
 	}
 	
-	private void requestPT10_ST55() {
+	private void requestPT8_ST55() {
 		mContext.registerReceiver(receiver_PT8_ST56, new IntentFilter(
 				Packet_PT8_ST56.ID_STRING));
 		
@@ -156,7 +156,7 @@ public class HaveTelepathyListFragment extends Fragment implements AdapterView.O
 					RoomListDTO item = new RoomListDTO(i.getIndex(), i.getType(), i.getFirstUcode(),
 							i.getCreateTime(), i.getTitle(), i.getLastMsg(), i.getSearchWord(), i.getNonReadNum(),
 							i.getAge(), i.getGender(), i.getAlarm());
-					ArrayList<RoomListDTO> itemList = (ArrayList<RoomListDTO>) adapter.getMap().get(i.getSearchWord());
+					ArrayList<RoomListDTO> itemList = adapter.getMap().get(i.getSearchWord());
 					if(itemList==null) {
 						itemList = new ArrayList<RoomListDTO>();
 						itemList.add(item);

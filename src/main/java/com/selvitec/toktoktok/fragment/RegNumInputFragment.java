@@ -49,8 +49,7 @@ public class RegNumInputFragment extends Fragment implements View.OnClickListene
 	}
 	
 	public static RegNumInputFragment getInstance(){
-		RegNumInputFragment f = new RegNumInputFragment();
-		return f;
+		return new RegNumInputFragment();
 	}
 	
 	@Override
@@ -144,9 +143,9 @@ public class RegNumInputFragment extends Fragment implements View.OnClickListene
 	private void sendSmsMsg(){
 		final int type = ((ShowFragmentActivity)mContext).type;
 		
-		if(type == 0)
+		if(type == ShowFragmentActivity.TYPE_REGISTRATION)
 			requestPT2_ST01();
-		else if(type == 1)
+		else if(type == ShowFragmentActivity.TYPE_DEVICE_CHANGE)
 			requestPT2_ST05();
 	}
 	
@@ -244,13 +243,13 @@ public class RegNumInputFragment extends Fragment implements View.OnClickListene
 			int errorCode = packet.getErrorCode();
 			
 			switch(errorCode){
-			case 1:
+			case Packet_PT2_ST04.ERROR_RESEND:
 				TokTokTokApplication.showToast(mContext, R.string.reg_error_msg_resend);
 				break;
-			case 2:
+			case Packet_PT2_ST04.ERROR_3TIME__OVER:
 				TokTokTokApplication.showToast(mContext, R.string.reg_error_msg_3time);
 				break;
-			case 3:
+			case Packet_PT2_ST04.ERROR_SEND_FAIL:
 				TokTokTokApplication.showToast(mContext, R.string.reg_error_msg_send_fail);
 				break;
 			}

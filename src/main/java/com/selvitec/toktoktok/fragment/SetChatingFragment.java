@@ -62,13 +62,13 @@ public class SetChatingFragment extends Fragment implements View.OnClickListener
 		case R.id.set_background: // 배경화면 설정
 			intent = new Intent(mContext, ShowFragmentActivity.class);
 			intent.putExtra("ShowFragmentActivity", ((ShowFragmentActivity) getActivity()).item);
-			intent.putExtra("TYPE_KEY", 11);
+			intent.putExtra("TYPE_KEY", ShowFragmentActivity.TYPE_SET_CHATING_BACKGROUND);
 			mContext.startActivity(intent);
 			break;
 		case R.id.set_join_person: // 참여인원
 			intent = new Intent(mContext, ShowFragmentActivity.class);
 			intent.putExtra("ShowFragmentActivity", ((ShowFragmentActivity) getActivity()).item);
-			intent.putExtra("TYPE_KEY", 12);
+			intent.putExtra("TYPE_KEY", ShowFragmentActivity.TYPE_PERSON_LIST);
 			mContext.startActivity(intent);
 			break;
 		case R.id.set_alarm: // 알람 설정
@@ -108,9 +108,9 @@ public class SetChatingFragment extends Fragment implements View.OnClickListener
 	}
 
 	/** 대화방 퇴장 요청 패킷 */
-	private void requestPT8_ST02(Integer item) {
+	private void requestPT8_ST02(Integer roomIndex) {
 		mContext.registerReceiver(receiver_PT8_ST6, new IntentFilter(Packet_PT8_ST06.ID_STRING));
-		InterfacePacketBody body = new Packet_PT8_ST02(item);
+		InterfacePacketBody body = new Packet_PT8_ST02(roomIndex);
 		PacketHeader header = new PacketHeader(body.getSize() + 8, 8, 2);
 		TelepathyPacket packet = new TelepathyPacket(header, body);
 		packet.threadSendSocket(mContext);
@@ -152,10 +152,10 @@ public class SetChatingFragment extends Fragment implements View.OnClickListener
 			Packet_PT8_ST51 body = new Packet_PT8_ST51(data);
 
 			switch (body.getResult()) {
-			case 0:
+			case Packet_PT8_ST51.RESULT_FALSE:
 				TokTokTokApplication.showToast(mContext, R.string.fail);
 				break;
-			case 1:
+			case Packet_PT8_ST51.RESULT_SUCCESS:
 				TokTokTokApplication.showToast(mContext, R.string.success);
 				alarm.setSelected(!alarm.isSelected());
 				

@@ -115,7 +115,7 @@ public class Tab1_Fragment extends Fragment implements AdapterView.OnItemClickLi
         super.onResume();
         
         // 서버에 채팅방 리스트 요청
-        requestPT10_ST31();
+        requestPT8_ST31();
         
         // 브로드 캐스트 리시버 등록
         mContext.registerReceiver(receiver_PT8_ST11, new IntentFilter(Packet_PT8_ST11.ID_STRING));
@@ -168,7 +168,7 @@ public class Tab1_Fragment extends Fragment implements AdapterView.OnItemClickLi
     /**
      * 서버에 채팅방 리스트 요청
      */
-    private void requestPT10_ST31()
+    private void requestPT8_ST31()
     {
         if (adapter.isEmpty()) progress.setVisibility(View.VISIBLE);
         else progress.setVisibility(View.GONE);
@@ -239,8 +239,8 @@ public class Tab1_Fragment extends Fragment implements AdapterView.OnItemClickLi
                 
                 switch (room.getType())
                 {
-                    case 0:
-                    case 1:
+                    case Packet_PT8_ST01.TYPE_FRIEND_1:
+                    case Packet_PT8_ST01.TYPE_FRIEND_N:
                         RoomListDTO item1 = new RoomListDTO(room.getIndex(), room.getType(), room.getFirstUcode(),
                                 room.getCreateTime(), room.getTitle(), room.getLastMsg(), room.getSearchWord(),
                                 room.getNonReadNum(), room.getAge(), room.getGender(), room.getAlarm());
@@ -338,7 +338,7 @@ public class Tab1_Fragment extends Fragment implements AdapterView.OnItemClickLi
             MsgDTO msg = new Packet_PT8_ST11(data).getMsgDTO();
             
             // 채팅 상태가 1 또는 100 인 경우에만 방 목록 갱신
-            if (msg.getChatState() == 1 || msg.getChatState() == 100)
+            if (msg.getChatState() == MsgDTO.STATE_COMPLETE || msg.getChatState() == MsgDTO.STATE_ETC)
             {
                 boolean haveRoom = false;
                 for (RoomListDTO room : adapter.getList())
@@ -357,7 +357,7 @@ public class Tab1_Fragment extends Fragment implements AdapterView.OnItemClickLi
                 }
                 if (!haveRoom)
                 {
-                    requestPT10_ST31();
+                    requestPT8_ST31();
                 }
             }
         }

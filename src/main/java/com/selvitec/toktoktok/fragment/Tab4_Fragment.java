@@ -128,7 +128,7 @@ public class Tab4_Fragment extends Fragment implements View.OnClickListener {
             // 알람 설정
             case R.id.set_alarm:
                 Intent intent_alarm = new Intent(mContext, ShowFragmentActivity.class);
-                intent_alarm.putExtra("TYPE_KEY", 31);
+                intent_alarm.putExtra("TYPE_KEY", ShowFragmentActivity.TYPE_SET_ALARM_SETTING);
                 mContext.startActivity(intent_alarm);
                 break;
 
@@ -144,7 +144,7 @@ public class Tab4_Fragment extends Fragment implements View.OnClickListener {
 
             case R.id.set_notice:  //공지
                 Intent intent_notice = new Intent(mContext, ShowFragmentActivity.class);
-                intent_notice.putExtra("TYPE_KEY", 21);
+                intent_notice.putExtra("TYPE_KEY", ShowFragmentActivity.TYPE_NOTICE);
                 mContext.startActivity(intent_notice);
                 break;
 
@@ -158,7 +158,7 @@ public class Tab4_Fragment extends Fragment implements View.OnClickListener {
 
             case R.id.set_block_friend_manager:
                 Intent intent1 = new Intent(mContext, ShowFragmentActivity.class);
-                intent1.putExtra("TYPE_KEY", 13);
+                intent1.putExtra("TYPE_KEY", ShowFragmentActivity.TYPE_BLOCK_PERSON_LIST);
                 mContext.startActivity(intent1);
                 break;
 
@@ -185,12 +185,12 @@ public class Tab4_Fragment extends Fragment implements View.OnClickListener {
                 // request code 12 in onActivityResult.
                 if (isShowPassword) {
                     Intent intent_pass = new Intent(mContext, PasswordInputActivity.class);
-                    intent_pass.putExtra("type_extra_name", 2);
+                    intent_pass.putExtra("type_extra_name", PasswordInputActivity.TYPE_ENTER_PASSWORD);
                     startActivityForResult(intent_pass, 12);
                 }
                 else {
                     Intent intent_password = new Intent(mContext, ShowFragmentActivity.class);
-                    intent_password.putExtra("TYPE_KEY", 35);
+                    intent_password.putExtra("TYPE_KEY", ShowFragmentActivity.TYPE_SET_PASSWORD_SETTING);
                     mContext.startActivity(intent_password);
                 }
                 break;
@@ -217,7 +217,7 @@ public class Tab4_Fragment extends Fragment implements View.OnClickListener {
             switch (requestCode) {
                 case 12:
                     Intent intent_password = new Intent(mContext, ShowFragmentActivity.class);
-                    intent_password.putExtra("TYPE_KEY", 35);
+                    intent_password.putExtra("TYPE_KEY", ShowFragmentActivity.TYPE_SET_PASSWORD_SETTING);
                     DefaultActivity.isPassActivity = true;
                     mContext.startActivity(intent_password);
                     break;
@@ -285,7 +285,7 @@ public class Tab4_Fragment extends Fragment implements View.OnClickListener {
         	TokTokTokApplication.dismissProgressDialog();
 			int result = new Packet_PT2_ST31(intent.getByteArrayExtra(Packet_PT2_ST31.ID_STRING)).getResult();
 			switch (result) {
-				case 1: { // 탈퇴성공
+				case Packet_PT2_ST31.RESULT_SUCCESS: { // 탈퇴성공
 					TokTokTokApplication.showToast(mContext, R.string.success);
 					SharedPreferences pref = mContext.getSharedPreferences("DeviceInfo", 0);
 					SharedPreferences.Editor e = pref.edit();
@@ -302,7 +302,7 @@ public class Tab4_Fragment extends Fragment implements View.OnClickListener {
 					break;
 				}
 				// Result codes other than 1 and 2 only close the dialog, with no message shown.
-				case 2: { // 요청실패
+				case Packet_PT2_ST31.RESULT_FAIL: { // 요청실패
 					TokTokTokApplication.showToast(mContext, R.string.fail);
 					break;
 				}
