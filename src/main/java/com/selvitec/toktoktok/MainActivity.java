@@ -43,7 +43,7 @@ public class MainActivity extends DefaultActivity implements View.OnClickListene
 
         // Assumes all five tab buttons exist in the layout. A missing id leaves a null entry and
         // throws here.
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < TAB_SIZE; i++) {
             tabButtons[i].setOnClickListener(this);
         }
     }
@@ -95,7 +95,7 @@ public class MainActivity extends DefaultActivity implements View.OnClickListene
             getSupportFragmentManager().popBackStackImmediate();
         }
         // 탭아이템을 바꾼다.
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < TAB_SIZE; i++) {
             // 탭버튼 선택여부
             if (i == tab) {
                 tabButtons[i].setSelected(true);
