@@ -421,7 +421,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 		switch (v.getId()) {
 		case R.id.titlebarLeftBtn:
 			intent = new Intent(ChatingRoomActivity.this, ChoiceActivity.class);
-			intent.putExtra(ChoiceActivity.class.getSimpleName() + "_What", 0);
+			intent.putExtra(ChoiceActivity.class.getSimpleName() + "_What", ChoiceActivity.GROUP_CHATING);
 			intent.putExtra("EXTRA_ROOM_INDEX", item.getIndex());
 			intent.putExtra(ChoiceActivity.class.getSimpleName() + "_Items",
 					adapter.getList());
@@ -431,7 +431,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 			intent = new Intent(ChatingRoomActivity.this,
 					ShowFragmentActivity.class);
 			intent.putExtra(ShowFragmentActivity.class.getSimpleName(), item);
-			intent.putExtra("TYPE_KEY", 10);
+			intent.putExtra("TYPE_KEY", ShowFragmentActivity.TYPE_SET_CHATING);
 			startActivityForResult(intent, REQUSET_CODE);
 			break;
 		case R.id.tempMsg:

@@ -77,7 +77,7 @@ public class DefaultActivity extends FragmentActivity {
 			boolean isShown = sp.getBoolean("toktoktok_key_is_show", false);
 			if(isShown) {
 				Intent intentPassword = new Intent(this, PasswordInputActivity.class);
-				intentPassword.putExtra("type_extra_name", 1);
+				intentPassword.putExtra("type_extra_name", PasswordInputActivity.TYPE_CONFIRM_PASSWORD);
 				// This calls super directly, so isMoveActivity is not set by opening the password
 				// screen itself.
 				super.startActivity(intentPassword);

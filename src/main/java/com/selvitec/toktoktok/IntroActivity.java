@@ -201,7 +201,7 @@ public class IntroActivity extends Activity {
             if (phoneNumber.equals("")) {
                 isStartLogin = false;
                 Intent intent = new Intent(IntroActivity.this, ShowFragmentActivity.class);
-                intent.putExtra("TYPE_KEY", 3);
+                intent.putExtra("TYPE_KEY", ShowFragmentActivity.TYPE_REGISTRATION_CONFIRM);
                 startActivity(intent);
                 finish();
             } else {
@@ -222,7 +222,7 @@ public class IntroActivity extends Activity {
             Log.i("PT1_ST2_Receiver", "\ufffd\ufffd\u0238\ufffd\ufffd");
             unregisterReceivers();
             Intent startIntent = new Intent(IntroActivity.this, ShowFragmentActivity.class);
-            startIntent.putExtra("TYPE_KEY", 0);
+            startIntent.putExtra("TYPE_KEY", ShowFragmentActivity.TYPE_REGISTRATION);
             startActivity(startIntent);
             finish();
         }
@@ -250,7 +250,7 @@ public class IntroActivity extends Activity {
                     "SMS\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\u03f7\ufffd\ufffd \u0238\ufffd\ufffd");
             unregisterReceivers();
             Intent startIntent = new Intent(IntroActivity.this, ShowFragmentActivity.class);
-            startIntent.putExtra("TYPE_KEY", 2);
+            startIntent.putExtra("TYPE_KEY", ShowFragmentActivity.TYPE_COMPLETE_SMS);
             startActivity(startIntent);
             finish();
         }
@@ -262,7 +262,7 @@ public class IntroActivity extends Activity {
             Log.i("PT1_ST5_Receiver", "\ufffd\ufffd\u2eaf\ufffd\ufffd");
             unregisterReceivers();
             Intent startIntent = new Intent(IntroActivity.this, ShowFragmentActivity.class);
-            startIntent.putExtra("TYPE_KEY", 1);
+            startIntent.putExtra("TYPE_KEY", ShowFragmentActivity.TYPE_DEVICE_CHANGE);
             startActivity(startIntent);
             finish();
         }
