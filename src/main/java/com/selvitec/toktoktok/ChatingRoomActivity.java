@@ -1108,7 +1108,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 			Packet_PT21_ST03 body = new Packet_PT21_ST03(data);
 
 			switch (body.getCode()) {
-			case 16:
+			case Packet_PT21_ST03.CODE_BLOCK_FRIEND:
 				TokTokTokApplication.showToast(ChatingRoomActivity.this,R.string.send_to_block_friend);
 				if (!msg.getText().toString().equals("")) {
 					msg.setText("");

@@ -453,12 +453,12 @@ public class MyProfileViewActivity extends DefaultActivity implements View.OnCli
 			int code = new Packet_PT10_ST11(data).getCode();
 			
 			switch (code) {
-			case 0://설정 성공
+			case Packet_PT10_ST11.CODE_SUCCESS://설정 성공
 				TokTokTokApplication.showToast(MyProfileViewActivity.this, R.string.set_success);
 				requestPT10_ST04();
 				break;
 				
-			case 1://설정 실패
+			case Packet_PT10_ST11.CODE_FAIL://설정 실패
 				TokTokTokApplication.showToast(MyProfileViewActivity.this, R.string.set_fail);
 				break;
 			}
@@ -478,15 +478,15 @@ public class MyProfileViewActivity extends DefaultActivity implements View.OnCli
 			int code = receivedData.getCode();
 			
 			switch (code) {
-			case 0://성공
+			case Packet_PT10_ST21.CODE_SUCCESS://성공
 				requestPT10_ST04();
 				Log.i("PT10_ST21_Receiver", "\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd");
 				break;
 				
-			case 1:
-			case 2:
-			case 3:
-			case 4:
+			case Packet_PT10_ST21.CODE_FAIL:
+			case Packet_PT10_ST21.CODE_TIME_OUT:
+			case Packet_PT10_ST21.CODE_OVER_SIZE:
+			case Packet_PT10_ST21.CODE_MAX_REG:
 				Log.i("PT10_ST21_Receiver", "error code : " + code);
 				TokTokTokApplication.showToast(MyProfileViewActivity.this, R.string.profile_pic_upload_error);
 				break;
@@ -507,11 +507,11 @@ public class MyProfileViewActivity extends DefaultActivity implements View.OnCli
 			int code = revPacket.getCode();
 			
 			switch(code) {
-			case 0://성공 사진을 새로 받아오자..
+			case Packet_PT10_ST31.CODE_SUCCESS://성공 사진을 새로 받아오자..
 				TokTokTokApplication.showToast(MyProfileViewActivity.this, R.string.set_success);
 				requestPT10_ST04();
 				break;
-			case 1://실패
+			case Packet_PT10_ST31.CODE_FAIL://실패
 				TokTokTokApplication.showToast(MyProfileViewActivity.this, R.string.profile_pic_delete_error);
 				Log.i("PT10_ST31_Receiver", "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd");
 				break;

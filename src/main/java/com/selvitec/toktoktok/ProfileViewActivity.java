@@ -505,10 +505,10 @@ public class ProfileViewActivity extends DefaultActivity implements View.OnClick
 
 			// Results other than 0 and 1 show nothing. The dialog is already dismissed.
 			switch(body.getResult()) {
-			case 0:
+			case Packet_PT10_ST44.RESULT_FAIL:
 				TokTokTokApplication.showToast(ProfileViewActivity.this, R.string.fail);
 				break;
-			case 1:
+			case Packet_PT10_ST44.RESULT_SUCCESS:
 				TokTokTokApplication.showToast(ProfileViewActivity.this, R.string.success);
 				// After a successful delete the screen closes.
 				finish();
@@ -546,11 +546,11 @@ public class ProfileViewActivity extends DefaultActivity implements View.OnClick
 
 			// Results other than 0 and 1 show nothing. The dialog is already dismissed.
 			switch(body.getResult()) {
-			case 0:
+			case Packet_PT10_ST58.SUCCESS:
 				TokTokTokApplication.showToast(ProfileViewActivity.this, R.string.success);
 				finish();
 				break;
-			case 1:
+			case Packet_PT10_ST58.FAIL:
 				TokTokTokApplication.showToast(ProfileViewActivity.this, R.string.fail);
 				break;
 			}
@@ -586,16 +586,16 @@ public class ProfileViewActivity extends DefaultActivity implements View.OnClick
 
 			// Results 1 and 2 both count as success. Any other value shows nothing.
 			switch(body.getResult()) {
-			case 0:
+			case Packet_PT10_ST59.FAIL:
 				TokTokTokApplication.showToast(ProfileViewActivity.this, R.string.fail);
 				break;
-			case 1:
+			case Packet_PT10_ST59.SUCCESS_FRIEND:
 				TokTokTokApplication.showToast(ProfileViewActivity.this, R.string.success);
 				// Reload the profile so the buttons match the new block state. This shows the
 				// dialog again until that reply arrives.
 				requestPT10_ST04(body.getUcode());
 				break;
-			case 2:
+			case Packet_PT10_ST59.SUCCESS_NON_FRIEND:
 				TokTokTokApplication.showToast(ProfileViewActivity.this, R.string.success);
 				requestPT10_ST04(body.getUcode());
 				break;

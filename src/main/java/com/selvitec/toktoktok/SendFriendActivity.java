@@ -291,19 +291,19 @@ public class SendFriendActivity extends DefaultActivity implements View.OnClickL
 			// Error codes outside 0 to 4 are not counted, so sent can stay above received and the
 			// dialog never reaches its final state.
 			switch (body.getErrorCode()) {
-				case 0 :
+				case Packet_PT5_ST12.ERROR_ALREADT_SEND :
 					addSendCount(2);
 					break;
-				case 1 :
+				case Packet_PT5_ST12.ERROR_SEND_TO_ME :
 					addSendCount(3);
 					break;
-				case 2 :
+				case Packet_PT5_ST12.ERROR_SMS_FAIL :
 					addSendCount(4);
 					break;
-				case 3 :
+				case Packet_PT5_ST12.ERROR_FAIL :
 					addSendCount(5);
 					break;
-				case 4 :
+				case Packet_PT5_ST12.ERROR_ALREADY_JOIN :
 					addSendCount(6);
 					break;
 			}
