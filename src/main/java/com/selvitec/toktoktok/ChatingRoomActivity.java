@@ -481,8 +481,8 @@ public class ChatingRoomActivity extends DefaultActivity implements
 		boolean result = false;
 
 		switch (dto.getChatState()) {
-		case 2:
-		case 3:
+		case MsgDTO.STATE_INPUT:
+		case MsgDTO.STATE_OUTPUT:
 			break;
 		default:
 			DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -880,7 +880,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 					}
 
 					// 5: picture, 6: video
-					if (msg.getChatState() == 5 || msg.getChatState() == 6) {
+					if (msg.getChatState() == MsgDTO.STATE_IMAGE || msg.getChatState() == MsgDTO.STATE_VIDEO) {
 						TokTokTokApplication.globalDown.insert(null, msg.getChatState(), msg.getRoomIndex(), msg.getMsgIndex(), msg.getMsg());
 					}
 				} else {
@@ -899,9 +899,9 @@ public class ChatingRoomActivity extends DefaultActivity implements
 					}
 				} else {
 					if (msg.getMsgIndex() != 0) {
-						if (msg.getChatState() == 5) {
+						if (msg.getChatState() == MsgDTO.STATE_IMAGE) {
 							tempMsg.setText(name + " : Picture");
-						} else if(msg.getChatState()==6){
+						} else if(msg.getChatState()==MsgDTO.STATE_VIDEO){
 							tempMsg.setText(name + " : Video");
 						}else{
 							tempMsg.setText(name + " : " + msg.getMsg());

@@ -96,11 +96,11 @@ public class CollectionMediaActivity extends DefaultActivity implements AdapterV
 
 			// State 5 loads the picture from the server and state 6 shows a video icon. Any other
 			// state leaves the layout's default image.
-			if (item.getChatState() == 5) {
+			if (item.getChatState() == MsgDTO.STATE_IMAGE) {
 				String picUrl = item.getMsg();
 				picUrl = GlobalDefine.PHP_IMAGE + picUrl;
 				imageLoader.displayImage(picUrl, view1, imageOptions);
-			} else if (item.getChatState() == 6){
+			} else if (item.getChatState() == MsgDTO.STATE_VIDEO){
 				view1.setImageResource(R.drawable.file_video);
 			}
 			

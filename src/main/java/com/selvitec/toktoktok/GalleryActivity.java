@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.selvitec.toktoktok.dto.MsgDTO;
 import com.selvitec.toktoktok.widget.ViewTouchImage;
 import com.selvitec.toktoktok2.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -114,7 +115,7 @@ public class GalleryActivity extends FragmentActivity {
 			final String[] str = urls[position].split(Pattern.quote("|Cnb|"));
 			
 			// 6: video
-			if(str[0].equals(String.valueOf(6))) {
+			if(str[0].equals(String.valueOf(MsgDTO.STATE_VIDEO))) {
 				view.setImageResource(R.drawable.file_video);
 				view.setOnClickListener(new View.OnClickListener() {
 					@Override
