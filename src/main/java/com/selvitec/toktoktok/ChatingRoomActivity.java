@@ -660,8 +660,8 @@ public class ChatingRoomActivity extends DefaultActivity implements
 		if (!isMessageLoading && loadMessageIndex != 0) {
 			msgAddFirst = true;
 			try {
-				requestPT10_ST13(Arrays.copyOfRange(item.getMessages(),  loadMessageIndex - 18, loadMessageIndex));
-				loadMessageIndex -= 18;
+				requestPT10_ST13(Arrays.copyOfRange(item.getMessages(),  loadMessageIndex - GlobalDefine.LOAD_MESSAGE_COUNT, loadMessageIndex));
+				loadMessageIndex -= GlobalDefine.LOAD_MESSAGE_COUNT;
 			} catch (Exception e) {
 				requestPT10_ST13(Arrays.copyOfRange(item.getMessages(), 0, loadMessageIndex));
 				loadMessageIndex = 0;
@@ -778,7 +778,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 			packet.threadSendSocket(ChatingRoomActivity.this);
 		} else {
 			if (msgAddFirst) {
-				if (adapter.getCount() <= 18) {
+				if (adapter.getCount() <= GlobalDefine.LOAD_MESSAGE_COUNT) {
 					listView.setSelection(adapter.getCount());
 				} else {
 					listView.setSelection(msgList.length + 1);
@@ -833,7 +833,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 		}
 
 		if (msgAddFirst) {
-			if (adapter.getCount() <= 18) {
+			if (adapter.getCount() <= GlobalDefine.LOAD_MESSAGE_COUNT) {
 				listView.setSelection(adapter.getCount());
 			} else {
 				listView.setSelection(msgList.length + 1);
@@ -1127,7 +1127,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 		private ByteArrayInputStream bais;
 
 		public DataWriter(int roomIndex, int dataType, String extension,File file) throws Exception {
-			if (file.length() >= 20 * 1024 * 1024) {
+			if (file.length() >= GlobalDefine.OBJECT_MAX_SIZE) {
 				throw new Exception() {
 					private static final long serialVersionUID = 125124125125L;
 					
@@ -1169,7 +1169,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 		public void startWrite() {
 			registerReceiver(receiver_PT8_ST53, new IntentFilter(Packet_PT8_ST53.ID_STRING));
 
-			byte[] buffer = new byte[31 * 1024];
+			byte[] buffer = new byte[GlobalDefine.OBJECT_MAX_ONE_TIEM];
 			int length = bais.read(buffer, 0, buffer.length);
 			requestPT8_ST52(roomIndex, 0, (int) file.length(), 0, dataType,length, extension, buffer);
 
@@ -1230,7 +1230,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 					float floatProgress = ((float) pt8_st53.getRecSize() / pt8_st53.getTotalSize()) * 100;
 					pb.setProgress((int) floatProgress);
 
-					byte[] buffer = new byte[31 * 1024];
+					byte[] buffer = new byte[GlobalDefine.OBJECT_MAX_ONE_TIEM];
 					if (pt8_st53.getTotalSize() == pt8_st53.getRecSize()) {
 						copyFile(pt8_st53.getRoomIndex(),pt8_st53.getMsgIndex());
 						endWrite();
