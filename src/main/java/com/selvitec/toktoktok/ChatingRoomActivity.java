@@ -464,7 +464,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 		case R.id.send:
 			String message = msg.getText().toString();
 			if (!"".equals(message) && !isBlock) {
-				sendMessage(0, 1, message);
+				sendMessage(Packet_PT8_ST10.TYPE_TEXT, Packet_PT8_ST10.STATE_COMPLETE, message);
 				adapter.removeTempItem(TokTokTokApplication.uCode);
 				msg.removeTextChangedListener(this);
 				msg.setText("");
@@ -577,7 +577,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 			}
 			adapter.notifyDataSetChanged();
 			listView.setSelection(adapter.getCount());
-			sendMessage(0, 0, s.toString());
+			sendMessage(Packet_PT8_ST10.TYPE_TEXT, Packet_PT8_ST10.STATE_PROGRESS, s.toString());
 		}
 	}
 
