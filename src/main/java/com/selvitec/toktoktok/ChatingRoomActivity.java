@@ -671,7 +671,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 
 	private void requestPT10_ST23(int roomIndex) {
 		registerReceiver(receiver_PT8_ST24, new IntentFilter(Packet_PT8_ST24.ID_STRING));
-		InterfacePacketBody body = (InterfacePacketBody) new Packet_PT8_ST23(roomIndex);
+		InterfacePacketBody body = new Packet_PT8_ST23(roomIndex);
 		PacketHeader header = new PacketHeader(body.getSize() + 8, 8, 23);
 		TelepathyPacket packet = new TelepathyPacket(header, body);
 		packet.threadSendSocket(ChatingRoomActivity.this);
@@ -771,7 +771,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 			isMessageLoading = true;
 			registerReceiver(receiver_PT8_ST14, new IntentFilter(
 					Packet_PT8_ST14.ID_STRING));
-			InterfacePacketBody body = (InterfacePacketBody) new Packet_PT8_ST13(
+			InterfacePacketBody body = new Packet_PT8_ST13(
 					newList);
 			PacketHeader header = new PacketHeader(body.getSize() + 8, 8, 13);
 			TelepathyPacket packet = new TelepathyPacket(header, body);
@@ -915,7 +915,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 
 	private void requestPT10_ST03(Integer[] uCodes) {
 		registerReceiver(receiver_PT10_ST4, new IntentFilter(Packet_PT10_ST04.ID_STRING));
-		InterfacePacketBody body = (InterfacePacketBody) new Packet_PT10_ST03(uCodes);
+		InterfacePacketBody body = new Packet_PT10_ST03(uCodes);
 		PacketHeader header = new PacketHeader(body.getSize() + 8, 10, 3);
 		TelepathyPacket packet = new TelepathyPacket(header, body);
 		packet.threadSendSocket(ChatingRoomActivity.this);
@@ -1002,7 +1002,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 	private void requestPT10_ST71(Integer[] profileIndexArray) {
 		registerReceiver(receiver_PT10_ST72, new IntentFilter(
 				Packet_PT10_ST72.ID_STRING));
-		InterfacePacketBody body = (InterfacePacketBody) new Packet_PT10_ST71(
+		InterfacePacketBody body = new Packet_PT10_ST71(
 				profileIndexArray);
 		PacketHeader header = new PacketHeader(body.getSize() + 8, 10, 71);
 		TelepathyPacket packet = new TelepathyPacket(header, body);
@@ -1044,7 +1044,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 
 	public void sendMessage(int messageType, int chatState, String message) {
 		if (message != null) {
-			InterfacePacketBody body = (InterfacePacketBody) new Packet_PT8_ST10(
+			InterfacePacketBody body = new Packet_PT8_ST10(
 					roomIndex, chatState, messageType, message);
 			PacketHeader header = new PacketHeader(body.getSize() + 8, 8, 10);
 			TelepathyPacket packet = new TelepathyPacket(header, body);
@@ -1053,7 +1053,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 	}
 
 	private void requestPT10_ST12(int roomIndex) {
-		InterfacePacketBody body = (InterfacePacketBody) new Packet_PT8_ST12(
+		InterfacePacketBody body = new Packet_PT8_ST12(
 				roomIndex);
 		PacketHeader header = new PacketHeader(body.getSize() + 8, 8, 12);
 		TelepathyPacket packet = new TelepathyPacket(header, body);
@@ -1244,7 +1244,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 		};
 
 		private void requestPT8_ST52(int intRoomIndex, int intMsgIndex,int intTotalSize, int intReqSize, int intType,int intSendSize, String strExeName, byte[] byteArrObject) {
-			InterfacePacketBody body = (InterfacePacketBody) new Packet_PT8_ST52(intRoomIndex, intMsgIndex,intTotalSize, intReqSize, intType,intSendSize, strExeName, byteArrObject);
+			InterfacePacketBody body = new Packet_PT8_ST52(intRoomIndex, intMsgIndex,intTotalSize, intReqSize, intType,intSendSize, strExeName, byteArrObject);
 			PacketHeader header = new PacketHeader(body.getSize() + 8, 8, 52);
 			TelepathyPacket packet = new TelepathyPacket(header, body);
 			packet.threadSendSocket(ChatingRoomActivity.this);

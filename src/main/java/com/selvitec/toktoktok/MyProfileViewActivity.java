@@ -377,7 +377,7 @@ public class MyProfileViewActivity extends DefaultActivity implements View.OnCli
 			
 			nameMsg.setText(myProfile.getName());
 			ageMsg.setText(myProfile.getAge()+"");
-			genderMsg.setText(genderList[(int)myProfile.getGender() -1]);
+			genderMsg.setText(genderList[myProfile.getGender() -1]);
 			stateMsg.setText(myProfile.getStateMsg());
 			introMsg.setText(myProfile.getIntroMsg());
 

@@ -40,10 +40,10 @@ public class ReportMessageActivity extends DefaultActivity implements View.OnCli
 		// Array order defines the report type sent: position 0..3 becomes type 1..4.
 		items = new View[4];
 		msg = (EditText) findViewById(R.id.msg);
-		items[0] = (View) findViewById(R.id.report_message_abuse);
-		items[1] = (View) findViewById(R.id.report_message_promote);
-		items[2] = (View) findViewById(R.id.report_message_obscene);
-		items[3] = (View) findViewById(R.id.report_message_etc);
+		items[0] = findViewById(R.id.report_message_abuse);
+		items[1] = findViewById(R.id.report_message_promote);
+		items[2] = findViewById(R.id.report_message_obscene);
+		items[3] = findViewById(R.id.report_message_etc);
 		for (View i : items) {
 			i.setOnClickListener(this);
 		}
