@@ -376,11 +376,11 @@ public class ProfileViewActivity extends DefaultActivity implements View.OnClick
 	/**
 	 * Asks the server for picture file names that were not found in the local index table.
 	 */
-	private void requestPT10_ST71(Integer[] uCode) {
-		askedPictures = new HashSet<Integer>(Arrays.asList(uCode));
+	private void requestPT10_ST71(Integer[] profileIndexes) {
+		askedPictures = new HashSet<Integer>(Arrays.asList(profileIndexes));
 		registerAppReceiver(receiver_PT10_ST72, new IntentFilter(Packet_PT10_ST72.ID_STRING));
 
-		InterfacePacketBody body = new Packet_PT10_ST71(uCode);
+		InterfacePacketBody body = new Packet_PT10_ST71(profileIndexes);
 		PacketHeader header = new PacketHeader(body.getSize()+8, 10, 71);
 		TelepathyPacket packet = new TelepathyPacket(header, body);
 		packet.threadSendSocket(this);
