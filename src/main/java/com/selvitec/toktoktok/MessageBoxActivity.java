@@ -141,10 +141,10 @@ public class MessageBoxActivity extends DefaultActivity implements AdapterView.O
                 dayFlag = getString(R.string.chat_am);
             }
             int hour = createDay.get(Calendar.HOUR);
-            int minus = createDay.get(Calendar.MINUTE);
+            int minute = createDay.get(Calendar.MINUTE);
             // Calendar.HOUR is 0–11, so 0 is shown as 12. For 20140101001500 the result is the AM
             // label followed by "12 : 15".
-            modifyDay = String.format(Locale.getDefault(), "%s %02d : %02d", dayFlag, (hour == 0 ? 12 : hour), minus);
+            modifyDay = String.format(Locale.getDefault(), "%s %02d : %02d", dayFlag, (hour == 0 ? 12 : hour), minute);
             return modifyDay;
         } catch (ParseException e) {
             return date;
