@@ -541,7 +541,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		if (firstVisibleItem == 0) {
-			getMessages2();
+			getPreviousMessages();
 		}
 	}
 
@@ -656,7 +656,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 	}
 
 	// loads the previous 18 messages, or all that are left when fewer remain
-	private void getMessages2() {
+	private void getPreviousMessages() {
 		if (!isMessageLoading && loadMessageIndex != 0) {
 			msgAddFirst = true;
 			try {
@@ -728,7 +728,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 
 				if (loadMessageIndex != 0) {
 					msgAddFirst = true;
-					getMessages2();
+					getPreviousMessages();
 				}
 
 				if (item.getUsers().length != 0) {
