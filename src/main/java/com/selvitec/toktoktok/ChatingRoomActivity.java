@@ -807,11 +807,11 @@ public class ChatingRoomActivity extends DefaultActivity implements
 			Packet_PT8_ST14 body = new Packet_PT8_ST14(data);
 			Packet_PT8_ST11[] msgList = body.getMsgList();
 
-			requestMsgList(msgList);
+			addMsgList(msgList);
 		}
 	};
 
-	private void requestMsgList(Packet_PT8_ST11[] msgList) {
+	private void addMsgList(Packet_PT8_ST11[] msgList) {
 		for (int i = 0; i < msgList.length; i++) {
 			MsgDTO msg = msgList[i].getMsgDTO();
 			if (messageDB.getMessage(msg.getRoomIndex(), msg.getMsgIndex()) == null) {
