@@ -133,7 +133,6 @@ public class MessageBoxActivity extends DefaultActivity implements AdapterView.O
             // instead of being formatted.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
             createDay.setTime(sdf.parse(date));
-            String modifyDay = "";
             String dayFlag;
             if (createDay.get(Calendar.AM_PM) == Calendar.PM) {
                 dayFlag = getString(R.string.chat_pm);
@@ -144,8 +143,7 @@ public class MessageBoxActivity extends DefaultActivity implements AdapterView.O
             int minute = createDay.get(Calendar.MINUTE);
             // Calendar.HOUR is 0–11, so 0 is shown as 12. For 20140101001500 the result is the AM
             // label followed by "12 : 15".
-            modifyDay = String.format(Locale.getDefault(), "%s %02d : %02d", dayFlag, (hour == 0 ? 12 : hour), minute);
-            return modifyDay;
+            return String.format(Locale.getDefault(), "%s %02d : %02d", dayFlag, (hour == 0 ? 12 : hour), minute);
         } catch (ParseException e) {
             return date;
         }

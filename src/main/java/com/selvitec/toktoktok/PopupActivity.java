@@ -43,9 +43,7 @@ public class PopupActivity extends Activity implements View.OnClickListener {
 
 		if (!imageLoader.isInited()) {
 			L.disableLogging();
-			ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(PopupActivity.this);
-
-			imageLoader.init(config);
+			imageLoader.init(ImageLoaderConfiguration.createDefault(PopupActivity.this));
 		}
 
 		// Both option sets are rebuilt on every create and stored in static fields shared by all
