@@ -357,7 +357,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 					options.inSampleSize = sampleSize;
 					Bitmap bitmap = BitmapFactory.decodeFile(path, options);
 
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+					bitmap.compress(Bitmap.CompressFormat.JPEG, GlobalDefine.COMPRESS_QUALITY2, out);
 					out.close();
 					bitmap.recycle();
 

@@ -73,7 +73,7 @@ public class DefaultActivity extends FragmentActivity {
 		if(isMoveActivity) {
 			isMoveActivity = false;
 		} else if (isShownPasswordActivity) {
-			SharedPreferences sp = getSharedPreferences("toktoktok_password", 0);
+			SharedPreferences sp = getSharedPreferences("toktoktok_password", MODE_PRIVATE);
 			boolean isShown = sp.getBoolean("toktoktok_key_is_show", false);
 			if(isShown) {
 				Intent intentPassword = new Intent(this, PasswordInputActivity.class);
