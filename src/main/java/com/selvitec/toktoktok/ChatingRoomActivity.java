@@ -357,7 +357,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 					options.inSampleSize = sampleSize;
 					Bitmap bitmap = BitmapFactory.decodeFile(path, options);
 
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+					bitmap.compress(Bitmap.CompressFormat.JPEG, GlobalDefine.COMPRESS_QUALITY2, out);
 					out.close();
 					bitmap.recycle();
 
@@ -421,7 +421,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 		switch (v.getId()) {
 		case R.id.titlebarLeftBtn:
 			intent = new Intent(ChatingRoomActivity.this, ChoiceActivity.class);
-			intent.putExtra(ChoiceActivity.class.getSimpleName() + "_What", 0);
+			intent.putExtra(ChoiceActivity.class.getSimpleName() + "_What", ChoiceActivity.GROUP_CHATING);
 			intent.putExtra("EXTRA_ROOM_INDEX", item.getIndex());
 			intent.putExtra(ChoiceActivity.class.getSimpleName() + "_Items",
 					adapter.getList());
@@ -431,7 +431,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 			intent = new Intent(ChatingRoomActivity.this,
 					ShowFragmentActivity.class);
 			intent.putExtra(ShowFragmentActivity.class.getSimpleName(), item);
-			intent.putExtra("TYPE_KEY", 10);
+			intent.putExtra("TYPE_KEY", ShowFragmentActivity.TYPE_SET_CHATING);
 			startActivityForResult(intent, REQUSET_CODE);
 			break;
 		case R.id.tempMsg:
@@ -464,7 +464,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 		case R.id.send:
 			String message = msg.getText().toString();
 			if (!"".equals(message) && !isBlock) {
-				sendMessage(0, 1, message);
+				sendMessage(Packet_PT8_ST10.TYPE_TEXT, Packet_PT8_ST10.STATE_COMPLETE, message);
 				adapter.removeTempItem(TokTokTokApplication.uCode);
 				msg.removeTextChangedListener(this);
 				msg.setText("");
@@ -481,8 +481,8 @@ public class ChatingRoomActivity extends DefaultActivity implements
 		boolean result = false;
 
 		switch (dto.getChatState()) {
-		case 2:
-		case 3:
+		case MsgDTO.STATE_INPUT:
+		case MsgDTO.STATE_OUTPUT:
 			break;
 		default:
 			DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -541,7 +541,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		if (firstVisibleItem == 0) {
-			getMessages2();
+			getPreviousMessages();
 		}
 	}
 
@@ -577,7 +577,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 			}
 			adapter.notifyDataSetChanged();
 			listView.setSelection(adapter.getCount());
-			sendMessage(0, 0, s.toString());
+			sendMessage(Packet_PT8_ST10.TYPE_TEXT, Packet_PT8_ST10.STATE_PROGRESS, s.toString());
 		}
 	}
 
@@ -656,12 +656,12 @@ public class ChatingRoomActivity extends DefaultActivity implements
 	}
 
 	// loads the previous 18 messages, or all that are left when fewer remain
-	private void getMessages2() {
+	private void getPreviousMessages() {
 		if (!isMessageLoading && loadMessageIndex != 0) {
 			msgAddFirst = true;
 			try {
-				requestPT10_ST13(Arrays.copyOfRange(item.getMessages(),  loadMessageIndex - 18, loadMessageIndex));
-				loadMessageIndex -= 18;
+				requestPT10_ST13(Arrays.copyOfRange(item.getMessages(),  loadMessageIndex - GlobalDefine.LOAD_MESSAGE_COUNT, loadMessageIndex));
+				loadMessageIndex -= GlobalDefine.LOAD_MESSAGE_COUNT;
 			} catch (Exception e) {
 				requestPT10_ST13(Arrays.copyOfRange(item.getMessages(), 0, loadMessageIndex));
 				loadMessageIndex = 0;
@@ -671,7 +671,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 
 	private void requestPT10_ST23(int roomIndex) {
 		registerReceiver(receiver_PT8_ST24, new IntentFilter(Packet_PT8_ST24.ID_STRING));
-		InterfacePacketBody body = (InterfacePacketBody) new Packet_PT8_ST23(roomIndex);
+		InterfacePacketBody body = new Packet_PT8_ST23(roomIndex);
 		PacketHeader header = new PacketHeader(body.getSize() + 8, 8, 23);
 		TelepathyPacket packet = new TelepathyPacket(header, body);
 		packet.threadSendSocket(ChatingRoomActivity.this);
@@ -728,7 +728,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 
 				if (loadMessageIndex != 0) {
 					msgAddFirst = true;
-					getMessages2();
+					getPreviousMessages();
 				}
 
 				if (item.getUsers().length != 0) {
@@ -771,14 +771,14 @@ public class ChatingRoomActivity extends DefaultActivity implements
 			isMessageLoading = true;
 			registerReceiver(receiver_PT8_ST14, new IntentFilter(
 					Packet_PT8_ST14.ID_STRING));
-			InterfacePacketBody body = (InterfacePacketBody) new Packet_PT8_ST13(
+			InterfacePacketBody body = new Packet_PT8_ST13(
 					newList);
 			PacketHeader header = new PacketHeader(body.getSize() + 8, 8, 13);
 			TelepathyPacket packet = new TelepathyPacket(header, body);
 			packet.threadSendSocket(ChatingRoomActivity.this);
 		} else {
 			if (msgAddFirst) {
-				if (adapter.getCount() <= 18) {
+				if (adapter.getCount() <= GlobalDefine.LOAD_MESSAGE_COUNT) {
 					listView.setSelection(adapter.getCount());
 				} else {
 					listView.setSelection(msgList.length + 1);
@@ -807,11 +807,11 @@ public class ChatingRoomActivity extends DefaultActivity implements
 			Packet_PT8_ST14 body = new Packet_PT8_ST14(data);
 			Packet_PT8_ST11[] msgList = body.getMsgList();
 
-			requestMsgList(msgList);
+			addMsgList(msgList);
 		}
 	};
 
-	private void requestMsgList(Packet_PT8_ST11[] msgList) {
+	private void addMsgList(Packet_PT8_ST11[] msgList) {
 		for (int i = 0; i < msgList.length; i++) {
 			MsgDTO msg = msgList[i].getMsgDTO();
 			if (messageDB.getMessage(msg.getRoomIndex(), msg.getMsgIndex()) == null) {
@@ -833,7 +833,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 		}
 
 		if (msgAddFirst) {
-			if (adapter.getCount() <= 18) {
+			if (adapter.getCount() <= GlobalDefine.LOAD_MESSAGE_COUNT) {
 				listView.setSelection(adapter.getCount());
 			} else {
 				listView.setSelection(msgList.length + 1);
@@ -880,7 +880,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 					}
 
 					// 5: picture, 6: video
-					if (msg.getChatState() == 5 || msg.getChatState() == 6) {
+					if (msg.getChatState() == MsgDTO.STATE_IMAGE || msg.getChatState() == MsgDTO.STATE_VIDEO) {
 						TokTokTokApplication.globalDown.insert(null, msg.getChatState(), msg.getRoomIndex(), msg.getMsgIndex(), msg.getMsg());
 					}
 				} else {
@@ -899,9 +899,9 @@ public class ChatingRoomActivity extends DefaultActivity implements
 					}
 				} else {
 					if (msg.getMsgIndex() != 0) {
-						if (msg.getChatState() == 5) {
+						if (msg.getChatState() == MsgDTO.STATE_IMAGE) {
 							tempMsg.setText(name + " : Picture");
-						} else if(msg.getChatState()==6){
+						} else if(msg.getChatState()==MsgDTO.STATE_VIDEO){
 							tempMsg.setText(name + " : Video");
 						}else{
 							tempMsg.setText(name + " : " + msg.getMsg());
@@ -915,7 +915,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 
 	private void requestPT10_ST03(Integer[] uCodes) {
 		registerReceiver(receiver_PT10_ST4, new IntentFilter(Packet_PT10_ST04.ID_STRING));
-		InterfacePacketBody body = (InterfacePacketBody) new Packet_PT10_ST03(uCodes);
+		InterfacePacketBody body = new Packet_PT10_ST03(uCodes);
 		PacketHeader header = new PacketHeader(body.getSize() + 8, 10, 3);
 		TelepathyPacket packet = new TelepathyPacket(header, body);
 		packet.threadSendSocket(ChatingRoomActivity.this);
@@ -1002,7 +1002,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 	private void requestPT10_ST71(Integer[] profileIndexArray) {
 		registerReceiver(receiver_PT10_ST72, new IntentFilter(
 				Packet_PT10_ST72.ID_STRING));
-		InterfacePacketBody body = (InterfacePacketBody) new Packet_PT10_ST71(
+		InterfacePacketBody body = new Packet_PT10_ST71(
 				profileIndexArray);
 		PacketHeader header = new PacketHeader(body.getSize() + 8, 10, 71);
 		TelepathyPacket packet = new TelepathyPacket(header, body);
@@ -1044,7 +1044,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 
 	public void sendMessage(int messageType, int chatState, String message) {
 		if (message != null) {
-			InterfacePacketBody body = (InterfacePacketBody) new Packet_PT8_ST10(
+			InterfacePacketBody body = new Packet_PT8_ST10(
 					roomIndex, chatState, messageType, message);
 			PacketHeader header = new PacketHeader(body.getSize() + 8, 8, 10);
 			TelepathyPacket packet = new TelepathyPacket(header, body);
@@ -1053,7 +1053,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 	}
 
 	private void requestPT10_ST12(int roomIndex) {
-		InterfacePacketBody body = (InterfacePacketBody) new Packet_PT8_ST12(
+		InterfacePacketBody body = new Packet_PT8_ST12(
 				roomIndex);
 		PacketHeader header = new PacketHeader(body.getSize() + 8, 8, 12);
 		TelepathyPacket packet = new TelepathyPacket(header, body);
@@ -1108,7 +1108,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 			Packet_PT21_ST03 body = new Packet_PT21_ST03(data);
 
 			switch (body.getCode()) {
-			case 16:
+			case Packet_PT21_ST03.CODE_BLOCK_FRIEND:
 				TokTokTokApplication.showToast(ChatingRoomActivity.this,R.string.send_to_block_friend);
 				if (!msg.getText().toString().equals("")) {
 					msg.setText("");
@@ -1127,7 +1127,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 		private ByteArrayInputStream bais;
 
 		public DataWriter(int roomIndex, int dataType, String extension,File file) throws Exception {
-			if (file.length() >= 20 * 1024 * 1024) {
+			if (file.length() >= GlobalDefine.OBJECT_MAX_SIZE) {
 				throw new Exception() {
 					private static final long serialVersionUID = 125124125125L;
 					
@@ -1169,7 +1169,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 		public void startWrite() {
 			registerReceiver(receiver_PT8_ST53, new IntentFilter(Packet_PT8_ST53.ID_STRING));
 
-			byte[] buffer = new byte[31 * 1024];
+			byte[] buffer = new byte[GlobalDefine.OBJECT_MAX_ONE_TIEM];
 			int length = bais.read(buffer, 0, buffer.length);
 			requestPT8_ST52(roomIndex, 0, (int) file.length(), 0, dataType,length, extension, buffer);
 
@@ -1230,7 +1230,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 					float floatProgress = ((float) pt8_st53.getRecSize() / pt8_st53.getTotalSize()) * 100;
 					pb.setProgress((int) floatProgress);
 
-					byte[] buffer = new byte[31 * 1024];
+					byte[] buffer = new byte[GlobalDefine.OBJECT_MAX_ONE_TIEM];
 					if (pt8_st53.getTotalSize() == pt8_st53.getRecSize()) {
 						copyFile(pt8_st53.getRoomIndex(),pt8_st53.getMsgIndex());
 						endWrite();
@@ -1244,7 +1244,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 		};
 
 		private void requestPT8_ST52(int intRoomIndex, int intMsgIndex,int intTotalSize, int intReqSize, int intType,int intSendSize, String strExeName, byte[] byteArrObject) {
-			InterfacePacketBody body = (InterfacePacketBody) new Packet_PT8_ST52(intRoomIndex, intMsgIndex,intTotalSize, intReqSize, intType,intSendSize, strExeName, byteArrObject);
+			InterfacePacketBody body = new Packet_PT8_ST52(intRoomIndex, intMsgIndex,intTotalSize, intReqSize, intType,intSendSize, strExeName, byteArrObject);
 			PacketHeader header = new PacketHeader(body.getSize() + 8, 8, 52);
 			TelepathyPacket packet = new TelepathyPacket(header, body);
 			packet.threadSendSocket(ChatingRoomActivity.this);

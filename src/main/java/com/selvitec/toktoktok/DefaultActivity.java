@@ -73,11 +73,11 @@ public class DefaultActivity extends FragmentActivity {
 		if(isMoveActivity) {
 			isMoveActivity = false;
 		} else if (isShownPasswordActivity) {
-			SharedPreferences sp = getSharedPreferences("toktoktok_password", 0);
+			SharedPreferences sp = getSharedPreferences("toktoktok_password", MODE_PRIVATE);
 			boolean isShown = sp.getBoolean("toktoktok_key_is_show", false);
 			if(isShown) {
 				Intent intentPassword = new Intent(this, PasswordInputActivity.class);
-				intentPassword.putExtra("type_extra_name", 1);
+				intentPassword.putExtra("type_extra_name", PasswordInputActivity.TYPE_CONFIRM_PASSWORD);
 				// This calls super directly, so isMoveActivity is not set by opening the password
 				// screen itself.
 				super.startActivity(intentPassword);
