@@ -57,7 +57,7 @@ public class StandInServer {
 		public synchronized void send(int main, int sub, byte[] body) {
 			try {
 				OutputStream out = socket.getOutputStream();
-				out.write(new PacketHeader(body.length + 8, main, sub).getByte());
+				out.write(new PacketHeader(body.length + PacketHeader.SIZE, main, sub).getByte());
 				out.write(body);
 				out.flush();
 			} catch (IOException e) {

@@ -672,7 +672,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 	private void requestPT10_ST23(int roomIndex) {
 		registerReceiver(receiver_PT8_ST24, new IntentFilter(Packet_PT8_ST24.ID_STRING));
 		InterfacePacketBody body = new Packet_PT8_ST23(roomIndex);
-		PacketHeader header = new PacketHeader(body.getSize() + 8, 8, 23);
+		PacketHeader header = new PacketHeader(body.getSize() + PacketHeader.SIZE, 8, 23);
 		TelepathyPacket packet = new TelepathyPacket(header, body);
 		packet.threadSendSocket(ChatingRoomActivity.this);
 	}
@@ -773,7 +773,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 					Packet_PT8_ST14.ID_STRING));
 			InterfacePacketBody body = new Packet_PT8_ST13(
 					newList);
-			PacketHeader header = new PacketHeader(body.getSize() + 8, 8, 13);
+			PacketHeader header = new PacketHeader(body.getSize() + PacketHeader.SIZE, 8, 13);
 			TelepathyPacket packet = new TelepathyPacket(header, body);
 			packet.threadSendSocket(ChatingRoomActivity.this);
 		} else {
@@ -916,7 +916,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 	private void requestPT10_ST03(Integer[] uCodes) {
 		registerReceiver(receiver_PT10_ST4, new IntentFilter(Packet_PT10_ST04.ID_STRING));
 		InterfacePacketBody body = new Packet_PT10_ST03(uCodes);
-		PacketHeader header = new PacketHeader(body.getSize() + 8, 10, 3);
+		PacketHeader header = new PacketHeader(body.getSize() + PacketHeader.SIZE, 10, 3);
 		TelepathyPacket packet = new TelepathyPacket(header, body);
 		packet.threadSendSocket(ChatingRoomActivity.this);
 	}
@@ -1004,7 +1004,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 				Packet_PT10_ST72.ID_STRING));
 		InterfacePacketBody body = new Packet_PT10_ST71(
 				profileIndexArray);
-		PacketHeader header = new PacketHeader(body.getSize() + 8, 10, 71);
+		PacketHeader header = new PacketHeader(body.getSize() + PacketHeader.SIZE, 10, 71);
 		TelepathyPacket packet = new TelepathyPacket(header, body);
 		packet.threadSendSocket(ChatingRoomActivity.this);
 	}
@@ -1046,7 +1046,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 		if (message != null) {
 			InterfacePacketBody body = new Packet_PT8_ST10(
 					roomIndex, chatState, messageType, message);
-			PacketHeader header = new PacketHeader(body.getSize() + 8, 8, 10);
+			PacketHeader header = new PacketHeader(body.getSize() + PacketHeader.SIZE, 8, 10);
 			TelepathyPacket packet = new TelepathyPacket(header, body);
 			packet.threadSendSocket(ChatingRoomActivity.this);
 		}
@@ -1055,7 +1055,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 	private void requestPT10_ST12(int roomIndex) {
 		InterfacePacketBody body = new Packet_PT8_ST12(
 				roomIndex);
-		PacketHeader header = new PacketHeader(body.getSize() + 8, 8, 12);
+		PacketHeader header = new PacketHeader(body.getSize() + PacketHeader.SIZE, 8, 12);
 		TelepathyPacket packet = new TelepathyPacket(header, body);
 		packet.threadSendSocket(ChatingRoomActivity.this);
 	}
@@ -1245,7 +1245,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 
 		private void requestPT8_ST52(int intRoomIndex, int intMsgIndex,int intTotalSize, int intReqSize, int intType,int intSendSize, String strExeName, byte[] byteArrObject) {
 			InterfacePacketBody body = new Packet_PT8_ST52(intRoomIndex, intMsgIndex,intTotalSize, intReqSize, intType,intSendSize, strExeName, byteArrObject);
-			PacketHeader header = new PacketHeader(body.getSize() + 8, 8, 52);
+			PacketHeader header = new PacketHeader(body.getSize() + PacketHeader.SIZE, 8, 52);
 			TelepathyPacket packet = new TelepathyPacket(header, body);
 			packet.threadSendSocket(ChatingRoomActivity.this);
 		}

@@ -140,7 +140,7 @@ public class ChoiceActivity extends DefaultActivity implements View.OnClickListe
 		// itself on the first reply, so it handles one response per request.
 		registerReceiver(receiver_PT11_ST2, new IntentFilter(Packet_PT11_ST02.ID_STRING));
 		InterfacePacketBody body = new Packet_PT11_ST01();
-		PacketHeader header = new PacketHeader(body.getSize() + 8, 11, 1);
+		PacketHeader header = new PacketHeader(body.getSize() + PacketHeader.SIZE, 11, 1);
 		TelepathyPacket packet = new TelepathyPacket(header, body);
 		packet.threadSendSocket(this);
 	}
@@ -168,7 +168,7 @@ public class ChoiceActivity extends DefaultActivity implements View.OnClickListe
 	private void requestPT10_ST03(Integer[] uCodes) {
 		registerReceiver(receiver_PT10_ST4, new IntentFilter(Packet_PT10_ST04.ID_STRING));
 		InterfacePacketBody body = new Packet_PT10_ST03(uCodes);
-		PacketHeader header = new PacketHeader(body.getSize() + 8, 10, 3);
+		PacketHeader header = new PacketHeader(body.getSize() + PacketHeader.SIZE, 10, 3);
 		TelepathyPacket packet = new TelepathyPacket(header, body);
 		packet.threadSendSocket(this);
 	}
@@ -246,7 +246,7 @@ public class ChoiceActivity extends DefaultActivity implements View.OnClickListe
 		TokTokTokApplication.showProgressDialog(this, R.string.wait);
 		registerReceiversForChat();
 		InterfacePacketBody body = new Packet_PT8_ST04(uCodes);
-		PacketHeader header = new PacketHeader(body.getSize() + 8, 8, 4);
+		PacketHeader header = new PacketHeader(body.getSize() + PacketHeader.SIZE, 8, 4);
 		TelepathyPacket packet = new TelepathyPacket(header, body);
 		packet.threadSendSocket(this);
 	}
@@ -298,7 +298,7 @@ public class ChoiceActivity extends DefaultActivity implements View.OnClickListe
 	private void requestPT8_ST41(int uCode) {
 		// One packet per invited user, each carrying the target roomIndex.
 		InterfacePacketBody body = new Packet_PT8_ST41(uCode, roomIndex);
-		PacketHeader header = new PacketHeader(body.getSize() + 8, 8, 41);
+		PacketHeader header = new PacketHeader(body.getSize() + PacketHeader.SIZE, 8, 41);
 		TelepathyPacket packet = new TelepathyPacket(header, body);
 		packet.threadSendSocket(this);
 	}

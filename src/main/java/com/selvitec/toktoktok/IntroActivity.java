@@ -179,7 +179,7 @@ public class IntroActivity extends Activity {
 
         InterfacePacketBody pb = new Packet_PT1_ST1(TokTokTokApplication.nationCode, phoneNumber, uuid,
                 gcmRegistrationId);
-        PacketHeader ph = new PacketHeader(pb.getSize() + 8, 1, 1);
+        PacketHeader ph = new PacketHeader(pb.getSize() + PacketHeader.SIZE, 1, 1);
         TelepathyPacket tp = new TelepathyPacket(ph, pb);
         tp.threadSendSocket(IntroActivity.this);
     }

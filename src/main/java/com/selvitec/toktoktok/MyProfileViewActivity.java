@@ -270,7 +270,7 @@ public class MyProfileViewActivity extends DefaultActivity implements View.OnCli
 		this.registerReceiver(receiver_PT10_ST4, new IntentFilter(Packet_PT10_ST04.ID_STRING));
 
 		InterfacePacketBody body = new Packet_PT10_ST03(new Integer[] { TokTokTokApplication.uCode });
-		PacketHeader header = new PacketHeader(body.getSize() + 8, 10, 3);
+		PacketHeader header = new PacketHeader(body.getSize() + PacketHeader.SIZE, 10, 3);
 
 		TelepathyPacket packet = new TelepathyPacket(header, body);
 		packet.threadSendSocket(this);
@@ -285,7 +285,7 @@ public class MyProfileViewActivity extends DefaultActivity implements View.OnCli
 		this.registerReceiver(receiver_PT10_ST72, new IntentFilter(Packet_PT10_ST72.ID_STRING));
 
 		InterfacePacketBody body = new Packet_PT10_ST71(profileIndes);
-		PacketHeader header = new PacketHeader(body.getSize() + 8, 10, 71);
+		PacketHeader header = new PacketHeader(body.getSize() + PacketHeader.SIZE, 10, 71);
 
 		TelepathyPacket packet = new TelepathyPacket(header, body);
 		packet.threadSendSocket(this);
@@ -315,7 +315,7 @@ public class MyProfileViewActivity extends DefaultActivity implements View.OnCli
 			this.registerReceiver(receiver_PT10_ST11, new IntentFilter(Packet_PT10_ST11.ID_STRING));
 	
 			InterfacePacketBody body = new Packet_PT10_ST10(intGender, intAge, strName, strStateMsg, strIntroMsg);
-			PacketHeader header = new PacketHeader(body.getSize() + 8, 10, 10);
+			PacketHeader header = new PacketHeader(body.getSize() + PacketHeader.SIZE, 10, 10);
 	
 			TelepathyPacket packet = new TelepathyPacket(header, body);
 			packet.threadSendSocket(this);
@@ -333,7 +333,7 @@ public class MyProfileViewActivity extends DefaultActivity implements View.OnCli
 		String name = TokTokTokApplication.globalUtil.randFileName();		
 		Packet_PT10_ST20 body = new Packet_PT10_ST20(name);
 		if (TokTokTokApplication.globalUtil.DoFileUpload(name, bitmap)) {
-			PacketHeader header = new PacketHeader(body.getSize() + 8, 10, 20);
+			PacketHeader header = new PacketHeader(body.getSize() + PacketHeader.SIZE, 10, 20);
 
 			TelepathyPacket packet = new TelepathyPacket(header, body);
 			Log.i("requestPT10_ST20", "Siez : " + body.getSize());
@@ -351,7 +351,7 @@ public class MyProfileViewActivity extends DefaultActivity implements View.OnCli
 		this.registerReceiver(receiver_PT10_ST31, new IntentFilter(Packet_PT10_ST31.ID_STRING));
 
 		InterfacePacketBody body = new Packet_PT10_ST30(index);
-		PacketHeader header = new PacketHeader(body.getSize() + 8, 10, 30);
+		PacketHeader header = new PacketHeader(body.getSize() + PacketHeader.SIZE, 10, 30);
 
 		TelepathyPacket packet = new TelepathyPacket(header, body);
 		packet.threadSendSocket(this);

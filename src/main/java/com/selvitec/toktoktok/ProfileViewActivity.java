@@ -252,7 +252,7 @@ public class ProfileViewActivity extends DefaultActivity implements View.OnClick
 		InterfacePacketBody body = new Packet_PT8_ST04(new int[] { item.getuCode() });
 		// The length given to the header is the body size plus 8, so a 4-byte body gives 12. The
 		// other two arguments are the protocol and subtype.
-		PacketHeader header = new PacketHeader(body.getSize()+8, 8, 4);
+		PacketHeader header = new PacketHeader(body.getSize()+PacketHeader.SIZE, 8, 4);
 
 		TelepathyPacket chatingRoomListPacket	= new TelepathyPacket( header, body );
 		chatingRoomListPacket.threadSendSocket( this );
@@ -338,7 +338,7 @@ public class ProfileViewActivity extends DefaultActivity implements View.OnClick
 		// create body
 		InterfacePacketBody body = new Packet_PT10_ST03(new Integer[] { ucode });
 		// create header
-		PacketHeader header = new PacketHeader(body.getSize()+8, 10, 3);
+		PacketHeader header = new PacketHeader(body.getSize()+PacketHeader.SIZE, 10, 3);
 		// send packet
 		TelepathyPacket profileRequestPacket	= new TelepathyPacket( header, body );
 		profileRequestPacket.threadSendSocket( this );
@@ -381,7 +381,7 @@ public class ProfileViewActivity extends DefaultActivity implements View.OnClick
 		registerAppReceiver(receiver_PT10_ST72, new IntentFilter(Packet_PT10_ST72.ID_STRING));
 
 		InterfacePacketBody body = new Packet_PT10_ST71(profileIndexes);
-		PacketHeader header = new PacketHeader(body.getSize()+8, 10, 71);
+		PacketHeader header = new PacketHeader(body.getSize()+PacketHeader.SIZE, 10, 71);
 		TelepathyPacket packet = new TelepathyPacket(header, body);
 		packet.threadSendSocket(this);
 	}
@@ -443,7 +443,7 @@ public class ProfileViewActivity extends DefaultActivity implements View.OnClick
 		// create body
 		InterfacePacketBody body = new Packet_PT10_ST43(ucode);
 		// create header
-		PacketHeader header = new PacketHeader(body.getSize()+8, 10, 40);
+		PacketHeader header = new PacketHeader(body.getSize()+PacketHeader.SIZE, 10, 40);
 		// send packet
 		TelepathyPacket profileRequestPacket	= new TelepathyPacket( header, body );
 		profileRequestPacket.threadSendSocket( this );
@@ -487,7 +487,7 @@ public class ProfileViewActivity extends DefaultActivity implements View.OnClick
 		// create body
 		InterfacePacketBody body = new Packet_PT10_ST43(ucode);
 		// create header
-		PacketHeader header = new PacketHeader(body.getSize()+8, 10, 43);
+		PacketHeader header = new PacketHeader(body.getSize()+PacketHeader.SIZE, 10, 43);
 		// send packet
 		TelepathyPacket profileRequestPacket	= new TelepathyPacket( header, body );
 		profileRequestPacket.threadSendSocket( this );
@@ -528,7 +528,7 @@ public class ProfileViewActivity extends DefaultActivity implements View.OnClick
 		// create body
 		InterfacePacketBody body = new Packet_PT10_ST50(ucode);
 		// create header
-		PacketHeader header = new PacketHeader(body.getSize()+8, 10, 50);
+		PacketHeader header = new PacketHeader(body.getSize()+PacketHeader.SIZE, 10, 50);
 		// send packet
 		TelepathyPacket packet	= new TelepathyPacket( header, body );
 		packet.threadSendSocket( this );
@@ -568,7 +568,7 @@ public class ProfileViewActivity extends DefaultActivity implements View.OnClick
 		// create body
 		InterfacePacketBody body = new Packet_PT10_ST51(ucode);
 		// create header
-		PacketHeader header = new PacketHeader(body.getSize()+8, 10, 51);
+		PacketHeader header = new PacketHeader(body.getSize()+PacketHeader.SIZE, 10, 51);
 		// send packet
 		TelepathyPacket packet = new TelepathyPacket( header, body );
 		packet.threadSendSocket( this );

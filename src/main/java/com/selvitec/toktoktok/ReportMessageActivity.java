@@ -106,7 +106,7 @@ public class ReportMessageActivity extends DefaultActivity implements View.OnCli
 		InterfacePacketBody body = new Packet_PT8_ST39(msgIndex, type, msg);
 		// Header length is body size plus 8, with packet type 8 and subtype 39; a 20-byte body
 		// gives a length of 28.
-		PacketHeader header = new PacketHeader(body.getSize() + 8, 8, 39);
+		PacketHeader header = new PacketHeader(body.getSize() + PacketHeader.SIZE, 8, 39);
 		TelepathyPacket packet = new TelepathyPacket(header, body);
 		packet.threadSendSocket(this);
 	}

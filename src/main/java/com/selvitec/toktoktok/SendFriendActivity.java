@@ -249,7 +249,7 @@ public class SendFriendActivity extends DefaultActivity implements View.OnClickL
 
 		// 형식에 맞추어 패킷 객채 생성
 		InterfacePacketBody body = new Packet_PT11_ST01();
-		PacketHeader header = new PacketHeader(body.getSize() + 8, 11, 1);
+		PacketHeader header = new PacketHeader(body.getSize() + PacketHeader.SIZE, 11, 1);
 		TelepathyPacket packet = new TelepathyPacket(header, body);
 		packet.threadSendSocket(this);
 	}
@@ -258,7 +258,7 @@ public class SendFriendActivity extends DefaultActivity implements View.OnClickL
 	private void requestPT5_ST10(String phoneNum) {
 		// 형식에 맞추어 패킷 객채 생성
 		InterfacePacketBody body = new Packet_PT5_ST10(phoneNum);
-		PacketHeader header = new PacketHeader(body.getSize() + 8, 5, 10);
+		PacketHeader header = new PacketHeader(body.getSize() + PacketHeader.SIZE, 5, 10);
 		TelepathyPacket packet = new TelepathyPacket(header, body);
 		packet.threadSendSocket(this);
 	}

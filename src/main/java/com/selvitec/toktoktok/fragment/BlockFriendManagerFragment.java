@@ -90,7 +90,7 @@ public class BlockFriendManagerFragment extends Fragment implements AdapterView.
 		mContext.registerReceiver(receiver_PT12_ST2, new IntentFilter(Packet_PT12_ST02.ID_STRING));
 		InterfacePacketBody body = new Packet_PT11_ST01();
 		// The length field counts the body plus 8. A 20-byte body gives 28.
-		PacketHeader header = new PacketHeader(body.getSize() + 8, 12, 1);
+		PacketHeader header = new PacketHeader(body.getSize() + PacketHeader.SIZE, 12, 1);
 		TelepathyPacket packet = new TelepathyPacket(header, body);
     	packet.threadSendSocket(mContext);
 	}
@@ -156,7 +156,7 @@ public class BlockFriendManagerFragment extends Fragment implements AdapterView.
 	{
 		mContext.registerReceiver(receiver_PT10_ST4, new IntentFilter(Packet_PT10_ST04.ID_STRING));
 		InterfacePacketBody body = new Packet_PT10_ST03(uCodes);
-		PacketHeader header = new PacketHeader(body.getSize() + 8, 10, 3);
+		PacketHeader header = new PacketHeader(body.getSize() + PacketHeader.SIZE, 10, 3);
 		TelepathyPacket packet = new TelepathyPacket(header, body);
     	packet.threadSendSocket(mContext);
 	}
@@ -197,7 +197,7 @@ public class BlockFriendManagerFragment extends Fragment implements AdapterView.
 	{
 		mContext.registerReceiver(receiver_PT10_ST72, new IntentFilter(Packet_PT10_ST72.ID_STRING));
 		InterfacePacketBody body = new Packet_PT10_ST71(profileIndexArray);
-		PacketHeader header = new PacketHeader(body.getSize() + 8, 10, 71);
+		PacketHeader header = new PacketHeader(body.getSize() + PacketHeader.SIZE, 10, 71);
 		TelepathyPacket packet = new TelepathyPacket(header, body);
     	packet.threadSendSocket(mContext);
 	}

@@ -140,7 +140,7 @@ public class HaveRoomListFragment extends Fragment implements AdapterView.OnItem
 		
 		InterfacePacketBody st55 = new Packet_PT8_ST55(
 				TokTokTokApplication.uCode);
-		PacketHeader header0 = new PacketHeader(st55.getSize() + 8, 8, 55);
+		PacketHeader header0 = new PacketHeader(st55.getSize() + PacketHeader.SIZE, 8, 55);
 		TelepathyPacket packet = new TelepathyPacket(header0, st55);
 		packet.threadSendSocket(mContext);
 	}
@@ -218,7 +218,7 @@ public class HaveRoomListFragment extends Fragment implements AdapterView.OnItem
 		mContext.registerReceiver(receiver_PT10_ST72, new IntentFilter(
 				Packet_PT10_ST72.ID_STRING));
 		InterfacePacketBody data1 = new Packet_PT10_ST71(profileIndexArray);
-		PacketHeader header1 = new PacketHeader(data1.getSize() + 8, 10, 71);
+		PacketHeader header1 = new PacketHeader(data1.getSize() + PacketHeader.SIZE, 10, 71);
 
 		TelepathyPacket packet = new TelepathyPacket(header1, data1);
 		packet.threadSendSocket(mContext);

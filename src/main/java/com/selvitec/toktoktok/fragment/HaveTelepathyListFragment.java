@@ -127,7 +127,7 @@ public class HaveTelepathyListFragment extends Fragment implements AdapterView.O
 		
 		InterfacePacketBody data0 = new Packet_PT8_ST55(
 				TokTokTokApplication.uCode);
-		PacketHeader header0 = new PacketHeader(data0.getSize() + 8, 8, 55);
+		PacketHeader header0 = new PacketHeader(data0.getSize() + PacketHeader.SIZE, 8, 55);
 		TelepathyPacket packet = new TelepathyPacket(header0, data0);
 		packet.threadSendSocket(mContext);
 	}

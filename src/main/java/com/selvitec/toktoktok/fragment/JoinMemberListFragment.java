@@ -105,7 +105,7 @@ public class JoinMemberListFragment extends Fragment implements AdapterView.OnIt
 				Packet_PT10_ST04.ID_STRING));
 		
 		InterfacePacketBody data = new Packet_PT10_ST03(array);
-		PacketHeader header0 = new PacketHeader(data.getSize() + 8, 10, 3);
+		PacketHeader header0 = new PacketHeader(data.getSize() + PacketHeader.SIZE, 10, 3);
 		TelepathyPacket packet = new TelepathyPacket(header0, data);
 		packet.threadSendSocket(mContext);
 	}
@@ -165,7 +165,7 @@ public class JoinMemberListFragment extends Fragment implements AdapterView.OnIt
 		mContext.registerReceiver(receiver_PT10_ST72, new IntentFilter(
 				Packet_PT10_ST72.ID_STRING));
 		InterfacePacketBody data1 = new Packet_PT10_ST71(profileIndexArray);
-		PacketHeader header1 = new PacketHeader(data1.getSize() + 8, 10, 71);
+		PacketHeader header1 = new PacketHeader(data1.getSize() + PacketHeader.SIZE, 10, 71);
 
 		TelepathyPacket packet = new TelepathyPacket(header1, data1);
 		packet.threadSendSocket(mContext);

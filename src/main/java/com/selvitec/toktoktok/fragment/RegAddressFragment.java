@@ -110,7 +110,7 @@ public class RegAddressFragment extends Fragment implements View.OnClickListener
 			
 		}
 		InterfacePacketBody body = new Packet_PT11_ST03(Arrays.copyOfRange(list, count, lastCount));
-		PacketHeader header = new PacketHeader (body.getSize() + 8, 11, 3);
+		PacketHeader header = new PacketHeader (body.getSize() + PacketHeader.SIZE, 11, 3);
 		TelepathyPacket packet = new TelepathyPacket(header, body);
 		packet.threadSendSocket(mContext);
 		if(lastCount == list.length){
@@ -124,7 +124,7 @@ public class RegAddressFragment extends Fragment implements View.OnClickListener
 		registerReceivers();
 		// 사용자 정보를 담은 로그인 패킷을 서버로 전송한다.
 		InterfacePacketBody body = new Packet_PT1_ST1(TokTokTokApplication.nationCode, phoneNum, uuid, regId);
-		PacketHeader header = new PacketHeader (body.getSize() + 8, 1, 1);
+		PacketHeader header = new PacketHeader (body.getSize() + PacketHeader.SIZE, 1, 1);
 		TelepathyPacket packet = new TelepathyPacket(header, body);
 		packet.threadSendSocket(mContext);
 	}

@@ -159,7 +159,7 @@ public class RegInfoInputFragment extends Fragment implements View.OnClickListen
 		registerReceiverForST20();
 		
 		InterfacePacketBody body = new Packet_PT2_ST20(strName, gender, age);
-		PacketHeader header = new PacketHeader(body.getSize() + 8, 2, 20);
+		PacketHeader header = new PacketHeader(body.getSize() + PacketHeader.SIZE, 2, 20);
 		TelepathyPacket packet = new TelepathyPacket(header, body);
 		packet.threadSendSocket(mContext);
 	}

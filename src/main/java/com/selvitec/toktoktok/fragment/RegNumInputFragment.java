@@ -157,7 +157,7 @@ public class RegNumInputFragment extends Fragment implements View.OnClickListene
 		registerReceiverForST1orST5();
 		
 		InterfacePacketBody body = new Packet_PT2_ST01();
-		PacketHeader header = new PacketHeader(body.getSize() + 8, 2, 1);
+		PacketHeader header = new PacketHeader(body.getSize() + PacketHeader.SIZE, 2, 1);
 		TelepathyPacket packet = new TelepathyPacket(header, body);
 		packet.threadSendSocket(mContext);
 	}
@@ -169,7 +169,7 @@ public class RegNumInputFragment extends Fragment implements View.OnClickListene
 		registerReceiverForST1orST5();
 		
 		InterfacePacketBody body = new Packet_PT2_ST05();
-		PacketHeader header = new PacketHeader(body.getSize() + 8, 2, 5);
+		PacketHeader header = new PacketHeader(body.getSize() + PacketHeader.SIZE, 2, 5);
 		TelepathyPacket packet = new TelepathyPacket(header, body);
 		packet.threadSendSocket(mContext);
 	}
@@ -313,7 +313,7 @@ public class RegNumInputFragment extends Fragment implements View.OnClickListene
 		registerReceiverForST10();
 		
 		InterfacePacketBody body = new Packet_PT2_ST10(num);
-		PacketHeader header = new PacketHeader(body.getSize() + 8, 2, 10);
+		PacketHeader header = new PacketHeader(body.getSize() + PacketHeader.SIZE, 2, 10);
 		TelepathyPacket packet = new TelepathyPacket(header, body);
 		packet.threadSendSocket(mContext);
 	}

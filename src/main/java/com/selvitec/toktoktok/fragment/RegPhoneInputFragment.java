@@ -232,7 +232,7 @@ public class RegPhoneInputFragment extends Fragment implements View.OnClickListe
 		registerReceivers();
 		
 		InterfacePacketBody body = new Packet_PT1_ST1(TokTokTokApplication.nationCode, phoneNum, uuid, regId);
-		PacketHeader header = new PacketHeader(body.getSize() + 8, 1, 1);
+		PacketHeader header = new PacketHeader(body.getSize() + PacketHeader.SIZE, 1, 1);
 		TelepathyPacket packet = new TelepathyPacket(header, body);
 		packet.threadSendSocket(mContext);
 	}

@@ -111,7 +111,7 @@ public class SetChatingFragment extends Fragment implements View.OnClickListener
 	private void requestPT8_ST02(Integer roomIndex) {
 		mContext.registerReceiver(receiver_PT8_ST6, new IntentFilter(Packet_PT8_ST06.ID_STRING));
 		InterfacePacketBody body = new Packet_PT8_ST02(roomIndex);
-		PacketHeader header = new PacketHeader(body.getSize() + 8, 8, 2);
+		PacketHeader header = new PacketHeader(body.getSize() + PacketHeader.SIZE, 8, 2);
 		TelepathyPacket packet = new TelepathyPacket(header, body);
 		packet.threadSendSocket(mContext);
 	}
@@ -121,7 +121,7 @@ public class SetChatingFragment extends Fragment implements View.OnClickListener
 		TokTokTokApplication.showProgressDialog(mContext, R.string.wait);
 		mContext.registerReceiver(receiver_PT8_ST51, new IntentFilter(Packet_PT8_ST51.ID_STRING));
 		InterfacePacketBody body = new Packet_PT8_ST50(roomIndex, flag);
-		PacketHeader header = new PacketHeader(body.getSize() + 8, 8, 50);
+		PacketHeader header = new PacketHeader(body.getSize() + PacketHeader.SIZE, 8, 50);
 		TelepathyPacket packet = new TelepathyPacket(header, body);
 		packet.threadSendSocket(mContext);
 	}

@@ -228,7 +228,7 @@ public class Tab0_Fragment extends Fragment implements AdapterView.OnItemClickLi
         
         // 패킷 작성
         InterfacePacketBody packetBody = new Packet_PT11_ST01();
-        PacketHeader packetHeader = new PacketHeader(packetBody.getSize() + 8, 11, 1);
+        PacketHeader packetHeader = new PacketHeader(packetBody.getSize() + PacketHeader.SIZE, 11, 1);
         TelepathyPacket packet = new TelepathyPacket(packetHeader, packetBody);
         
         // 패킷 전송
@@ -245,7 +245,7 @@ public class Tab0_Fragment extends Fragment implements AdapterView.OnItemClickLi
         
         // 패킷 작성
         InterfacePacketBody packetBody = new Packet_PT10_ST03(codes);
-        PacketHeader packetHeader = new PacketHeader(packetBody.getSize() + 8, 10, 3);
+        PacketHeader packetHeader = new PacketHeader(packetBody.getSize() + PacketHeader.SIZE, 10, 3);
         TelepathyPacket packet = new TelepathyPacket(packetHeader, packetBody);
         
         // 패킷 전송
@@ -263,7 +263,7 @@ public class Tab0_Fragment extends Fragment implements AdapterView.OnItemClickLi
         
         // 패킷 작성
         InterfacePacketBody packetBody = new Packet_PT10_ST71(profileIndexArray);
-        PacketHeader packetHeader = new PacketHeader(packetBody.getSize() + 8, 10, 71);
+        PacketHeader packetHeader = new PacketHeader(packetBody.getSize() + PacketHeader.SIZE, 10, 71);
         TelepathyPacket packet = new TelepathyPacket(packetHeader, packetBody);
         
         // 패킷 전송

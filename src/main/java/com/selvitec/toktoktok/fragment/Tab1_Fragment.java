@@ -178,7 +178,7 @@ public class Tab1_Fragment extends Fragment implements AdapterView.OnItemClickLi
         
         // 패킷 작성
         InterfacePacketBody packetBody = new Packet_PT8_ST31(TokTokTokApplication.uCode);
-        PacketHeader packetHeader = new PacketHeader(packetBody.getSize() + 8, 8, 31);
+        PacketHeader packetHeader = new PacketHeader(packetBody.getSize() + PacketHeader.SIZE, 8, 31);
         TelepathyPacket packet = new TelepathyPacket(packetHeader, packetBody);
         
         // 패킷 전송
@@ -195,7 +195,7 @@ public class Tab1_Fragment extends Fragment implements AdapterView.OnItemClickLi
         
         // 패킷 작성
         InterfacePacketBody packetBody = new Packet_PT10_ST71(profileIndexArray);
-        PacketHeader packetHeader = new PacketHeader(packetBody.getSize() + 8, 10, 71);
+        PacketHeader packetHeader = new PacketHeader(packetBody.getSize() + PacketHeader.SIZE, 10, 71);
         TelepathyPacket packet = new TelepathyPacket(packetHeader, packetBody);
         
         // 패킷 전송

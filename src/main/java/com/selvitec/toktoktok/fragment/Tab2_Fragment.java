@@ -380,7 +380,7 @@ public class Tab2_Fragment extends Fragment {
 	private void requestPT5_ST1() {
 		mContext.registerReceiver(receiver_PT5_ST2, new IntentFilter(Packet_PT5_ST02.ID_STRING));
 		Packet_PT5_ST01 body = new Packet_PT5_ST01();
-		PacketHeader header = new PacketHeader(body.getSize() + 8, 0x05, 0x01);
+		PacketHeader header = new PacketHeader(body.getSize() + PacketHeader.SIZE, 0x05, 0x01);
 		TelepathyPacket packet = new TelepathyPacket(header, body);
 		packet.threadSendSocket(mContext);
 	}
@@ -430,7 +430,7 @@ public class Tab2_Fragment extends Fragment {
 		}
 
 		Packet_PT6_ST01 body = new Packet_PT6_ST01(word, genderSelectNum, af, at);
-		PacketHeader header = new PacketHeader(body.getSize() + 8, 0x06, 0x01);
+		PacketHeader header = new PacketHeader(body.getSize() + PacketHeader.SIZE, 0x06, 0x01);
 		TelepathyPacket packet = new TelepathyPacket(header, body);
 		packet.threadSendSocket(mContext);
 	}
@@ -458,7 +458,7 @@ public class Tab2_Fragment extends Fragment {
 		mContext.registerReceiver(receiver_PT6_ST07, new IntentFilter(Packet_PT6_ST07.ID_STRING));
 		mContext.registerReceiver(receiver_PT6_ST08, new IntentFilter(Packet_PT6_ST08.ID_STRING));
 		Packet_PT6_ST06 body = new Packet_PT6_ST06(word, g, af, at);
-		PacketHeader header = new PacketHeader(body.getSize() + 8, 0x06, 0x06);
+		PacketHeader header = new PacketHeader(body.getSize() + PacketHeader.SIZE, 0x06, 0x06);
 		TelepathyPacket packet = new TelepathyPacket(header, body);
 		packet.threadSendSocket(mContext);
 	}
@@ -470,7 +470,7 @@ public class Tab2_Fragment extends Fragment {
 	private void requestPT6_ST100() {
 		mContext.registerReceiver(receiver_PT6_ST101, new IntentFilter(Packet_PT6_ST101.ID_STRING));
 		Packet_PT6_ST100 body = new Packet_PT6_ST100();
-		PacketHeader header = new PacketHeader(body.getSize() + 8, 0x06, 0x64);
+		PacketHeader header = new PacketHeader(body.getSize() + PacketHeader.SIZE, 0x06, 0x64);
 		TelepathyPacket packet = new TelepathyPacket(header, body);
 		packet.threadSendSocket(mContext);
 	}

@@ -109,7 +109,7 @@ public class Tab3_Fragment extends Fragment implements View.OnClickListener
         mContext.registerReceiver(receiver_PT8_ST56, new IntentFilter(Packet_PT8_ST56.ID_STRING));
         
         InterfacePacketBody packetBody = new Packet_PT8_ST55(TokTokTokApplication.uCode);
-        PacketHeader packetHeader = new PacketHeader(packetBody.getSize() + 8, 8, 55);
+        PacketHeader packetHeader = new PacketHeader(packetBody.getSize() + PacketHeader.SIZE, 8, 55);
         TelepathyPacket packet = new TelepathyPacket(packetHeader, packetBody);
         packet.threadSendSocket(mContext);
     }

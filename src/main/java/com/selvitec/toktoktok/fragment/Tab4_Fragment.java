@@ -238,7 +238,7 @@ public class Tab4_Fragment extends Fragment implements View.OnClickListener {
 
 		InterfacePacketBody body = new Packet_PT11_ST03(Arrays.copyOfRange(list, count, lastCount));
 		// The header length is the body size plus 8.
-		PacketHeader header = new PacketHeader(body.getSize() + 8, 11, 3);
+		PacketHeader header = new PacketHeader(body.getSize() + PacketHeader.SIZE, 11, 3);
 		TelepathyPacket packet = new TelepathyPacket(header, body);
 		packet.threadSendSocket(mContext);
 
@@ -255,7 +255,7 @@ public class Tab4_Fragment extends Fragment implements View.OnClickListener {
         TokTokTokApplication.showProgressDialog(mContext, R.string.wait);
         mContext.registerReceiver(receiver_PT2_ST31, new IntentFilter(Packet_PT2_ST31.ID_STRING));
 		InterfacePacketBody body = new Packet_PT2_ST30();
-		PacketHeader header = new PacketHeader(body.getSize() + 8, 2, 30);
+		PacketHeader header = new PacketHeader(body.getSize() + PacketHeader.SIZE, 2, 30);
 		TelepathyPacket packet = new TelepathyPacket(header, body);
         packet.threadSendSocket(mContext);
     }
