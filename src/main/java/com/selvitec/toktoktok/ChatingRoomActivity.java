@@ -230,7 +230,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 			int index = Integer.parseInt(getIntent().getStringExtra(
 					ChatingRoomActivity.class.getSimpleName()));
 
-			requestPT10_ST23(index);
+			requestPT8_ST23(index);
 			TokTokTokApplication.globalDown.setStatus(true);
 
 			NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -296,7 +296,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 			unregisterReceiver(receiver_PT8_ST54);
 		} catch (Exception e) {
 		}
-		requestPT10_ST12(roomIndex);
+		requestPT8_ST12(roomIndex);
 		TokTokTokApplication.globalDown.setStatus(false);
 		TokTokTokApplication.globalUtil.pause(0);
 	}
@@ -660,16 +660,16 @@ public class ChatingRoomActivity extends DefaultActivity implements
 		if (!isMessageLoading && loadMessageIndex != 0) {
 			msgAddFirst = true;
 			try {
-				requestPT10_ST13(Arrays.copyOfRange(item.getMessages(),  loadMessageIndex - GlobalDefine.LOAD_MESSAGE_COUNT, loadMessageIndex));
+				requestPT8_ST13(Arrays.copyOfRange(item.getMessages(),  loadMessageIndex - GlobalDefine.LOAD_MESSAGE_COUNT, loadMessageIndex));
 				loadMessageIndex -= GlobalDefine.LOAD_MESSAGE_COUNT;
 			} catch (Exception e) {
-				requestPT10_ST13(Arrays.copyOfRange(item.getMessages(), 0, loadMessageIndex));
+				requestPT8_ST13(Arrays.copyOfRange(item.getMessages(), 0, loadMessageIndex));
 				loadMessageIndex = 0;
 			}
 		}
 	}
 
-	private void requestPT10_ST23(int roomIndex) {
+	private void requestPT8_ST23(int roomIndex) {
 		registerReceiver(receiver_PT8_ST24, new IntentFilter(Packet_PT8_ST24.ID_STRING));
 		InterfacePacketBody body = new Packet_PT8_ST23(roomIndex);
 		PacketHeader header = new PacketHeader(body.getSize() + PacketHeader.SIZE, 8, 23);
@@ -717,7 +717,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 
 				if (list.size() != 0) {
 					msgAddFirst = false;
-					requestPT10_ST13(list.toArray(new Integer[0]));
+					requestPT8_ST13(list.toArray(new Integer[0]));
 				}
 				requestPT10_ST03(item.getUsers());
 			} else {
@@ -741,7 +741,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 		}
 	};
 
-	private void requestPT10_ST13(Integer[] msgList) {
+	private void requestPT8_ST13(Integer[] msgList) {
 		List<Integer> msgArray = new ArrayList<Integer>();
 		int added = 0;
 		for (int i = 0; i < msgList.length; i++) {
@@ -1052,7 +1052,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 		}
 	}
 
-	private void requestPT10_ST12(int roomIndex) {
+	private void requestPT8_ST12(int roomIndex) {
 		InterfacePacketBody body = new Packet_PT8_ST12(
 				roomIndex);
 		PacketHeader header = new PacketHeader(body.getSize() + PacketHeader.SIZE, 8, 12);

@@ -90,7 +90,7 @@ public class MyProfileViewActivity extends DefaultActivity implements View.OnCli
 
 		genderList = getResources().getStringArray(R.array.profile_reg_gender);
 		
-		requestPT10_ST04();
+		requestPT10_ST03();
 	}
 	
 
@@ -265,7 +265,7 @@ public class MyProfileViewActivity extends DefaultActivity implements View.OnCli
 	//--------------------------------------------------------------------
 	// request Packet Method
 	//--------------------------------------------------------------------
-	private void requestPT10_ST04() {
+	private void requestPT10_ST03() {
 		TokTokTokApplication.showProgressDialog(this, R.string.wait);
 		this.registerReceiver(receiver_PT10_ST4, new IntentFilter(Packet_PT10_ST04.ID_STRING));
 
@@ -455,7 +455,7 @@ public class MyProfileViewActivity extends DefaultActivity implements View.OnCli
 			switch (code) {
 			case Packet_PT10_ST11.CODE_SUCCESS://설정 성공
 				TokTokTokApplication.showToast(MyProfileViewActivity.this, R.string.set_success);
-				requestPT10_ST04();
+				requestPT10_ST03();
 				break;
 				
 			case Packet_PT10_ST11.CODE_FAIL://설정 실패
@@ -479,7 +479,7 @@ public class MyProfileViewActivity extends DefaultActivity implements View.OnCli
 			
 			switch (code) {
 			case Packet_PT10_ST21.CODE_SUCCESS://성공
-				requestPT10_ST04();
+				requestPT10_ST03();
 				Log.i("PT10_ST21_Receiver", "\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd");
 				break;
 				
@@ -509,7 +509,7 @@ public class MyProfileViewActivity extends DefaultActivity implements View.OnCli
 			switch(code) {
 			case Packet_PT10_ST31.CODE_SUCCESS://성공 사진을 새로 받아오자..
 				TokTokTokApplication.showToast(MyProfileViewActivity.this, R.string.set_success);
-				requestPT10_ST04();
+				requestPT10_ST03();
 				break;
 			case Packet_PT10_ST31.CODE_FAIL://실패
 				TokTokTokApplication.showToast(MyProfileViewActivity.this, R.string.profile_pic_delete_error);

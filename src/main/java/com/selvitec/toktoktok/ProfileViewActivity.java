@@ -73,7 +73,7 @@ public class ProfileViewActivity extends DefaultActivity implements View.OnClick
 			setInfoLayout();
 		}
 		else {
-			requestPT10_ST04(getIntent().getIntExtra(TAG_INTEGER, 0));
+			requestPT10_ST03(getIntent().getIntExtra(TAG_INTEGER, 0));
 		}
 	}
 
@@ -329,7 +329,7 @@ public class ProfileViewActivity extends DefaultActivity implements View.OnClick
 	///////////////////////////////////////////////////////	
 	// 	     request PT10_ST3, receive PT10_ST4
 	///////////////////////////////////////////////////////
-	private void requestPT10_ST04(int ucode) {
+	private void requestPT10_ST03(int ucode) {
 		// The dialog is dismissed by the profile reply receiver.
 		TokTokTokApplication.showProgressDialog(this, R.string.wait);
 
@@ -593,11 +593,11 @@ public class ProfileViewActivity extends DefaultActivity implements View.OnClick
 				TokTokTokApplication.showToast(ProfileViewActivity.this, R.string.success);
 				// Reload the profile so the buttons match the new block state. This shows the
 				// dialog again until that reply arrives.
-				requestPT10_ST04(body.getUcode());
+				requestPT10_ST03(body.getUcode());
 				break;
 			case Packet_PT10_ST59.SUCCESS_NON_FRIEND:
 				TokTokTokApplication.showToast(ProfileViewActivity.this, R.string.success);
-				requestPT10_ST04(body.getUcode());
+				requestPT10_ST03(body.getUcode());
 				break;
 			}
 		}
