@@ -8,8 +8,8 @@ import com.selvitec.toktoktok.packet.TelepathyPacketUtil;
  * and it always serializes to zero bytes.
  */
 public class Packet_PT2_ST01 implements InterfacePacketBody {
-    public final static int ID_INT = TelepathyPacketUtil.getIntPacketType(2,1);
-    public final static String ID_STRING = TelepathyPacketUtil.getStringPacketType(2,1);
+    public final static int ID_INT = TelepathyPacketUtil.getIntPacketType(PT2, PT2_ST1);
+    public final static String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT2, PT2_ST1);
 
     public Packet_PT2_ST01() {
 

@@ -8,8 +8,8 @@ import com.selvitec.toktoktok.packet.TelepathyPacketUtil;
  * any bytes.
  */
 public class Packet_PT2_ST03 implements InterfacePacketBody {
-    public final static int ID_INT = TelepathyPacketUtil.getIntPacketType(2,3);
-    public final static String ID_STRING = TelepathyPacketUtil.getStringPacketType(2,3);
+    public final static int ID_INT = TelepathyPacketUtil.getIntPacketType(PT2, PT2_ST3);
+    public final static String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT2, PT2_ST3);
 
     public Packet_PT2_ST03() {
 

@@ -10,8 +10,8 @@ import java.util.Arrays;
  * constants.
  */
 public class Packet_PT2_ST04 implements InterfacePacketBody {
-    public final static int ID_INT = TelepathyPacketUtil.getIntPacketType(2, 4);
-    public final static String ID_STRING = TelepathyPacketUtil.getStringPacketType(2, 4);
+    public final static int ID_INT = TelepathyPacketUtil.getIntPacketType(PT2, PT2_ST4);
+    public final static String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT2, PT2_ST4);
 
     public static final int ERROR_RESEND = 1;
     public static final int ERROR_3TIME__OVER = 2;

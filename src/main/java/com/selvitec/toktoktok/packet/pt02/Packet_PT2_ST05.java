@@ -9,8 +9,8 @@ import java.util.Arrays;
  * Body for packet type 2, subtype 5 whose received form holds a 20-byte phone number.
  */
 public class Packet_PT2_ST05 implements InterfacePacketBody {
-    public final static int ID_INT = TelepathyPacketUtil.getIntPacketType(2, 5);
-    public final static String ID_STRING = TelepathyPacketUtil.getStringPacketType(2, 5);
+    public final static int ID_INT = TelepathyPacketUtil.getIntPacketType(PT2, PT2_ST5);
+    public final static String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT2, PT2_ST5);
 
     // 전화번호
     private byte[] phoneNum = new byte[20];

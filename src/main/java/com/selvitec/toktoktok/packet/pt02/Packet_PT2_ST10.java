@@ -9,8 +9,8 @@ import java.util.Arrays;
  * Body for packet type 2, subtype 10 carrying a fixed 28-byte RegNum field.
  */
 public class Packet_PT2_ST10 implements InterfacePacketBody {
-    public final static int ID_INT = TelepathyPacketUtil.getIntPacketType(2, 10);
-    public final static String ID_STRING = TelepathyPacketUtil.getStringPacketType(2, 10);
+    public final static int ID_INT = TelepathyPacketUtil.getIntPacketType(PT2, PT2_ST10);
+    public final static String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT2, PT2_ST10);
 
     // RegNum
     private byte[] RegNum = new byte[28];

@@ -10,8 +10,8 @@ import java.util.Arrays;
  * 31 bytes in total.
  */
 public class Packet_PT2_ST20 implements InterfacePacketBody {
-    public final static int ID_INT = TelepathyPacketUtil.getIntPacketType(2, 20);
-    public final static String ID_STRING = TelepathyPacketUtil.getStringPacketType(2, 20);
+    public final static int ID_INT = TelepathyPacketUtil.getIntPacketType(PT2, PT2_ST20);
+    public final static String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT2, PT2_ST20);
 
     // 유저 이름
     private byte[] name = new byte[26];

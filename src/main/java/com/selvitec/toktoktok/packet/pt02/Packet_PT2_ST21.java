@@ -8,8 +8,8 @@ import com.selvitec.toktoktok.packet.TelepathyPacketUtil;
  * serialize.
  */
 public class Packet_PT2_ST21 implements InterfacePacketBody {
-    public final static int ID_INT = TelepathyPacketUtil.getIntPacketType(2, 21);
-    public final static String ID_STRING = TelepathyPacketUtil.getStringPacketType(2, 21);
+    public final static int ID_INT = TelepathyPacketUtil.getIntPacketType(PT2, PT2_ST21);
+    public final static String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT2, PT2_ST21);
 
     public Packet_PT2_ST21(){
 

@@ -9,8 +9,8 @@ import java.util.Arrays;
  * Body for packet type 2, subtype 31 holding one result byte, 1 for success and 2 for failure.
  */
 public class Packet_PT2_ST31 implements InterfacePacketBody {
-    public final static int ID_INT = TelepathyPacketUtil.getIntPacketType(2,31);
-    public final static String ID_STRING = TelepathyPacketUtil.getStringPacketType(2,31);
+    public final static int ID_INT = TelepathyPacketUtil.getIntPacketType(PT2, PT2_ST31);
+    public final static String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT2, PT2_ST31);
 
     // 1 성공, 2 실패
     public static final int RESULT_SUCCESS = 1;

@@ -13,8 +13,8 @@ public class Packet_PT5_ST01 implements InterfacePacketBody {
 	 * @function	Packet_PT5_ST01
 	 */
 
-	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(5, 1);
-	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(5, 1);
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(PT5, PT5_ST1);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT5, PT5_ST1);
 
 	public Packet_PT5_ST01() {
 	}

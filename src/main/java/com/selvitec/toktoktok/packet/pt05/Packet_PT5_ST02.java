@@ -9,8 +9,8 @@ import java.util.Arrays;
  * Fixed 8-byte body laid out as a 4-byte count followed by a 4-byte time.
  */
 public class Packet_PT5_ST02 implements InterfacePacketBody {
-	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(5, 2);
-	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(5, 2);
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(PT5, PT5_ST2);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT5, PT5_ST2);
 	
 	public static final int MAX_TELEKINESIS = 7;
 

@@ -15,8 +15,8 @@ public class Packet_PT5_ST10 implements InterfacePacketBody {
 	 * @correction	:20
 	 */
 
-	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(5, 10);
-	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(5,10);
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(PT5, PT5_ST10);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT5, PT5_ST10);
 
 	private byte[] phoneNum = new byte[20];
 

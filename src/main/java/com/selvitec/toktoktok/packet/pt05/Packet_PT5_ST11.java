@@ -7,8 +7,8 @@ import com.selvitec.toktoktok.packet.TelepathyPacketUtil;
  * Same 8-byte count-and-time layout as Packet_PT5_ST02, carried under type (5, 11).
  */
 public class Packet_PT5_ST11 implements InterfacePacketBody {
-    public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(5, 11);
-    public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(5, 11);
+    public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(PT5, PT5_ST11);
+    public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT5, PT5_ST11);
 
     /**
      * Parsing and size are delegated, so a layout change in Packet_PT5_ST02 changes this body too.

@@ -9,8 +9,8 @@ import java.util.Arrays;
  * One-byte body carrying an error code, one of the ERROR_ constants below.
  */
 public class Packet_PT5_ST12 implements InterfacePacketBody {
-    public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(5, 12);
-    public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(5, 12);
+    public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(PT5, PT5_ST12);
+    public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT5, PT5_ST12);
 
     public static final int ERROR_ALREADT_SEND = 0;
     public static final int ERROR_SEND_TO_ME = 1;

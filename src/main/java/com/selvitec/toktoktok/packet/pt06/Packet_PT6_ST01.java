@@ -11,8 +11,8 @@ import java.util.Arrays;
  */
 public class Packet_PT6_ST01 implements InterfacePacketBody {
 
-	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(6, 1);
-	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(6, 1);
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(PT6, PT6_ST1);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT6, PT6_ST1);
 
 	private byte[] searchWord = new byte[22];
 	private byte[] gender = new byte[1];

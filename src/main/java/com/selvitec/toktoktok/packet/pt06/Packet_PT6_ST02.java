@@ -7,8 +7,8 @@ import com.selvitec.toktoktok.packet.TelepathyPacketUtil;
  * Wraps the 25-byte Packet_PT6_ST01 layout under type (6, 2).
  */
 public class Packet_PT6_ST02 implements InterfacePacketBody {
-	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(6, 2);
-	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(6, 2);
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(PT6, PT6_ST2);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT6, PT6_ST2);
 
 	private Packet_PT6_ST01 item;
 	public Packet_PT6_ST01 getItem(){

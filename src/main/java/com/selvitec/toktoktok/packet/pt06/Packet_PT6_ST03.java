@@ -13,8 +13,8 @@ public class Packet_PT6_ST03 implements InterfacePacketBody {
 	 * @correction	:N/A
 	 * @function	Packet_PT6_ST03
 	 */
-	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(6, 3);
-	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(6, 3);
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(PT6, PT6_ST3);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT6, PT6_ST3);
 
 	public Packet_PT6_ST03() {
 	}

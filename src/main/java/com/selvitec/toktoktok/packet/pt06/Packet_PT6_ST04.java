@@ -9,8 +9,8 @@ import com.selvitec.toktoktok.packet.TelepathyPacketUtil;
 public class Packet_PT6_ST04 implements InterfacePacketBody {
 	// byte 없음
 
-	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(6, 4);
-	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(6, 4);
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(PT6, PT6_ST4);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT6, PT6_ST4);
 
 	public Packet_PT6_ST04() {
 	}

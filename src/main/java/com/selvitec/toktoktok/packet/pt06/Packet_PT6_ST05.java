@@ -8,8 +8,8 @@ import com.selvitec.toktoktok.packet.TelepathyPacketUtil;
  */
 public class Packet_PT6_ST05 implements InterfacePacketBody {
 
-	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(6, 5);
-	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(6, 5);
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(PT6, PT6_ST5);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT6, PT6_ST5);
 
 	public Packet_PT6_ST05() {
 	}

@@ -9,8 +9,8 @@ import com.selvitec.toktoktok.packet.TelepathyPacketUtil;
  */
 public class Packet_PT6_ST06 implements InterfacePacketBody {
 
-	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(6, 6);
-	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(6, 6);
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(PT6, PT6_ST6);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT6, PT6_ST6);
 
 	private Packet_PT6_ST01 item;
 

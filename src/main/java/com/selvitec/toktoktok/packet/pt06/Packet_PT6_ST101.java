@@ -14,8 +14,8 @@ public class Packet_PT6_ST101 implements InterfacePacketBody {
 	/*
 	 * @correction	:n
 	 */
-	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(6, 101);
-	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(6, 101);
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(PT6, PT6_ST101);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT6, PT6_ST101);
 
 	private byte[] count = new byte[4];
 	private byte[] list;

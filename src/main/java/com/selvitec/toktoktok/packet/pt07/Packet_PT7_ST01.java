@@ -10,8 +10,8 @@ import java.util.Arrays;
  * order.
  */
 public class Packet_PT7_ST01 implements InterfacePacketBody{
-	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(7, 1);
-	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(7, 1);
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(PT7, PT7_ST1);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT7, PT7_ST1);
 	
 	private byte[] roomIndex = new byte[4]; 
 	private byte[] word = new byte[22];

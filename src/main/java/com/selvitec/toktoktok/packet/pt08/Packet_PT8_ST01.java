@@ -10,8 +10,8 @@ import java.util.Arrays;
  * stay the same.
  */
 public class Packet_PT8_ST01 implements InterfacePacketBody{
-	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(8, 1);
-	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(8, 1);
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(PT8, PT8_ST1);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT8, PT8_ST1);
 	/**
 	 * Values carried in the one-byte type field.
 	 */

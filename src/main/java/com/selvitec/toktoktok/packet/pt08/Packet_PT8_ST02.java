@@ -9,8 +9,8 @@ import java.util.Arrays;
  * Body holding only a 4-byte room index.
  */
 public class Packet_PT8_ST02 implements InterfacePacketBody{
-	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(8, 2);
-	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(8, 2);
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(PT8, PT8_ST2);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT8, PT8_ST2);
 	
 	private byte[] roomIndex = new byte[4]; 
 	

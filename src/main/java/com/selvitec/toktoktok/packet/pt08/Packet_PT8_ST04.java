@@ -12,8 +12,8 @@ import java.util.Arrays;
  */
 public class Packet_PT8_ST04 implements InterfacePacketBody{
 
-	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(8, 4);
-	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(8, 4);
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(PT8, PT8_ST4);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT8, PT8_ST4);
 
 	private byte[] count = new byte[4];
 	private byte[] uCodes ;

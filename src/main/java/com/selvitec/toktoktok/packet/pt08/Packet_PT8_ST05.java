@@ -9,8 +9,8 @@ import java.util.Arrays;
  * Fixed 8-byte body: ucode first, then room index.
  */
 public class Packet_PT8_ST05 implements InterfacePacketBody{
-	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(8, 5);
-	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(8, 5);
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(PT8, PT8_ST5);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT8, PT8_ST5);
 
 	private byte[] Ucode = new byte[4]; 
 	private byte[] roomIndex = new byte[4]; 

@@ -9,8 +9,8 @@ import java.util.Arrays;
  * Fixed 8-byte body: room index first, then the ucode of the member who left.
  */
 public class Packet_PT8_ST06 implements InterfacePacketBody{
-	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(8, 6);
-	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(8, 6);
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(PT8, PT8_ST6);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT8, PT8_ST6);
 
 	private byte[] roomIndex = new byte[4]; 
 	private byte[] outUcode = new byte[4]; 

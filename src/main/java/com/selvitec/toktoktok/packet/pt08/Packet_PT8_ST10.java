@@ -7,8 +7,8 @@ import java.util.Arrays;
 
 //(byte[4])roomIndex, (byte)state, (byte)type, (byte[4])msgLength( byteToInt: N), (byte[N])msg
 public class Packet_PT8_ST10 implements InterfacePacketBody{
-	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(8, 10);
-	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(8, 10);
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(PT8, PT8_ST10);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT8, PT8_ST10);
 
 	public static final int STATE_PROGRESS = 0x00;
 	public static final int STATE_COMPLETE = 0x01;

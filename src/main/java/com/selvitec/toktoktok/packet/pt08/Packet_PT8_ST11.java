@@ -10,8 +10,8 @@ import java.util.Arrays;
  * One message record: a 35-byte fixed header followed by msgLength bytes of message text.
  */
 public class Packet_PT8_ST11 implements InterfacePacketBody{
-	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(8, 11);
-	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(8, 11);
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(PT8, PT8_ST11);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT8, PT8_ST11);
 
 	private byte[] roomIndex = new byte[4]; 
 	private byte[] sendUcode = new byte[4]; 

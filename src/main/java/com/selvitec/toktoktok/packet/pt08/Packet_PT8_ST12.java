@@ -9,8 +9,8 @@ import java.util.Arrays;
  * Body holding a single 4-byte room index.
  */
 public class Packet_PT8_ST12 implements InterfacePacketBody{
-	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(8, 12);
-	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(8, 12);
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(PT8, PT8_ST12);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT8, PT8_ST12);
 
 	private byte[] roomIndex = new byte[4]; 
 

@@ -10,8 +10,8 @@ import java.util.Arrays;
  * Variable-size body: a 4-byte count, then 4 bytes per index.
  */
 public class Packet_PT8_ST13 implements InterfacePacketBody{
-	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(8, 13);
-	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(8, 13);
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(PT8, PT8_ST13);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT8, PT8_ST13);
 
 	private byte[] num = new byte[4];
 	private byte[] indexs ; // size = 4byte*num

@@ -10,8 +10,8 @@ import java.util.Arrays;
  * List of message records, each decoded as a full message record after a 4-byte count.
  */
 public class Packet_PT8_ST14 implements InterfacePacketBody{
-	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(8, 14);
-	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(8, 14);
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(PT8, PT8_ST14);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT8, PT8_ST14);
 
 	private byte[] num = new byte[4];
 	private Packet_PT8_ST11[] msgs ;

@@ -7,8 +7,8 @@ import com.selvitec.toktoktok.packet.TelepathyPacketUtil;
 import java.util.Arrays;
 
 public class Packet_PT8_ST24 implements InterfacePacketBody{
-	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(8, 24);
-	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(8, 24);
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(PT8, PT8_ST24);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT8, PT8_ST24);
 	
 	private byte[] index = new byte[4];     //방번호	
 	private byte[] type = new byte[1];     //방타입

@@ -6,8 +6,8 @@ import com.selvitec.toktoktok.packet.TelepathyPacketUtil;
 import java.util.Arrays;
 
 public class Packet_PT8_ST25 implements InterfacePacketBody{
-	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(8, 25);
-	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(8, 25);
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(PT8, PT8_ST25);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT8, PT8_ST25);
 	private byte[] ucode = new byte[4];
 	private byte[] index = new byte[4];
 	

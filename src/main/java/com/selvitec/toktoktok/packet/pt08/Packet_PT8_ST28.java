@@ -6,8 +6,8 @@ import com.selvitec.toktoktok.packet.TelepathyPacketUtil;
 import java.util.Arrays;
 
 public class Packet_PT8_ST28 implements InterfacePacketBody{
-	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(8, 28);
-	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(8, 28);  
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(PT8, PT8_ST28);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT8, PT8_ST28);  
 	private byte[] roomIndex = new byte[4];
 	private byte[] time = new byte[4];
 	

@@ -8,8 +8,8 @@ import java.io.IOException;
 import java.util.Arrays;
 
 public class Packet_PT8_ST32 implements InterfacePacketBody {
-	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(8, 32);
-	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(8, 32);
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(PT8, PT8_ST32);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT8, PT8_ST32);
 	private byte[] unit = new byte[4]; //방 개수
 	private Packet_PT8_ST01[] roomList;
 	

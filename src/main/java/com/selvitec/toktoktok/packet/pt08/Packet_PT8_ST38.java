@@ -4,8 +4,8 @@ import com.selvitec.toktoktok.packet.InterfacePacketBody;
 import com.selvitec.toktoktok.packet.TelepathyPacketUtil;
 
 public class Packet_PT8_ST38 implements InterfacePacketBody{
-	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(8, 38);
-	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(8, 38);
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(PT8, PT8_ST38);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT8, PT8_ST38);
 	
 	public Packet_PT8_ST38(byte[] data) {
 		

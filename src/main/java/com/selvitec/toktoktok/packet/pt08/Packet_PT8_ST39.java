@@ -6,8 +6,8 @@ import com.selvitec.toktoktok.packet.TelepathyPacketUtil;
 import java.util.Arrays;
 
 public class Packet_PT8_ST39 implements InterfacePacketBody {
-	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(8, 39);
-	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(8, 39);
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(PT8, PT8_ST39);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT8, PT8_ST39);
 	private byte[] index = new byte[4];
 	private byte[] type = new byte[1];           //대화타입
 	private byte[] msgLength = new byte[4];          //글자 바이트길이

@@ -12,8 +12,8 @@ import java.util.Arrays;
  * kept as raw bytes.
  */
 public class Packet_PT8_ST42 implements InterfacePacketBody {
-    public final static int ID_INT = TelepathyPacketUtil.getIntPacketType(8,42);
-    public final static String ID_STRING = TelepathyPacketUtil.getStringPacketType(8,42);
+    public final static int ID_INT = TelepathyPacketUtil.getIntPacketType(PT8, PT8_ST42);
+    public final static String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT8, PT8_ST42);
 
     private byte[] count = new byte[4];
     private byte[] indexs;

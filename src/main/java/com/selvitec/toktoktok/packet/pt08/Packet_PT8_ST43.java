@@ -9,8 +9,8 @@ import java.util.Arrays;
  * Body of packet type 8, subtype 43: a 4-byte count, then every remaining byte as results.
  */
 public class Packet_PT8_ST43 implements InterfacePacketBody {
-    public final static int ID_INT = TelepathyPacketUtil.getIntPacketType(8,43);
-    public final static String ID_STRING = TelepathyPacketUtil.getStringPacketType(8,43);
+    public final static int ID_INT = TelepathyPacketUtil.getIntPacketType(PT8, PT8_ST43);
+    public final static String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT8, PT8_ST43);
 
     private byte[] count = new byte[4];
     private byte[] results;

@@ -13,8 +13,8 @@ import java.util.Arrays;
  * a 4-byte index and a 4-byte result.
  */
 public class Packet_PT8_ST44 implements InterfacePacketBody {
-    public final static int ID_INT = TelepathyPacketUtil.getIntPacketType(8,44);
-    public final static String ID_STRING = TelepathyPacketUtil.getStringPacketType(8,44);
+    public final static int ID_INT = TelepathyPacketUtil.getIntPacketType(PT8, PT8_ST44);
+    public final static String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT8, PT8_ST44);
 
     private byte[] num = new byte[4];
     private Item[] items;

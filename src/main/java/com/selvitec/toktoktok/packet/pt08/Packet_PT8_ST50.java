@@ -9,8 +9,8 @@ import java.util.Arrays;
  * Body of packet type 8, subtype 50: a 4-byte room index and a 1-byte alarm flag.
  */
 public class Packet_PT8_ST50 implements InterfacePacketBody {
-    public final static int ID_INT = TelepathyPacketUtil.getIntPacketType(8,50);
-    public final static String ID_STRING = TelepathyPacketUtil.getStringPacketType(8,50);
+    public final static int ID_INT = TelepathyPacketUtil.getIntPacketType(PT8, PT8_ST50);
+    public final static String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT8, PT8_ST50);
 
     public final static int FLAG_ALARM_ABLE = 1;
     public final static int FLAG_ALARM_DISABLE = 0;

@@ -9,8 +9,8 @@ import java.util.Arrays;
  * Body of packet type 8, subtype 51: a 4-byte room index and a 1-byte result code.
  */
 public class Packet_PT8_ST51 implements InterfacePacketBody {
-    public final static int ID_INT = TelepathyPacketUtil.getIntPacketType(8,51);
-    public final static String ID_STRING = TelepathyPacketUtil.getStringPacketType(8,51);
+    public final static int ID_INT = TelepathyPacketUtil.getIntPacketType(PT8, PT8_ST51);
+    public final static String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT8, PT8_ST51);
 
     public final static int RESULT_FALSE = 0;
     public final static int RESULT_SUCCESS = 1;

@@ -10,8 +10,8 @@ import java.util.Arrays;
  * followed by sendSize bytes of object data.
  */
 public class Packet_PT8_ST52 implements InterfacePacketBody {
-    public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(8, 52);
-    public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(8, 52);
+    public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(PT8, PT8_ST52);
+    public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT8, PT8_ST52);
 
     public static final int OBJECT_TYPE_IAMGE = 0x05;
     public static final int OBJECT_TYPE_VIDEO = 0x06;

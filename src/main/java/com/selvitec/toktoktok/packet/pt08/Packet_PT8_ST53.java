@@ -10,8 +10,8 @@ import java.util.Arrays;
  * received size, 16 bytes in all.
  */
 public class Packet_PT8_ST53 implements InterfacePacketBody {
-    public final static int ID_INT = TelepathyPacketUtil.getIntPacketType(8,53);
-    public final static String ID_STRING = TelepathyPacketUtil.getStringPacketType(8,53);
+    public final static int ID_INT = TelepathyPacketUtil.getIntPacketType(PT8, PT8_ST53);
+    public final static String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT8, PT8_ST53);
 
     private byte[] roomIndex = new byte[4];
     private byte[] msgIndex = new byte[4];

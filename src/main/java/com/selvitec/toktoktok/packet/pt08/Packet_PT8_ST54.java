@@ -10,8 +10,8 @@ import java.util.Arrays;
  * in all.
  */
 public class Packet_PT8_ST54 implements InterfacePacketBody {
-    public final static int ID_INT = TelepathyPacketUtil.getIntPacketType(8,54);
-    public final static String ID_STRING = TelepathyPacketUtil.getStringPacketType(8,54);
+    public final static int ID_INT = TelepathyPacketUtil.getIntPacketType(PT8, PT8_ST54);
+    public final static String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT8, PT8_ST54);
 
     private byte[] roomIndex = new byte[4];
     private byte[] showCount = new byte[4];

@@ -9,8 +9,8 @@ import java.util.Arrays;
  * Body of packet type 8, subtype 55: a single 4-byte ucode field.
  */
 public class Packet_PT8_ST55 implements InterfacePacketBody {
-    public final static int ID_INT = TelepathyPacketUtil.getIntPacketType(8,55);
-    public final static String ID_STRING = TelepathyPacketUtil.getStringPacketType(8,55);
+    public final static int ID_INT = TelepathyPacketUtil.getIntPacketType(PT8, PT8_ST55);
+    public final static String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT8, PT8_ST55);
 
     private byte[] uCode = new byte[4];
 

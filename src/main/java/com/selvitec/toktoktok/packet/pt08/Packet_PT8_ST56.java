@@ -12,8 +12,8 @@ import java.util.Arrays;
  * entries laid end to end.
  */
 public class Packet_PT8_ST56 implements InterfacePacketBody {
-    public final static int ID_INT = TelepathyPacketUtil.getIntPacketType(8,56);
-    public final static String ID_STRING = TelepathyPacketUtil.getStringPacketType(8,56);
+    public final static int ID_INT = TelepathyPacketUtil.getIntPacketType(PT8, PT8_ST56);
+    public final static String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT8, PT8_ST56);
 
     private byte[] unit = new byte[4];
     private Packet_PT8_ST01[] roomList;

@@ -8,8 +8,8 @@ import java.io.IOException;
 import java.util.Arrays;
 
 public class Packet_PT10_ST03 implements InterfacePacketBody{
-	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType( 10, 3 );
-	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType( 10, 3 );
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(PT10, PT10_ST3);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT10, PT10_ST3);
 
 	private byte[] number = new byte[4]; // uCode count
 	private byte[] uCodes;

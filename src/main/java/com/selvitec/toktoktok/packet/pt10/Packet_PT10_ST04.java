@@ -8,8 +8,8 @@ import java.io.IOException;
 import java.util.Arrays;
 
 public class Packet_PT10_ST04 implements InterfacePacketBody{
-	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType( 10, 4 );
-	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType( 10, 4 );
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(PT10, PT10_ST4);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT10, PT10_ST4);
 
 	private byte[] unit = new byte[4]; // profile count
 	private Packet_PT10_ST02[] profiles;

@@ -6,8 +6,8 @@ import com.selvitec.toktoktok.packet.TelepathyPacketUtil;
 import java.util.Arrays;
 
 public class Packet_PT10_ST10 implements InterfacePacketBody{
-	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType( 10, 10 );
-	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType( 10, 10 );
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(PT10, PT10_ST10);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT10, PT10_ST10);
 
 	private byte[] name = new byte[26];
 	private byte[] stateMsg = new byte[42];

@@ -6,8 +6,8 @@ import com.selvitec.toktoktok.packet.TelepathyPacketUtil;
 import java.util.Arrays;
 
 public class Packet_PT10_ST21 implements InterfacePacketBody{
-	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType( 10, 21 );
-	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType( 10, 21 );
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(PT10, PT10_ST21);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT10, PT10_ST21);
 
 	public static final int CODE_SUCCESS = 0;
 	public static final int CODE_FAIL = 1;

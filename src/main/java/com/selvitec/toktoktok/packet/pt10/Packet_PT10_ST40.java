@@ -6,8 +6,8 @@ import com.selvitec.toktoktok.packet.TelepathyPacketUtil;
 import java.util.Arrays;
 
 public class Packet_PT10_ST40 implements InterfacePacketBody{
-	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType( 10, 40 );
-	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType( 10, 40 );
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(PT10, PT10_ST40);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT10, PT10_ST40);
 
 	private byte[] uCode = new byte[4];
 	

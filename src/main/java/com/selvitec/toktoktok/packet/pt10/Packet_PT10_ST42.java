@@ -4,8 +4,8 @@ import com.selvitec.toktoktok.packet.InterfacePacketBody;
 import com.selvitec.toktoktok.packet.TelepathyPacketUtil;
 
 public class Packet_PT10_ST42 implements InterfacePacketBody{
-	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType( 10, 42 );
-	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType( 10, 42 );
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(PT10, PT10_ST42);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT10, PT10_ST42);
 
 	private Packet_PT10_ST02 item;
 	

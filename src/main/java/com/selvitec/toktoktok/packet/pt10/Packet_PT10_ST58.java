@@ -11,8 +11,8 @@ import java.util.Arrays;
  */
 public class Packet_PT10_ST58 implements InterfacePacketBody {
 
-	public static final int		ID_INT					= TelepathyPacketUtil.getIntPacketType(10, 58);
-	public static final String	ID_STRING				= TelepathyPacketUtil.getStringPacketType(10, 58);
+	public static final int		ID_INT					= TelepathyPacketUtil.getIntPacketType(PT10, PT10_ST58);
+	public static final String	ID_STRING				= TelepathyPacketUtil.getStringPacketType(PT10, PT10_ST58);
 	
 	public static final int		SUCCESS					= 0;
 	public static final int		FAIL					= 1;

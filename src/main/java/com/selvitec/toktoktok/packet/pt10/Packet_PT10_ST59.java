@@ -10,8 +10,8 @@ import java.util.Arrays;
  */
 public class Packet_PT10_ST59 implements InterfacePacketBody {
 
-	public static final int		ID_INT					= TelepathyPacketUtil.getIntPacketType(10, 59);
-	public static final String	ID_STRING				= TelepathyPacketUtil.getStringPacketType(10, 59);
+	public static final int		ID_INT					= TelepathyPacketUtil.getIntPacketType(PT10, PT10_ST59);
+	public static final String	ID_STRING				= TelepathyPacketUtil.getStringPacketType(PT10, PT10_ST59);
 	
 	/**
 	 * Here 0 means failure, the reverse of ST58 where 0 is success.

@@ -12,8 +12,8 @@ import java.util.Arrays;
  */
 public class Packet_PT10_ST72 implements InterfacePacketBody {
 
-	public static final int		ID_INT		= TelepathyPacketUtil.getIntPacketType(10, 72);
-	public static final String	ID_STRING	= TelepathyPacketUtil.getStringPacketType(10, 72);
+	public static final int		ID_INT		= TelepathyPacketUtil.getIntPacketType(PT10, PT10_ST72);
+	public static final String	ID_STRING	= TelepathyPacketUtil.getStringPacketType(PT10, PT10_ST72);
 
 	private byte[]				count		= new byte[1];
 	private Picture[]			profilesPic;

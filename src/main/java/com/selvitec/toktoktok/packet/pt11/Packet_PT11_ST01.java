@@ -9,8 +9,8 @@ public class Packet_PT11_ST01 implements InterfacePacketBody {
 	/**
 	 * This request has an empty body; getByte returns a zero-length array.
 	 */
-	public static final int		ID_INT		= TelepathyPacketUtil.getIntPacketType(11, 1);
-	public static final String	ID_STRING	= TelepathyPacketUtil.getStringPacketType(11, 1);
+	public static final int		ID_INT		= TelepathyPacketUtil.getIntPacketType(PT11, PT11_ST1);
+	public static final String	ID_STRING	= TelepathyPacketUtil.getStringPacketType(PT11, PT11_ST1);
 
 	@Override
 	public byte[] getByte() {

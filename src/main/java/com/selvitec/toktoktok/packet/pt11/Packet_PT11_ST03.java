@@ -12,8 +12,8 @@ import java.util.Arrays;
  */
 public class Packet_PT11_ST03 implements InterfacePacketBody {
 
-	public static final int		ID_INT		= TelepathyPacketUtil.getIntPacketType(11, 3);
-	public static final String	ID_STRING	= TelepathyPacketUtil.getStringPacketType(11, 3);
+	public static final int		ID_INT		= TelepathyPacketUtil.getIntPacketType(PT11, PT11_ST3);
+	public static final String	ID_STRING	= TelepathyPacketUtil.getStringPacketType(PT11, PT11_ST3);
 
 	private byte[] count = new byte[4];
 	private byte[] numbers;

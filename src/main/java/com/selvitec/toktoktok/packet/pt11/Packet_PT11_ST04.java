@@ -11,8 +11,8 @@ import java.util.Arrays;
  */
 public class Packet_PT11_ST04 implements InterfacePacketBody {
 
-	public static final int		ID_INT		= TelepathyPacketUtil.getIntPacketType(11, 4);
-	public static final String	ID_STRING	= TelepathyPacketUtil.getStringPacketType(11, 4);
+	public static final int		ID_INT		= TelepathyPacketUtil.getIntPacketType(PT11, PT11_ST4);
+	public static final String	ID_STRING	= TelepathyPacketUtil.getStringPacketType(PT11, PT11_ST4);
 
 	private byte[] count = new byte[4];
 	private Item[] resuItems;

@@ -7,8 +7,8 @@ import com.selvitec.toktoktok.packet.TelepathyPacketUtil;
  * 공유API --> 앱푸쉬 싱크.
  */
 public class Packet_PT12_ST01 implements InterfacePacketBody{
-	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(12, 1);
-	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(12, 1);
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(PT12, PT12_ST1);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT12, PT12_ST1);
 	
 	
 	public Packet_PT12_ST01(){}

@@ -11,8 +11,8 @@ import java.util.Arrays;
  * 공유API --> 앱푸쉬 싱크.
  */
 public class Packet_PT12_ST02 implements InterfacePacketBody{
-	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(12, 2);
-	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(12, 2);
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(PT12, PT12_ST2);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT12, PT12_ST2);
 	
 	private byte[] number = new byte[4];
 	private Item[] items;

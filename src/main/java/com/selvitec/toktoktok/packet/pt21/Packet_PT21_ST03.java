@@ -9,8 +9,8 @@ import java.util.Arrays;
  * Block 친구 
  */
 public class Packet_PT21_ST03 implements InterfacePacketBody{
-	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(21, 3);
-	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(21, 3);
+	public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(PT21, PT21_ST3);
+	public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT21, PT21_ST3);
 	
 	public static final int CODE_BLOCK_FRIEND = 16; //Block 친구 
 	
