@@ -50,6 +50,7 @@ import com.selvitec.toktoktok.dto.RoomInfoDTO;
 import com.selvitec.toktoktok.packet.InterfacePacketBody;
 import com.selvitec.toktoktok.packet.PacketHeader;
 import com.selvitec.toktoktok.packet.TelepathyPacket;
+import com.selvitec.toktoktok.packet.pt08.Packet_PT8_ST01;
 import com.selvitec.toktoktok.packet.pt08.Packet_PT8_ST10;
 import com.selvitec.toktoktok.packet.pt08.Packet_PT8_ST11;
 import com.selvitec.toktoktok.packet.pt08.Packet_PT8_ST12;
@@ -522,12 +523,12 @@ public class ChatingRoomActivity extends DefaultActivity implements
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					ChatingRoomActivity.this);
 			switch (item.getType()) {
-			case 0:
-			case 1:
+			case Packet_PT8_ST01.TYPE_FRIEND_1:
+			case Packet_PT8_ST01.TYPE_FRIEND_N:
 				builder.setItems(R.array.chat_msg_long_item_friend, listener);
 				break;
-			case 2:
-			case 3:
+			case Packet_PT8_ST01.TYPE_TELE_1:
+			case Packet_PT8_ST01.TYPE_TELE_N:
 				builder.setItems(R.array.chat_msg_long_item_telepathy, listener);
 				break;
 			}
@@ -689,13 +690,13 @@ public class ChatingRoomActivity extends DefaultActivity implements
 			setTitlebar();
 
 			switch (item.getType()) {
-			case 0:
-			case 1:
-			case 2:
+			case Packet_PT8_ST01.TYPE_FRIEND_1:
+			case Packet_PT8_ST01.TYPE_FRIEND_N:
+			case Packet_PT8_ST01.TYPE_TELE_1:
 				isSendProgress = true;
 				findViewById(R.id.option2).setVisibility(View.GONE);
 				break;
-			case 3:
+			case Packet_PT8_ST01.TYPE_TELE_N:
 				setCountDownTimer(item.getChatingAbleTime() * 1000);
 				findViewById(R.id.option2).setVisibility(View.VISIBLE);
 				break;
@@ -937,7 +938,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 
 			if (getTitlebar().equals("")) {
 				switch (item.getType()) {
-				case 0:
+				case Packet_PT8_ST01.TYPE_FRIEND_1:
 					try {
 						if (profiles[0].getUcode() == TokTokTokApplication.uCode) {
 							setTitlebar(profiles[1].getName());
@@ -947,7 +948,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 					} catch (Exception e) {
 					}
 					break;
-				case 1:
+				case Packet_PT8_ST01.TYPE_FRIEND_N:
 					try {
 						String title;
 						if (profiles[0].getUcode() == TokTokTokApplication.uCode) {
@@ -960,10 +961,10 @@ public class ChatingRoomActivity extends DefaultActivity implements
 					} catch (Exception e) {
 					}
 					break;
-				case 2:
+				case Packet_PT8_ST01.TYPE_TELE_1:
 					setTitlebar(item.getSearchWord());
 					break;
-				case 3:
+				case Packet_PT8_ST01.TYPE_TELE_N:
 					setTitlebar(item.getSearchWord() + "-" + getString(R.string.group));
 					break;
 				}

@@ -26,6 +26,7 @@ import com.selvitec.toktoktok.ReportMessageActivity;
 import com.selvitec.toktoktok.TokTokTokApplication;
 import com.selvitec.toktoktok.database.MessageDbAdapter;
 import com.selvitec.toktoktok.dto.MsgDTO;
+import com.selvitec.toktoktok.packet.pt08.Packet_PT8_ST01;
 import com.selvitec.toktoktok2.R;
 import com.emilsjolander.components.stickylistheaders.StickyListHeadersAdapter;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -294,13 +295,13 @@ public class MsgListAdapter extends BaseAdapter implements StickyListHeadersAdap
 					
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
 					switch(roomType) {
-					case 0:
-					case 1:
+					case Packet_PT8_ST01.TYPE_FRIEND_1:
+					case Packet_PT8_ST01.TYPE_FRIEND_N:
 						builder.setItems(R.array.chat_msg_long_item_friend_m, listener);
 						break;
 						
-					case 2:
-					case 3:
+					case Packet_PT8_ST01.TYPE_TELE_1:
+					case Packet_PT8_ST01.TYPE_TELE_N:
 						builder.setItems(R.array.chat_msg_long_item_telepathy_m, listener);
 						break;
 					}
@@ -359,13 +360,13 @@ public class MsgListAdapter extends BaseAdapter implements StickyListHeadersAdap
 					
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
 					switch(roomType) {
-					case 0:
-					case 1:
+					case Packet_PT8_ST01.TYPE_FRIEND_1:
+					case Packet_PT8_ST01.TYPE_FRIEND_N:
 						builder.setItems(R.array.chat_msg_long_item_friend, listener);
 						break;
 						
-					case 2:
-					case 3:
+					case Packet_PT8_ST01.TYPE_TELE_1:
+					case Packet_PT8_ST01.TYPE_TELE_N:
 						builder.setItems(R.array.chat_msg_long_item_telepathy, listener);
 						break;
 					}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.selvitec.toktoktok.database.TelepathyKeywordDbAdapter;
 import com.selvitec.toktoktok.dto.RoomListDTO;
+import com.selvitec.toktoktok.packet.pt08.Packet_PT8_ST01;
 import com.selvitec.toktoktok.util.SoundSearcher;
 import com.selvitec.toktoktok2.R;
 
@@ -145,7 +146,7 @@ public class MyTelepathyListAdatper extends BaseAdapter implements Filterable{
 			}
 			// A type-2 room gets the new badge when the stored index lookup does not return its
 			// own index.
-			if(room.getType() == 2 && db.getRoomIndexs(room.getIndex()) != room.getIndex()){
+			if(room.getType() == Packet_PT8_ST01.TYPE_TELE_1 && db.getRoomIndexs(room.getIndex()) != room.getIndex()){
 				holder.getTextView().setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.is_new, 0);
 				break;
 			}

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.selvitec.toktoktok.GlobalDefine;
 import com.selvitec.toktoktok.dto.RoomListDTO;
+import com.selvitec.toktoktok.packet.pt08.Packet_PT8_ST01;
 import com.selvitec.toktoktok2.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -96,14 +97,14 @@ public class NoneRoomListAdapter extends BaseAdapter{
 		// Types 0 and 2 load the first member's picture over a default one, while 1 and 3 show
 		// only the group icon; any other type keeps whatever image the recycled view had.
 		switch (dto.getType()) {
-		case 0:
-		case 2:
+		case Packet_PT8_ST01.TYPE_FRIEND_1:
+		case Packet_PT8_ST01.TYPE_TELE_1:
 			holder.getProfile().setImageResource(R.drawable.profile_talk);
 			// A missing key puts "null" into the file name, and the failure image is shown.
 			imageLoader.displayImage(GlobalDefine.PHP_IMAGE+picIndexKey.get(dto.getFirstUcode()+""), holder.getProfile(), imageOptions);
 			break;
-		case 1:
-		case 3:
+		case Packet_PT8_ST01.TYPE_FRIEND_N:
+		case Packet_PT8_ST01.TYPE_TELE_N:
 			imageLoader.cancelDisplayTask(holder.getProfile());
 			holder.getProfile().setImageResource(R.drawable.profile_group);
 			break;

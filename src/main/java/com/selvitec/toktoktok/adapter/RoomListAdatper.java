@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.selvitec.toktoktok.GlobalDefine;
 import com.selvitec.toktoktok.dto.RoomListDTO;
+import com.selvitec.toktoktok.packet.pt08.Packet_PT8_ST01;
 import com.selvitec.toktoktok2.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -117,15 +118,15 @@ public class RoomListAdatper extends BaseAdapter {
 			// Types 0 and 2 fall back to the one-to-one placeholder, 1 and 3 to the group
 			// placeholder; any other type leaves whatever image the recycled row last showed.
 			switch(dto.getType()) {
-			case 0:
-			case 2:
+			case Packet_PT8_ST01.TYPE_FRIEND_1:
+			case Packet_PT8_ST01.TYPE_TELE_1:
 				// The first call loads the raw key with default options; the second, with the
 				// placeholder options, targets the same ImageView and supersedes it.
 				imageLoader.displayImage(picIndexKey.get(""+dto.getFirstUcode()), holder.getProfile());
 				imageLoader.displayImage(GlobalDefine.PHP_IMAGE+picIndexKey.get(""+dto.getFirstUcode()), holder.getProfile(), talkOptions);
 				break;
-			case 1:
-			case 3:
+			case Packet_PT8_ST01.TYPE_FRIEND_N:
+			case Packet_PT8_ST01.TYPE_TELE_N:
 				imageLoader.displayImage(picIndexKey.get(""+dto.getFirstUcode()), holder.getProfile());
 				imageLoader.displayImage(GlobalDefine.PHP_IMAGE+picIndexKey.get(""+dto.getFirstUcode()), holder.getProfile(), groupOptions);
 				break;
