@@ -1170,7 +1170,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 		public void startWrite() {
 			registerReceiver(receiver_PT8_ST53, new IntentFilter(Packet_PT8_ST53.ID_STRING));
 
-			byte[] buffer = new byte[GlobalDefine.OBJECT_MAX_ONE_TIEM];
+			byte[] buffer = new byte[GlobalDefine.OBJECT_MAX_ONE_TIME];
 			int length = bais.read(buffer, 0, buffer.length);
 			requestPT8_ST52(roomIndex, 0, (int) file.length(), 0, dataType,length, extension, buffer);
 
@@ -1231,7 +1231,7 @@ public class ChatingRoomActivity extends DefaultActivity implements
 					float floatProgress = ((float) pt8_st53.getRecSize() / pt8_st53.getTotalSize()) * 100;
 					pb.setProgress((int) floatProgress);
 
-					byte[] buffer = new byte[GlobalDefine.OBJECT_MAX_ONE_TIEM];
+					byte[] buffer = new byte[GlobalDefine.OBJECT_MAX_ONE_TIME];
 					if (pt8_st53.getTotalSize() == pt8_st53.getRecSize()) {
 						copyFile(pt8_st53.getRoomIndex(),pt8_st53.getMsgIndex());
 						endWrite();

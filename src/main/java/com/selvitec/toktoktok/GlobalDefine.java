@@ -20,7 +20,7 @@ public class GlobalDefine {
 	public static final int DB_VERSION = 28;
 	public static final int PHP_BUFFER = 1 * 1024 * 1024;
 
-	public static final int OBJECT_MAX_ONE_TIEM = 31744;
+	public static final int OBJECT_MAX_ONE_TIME = 31744;
 	public static final int OBJECT_MAX_SIZE = 20971520;
 
 	public static final int PACKET_BUFF_SIZE = 32768;

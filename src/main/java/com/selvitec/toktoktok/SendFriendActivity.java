@@ -291,7 +291,7 @@ public class SendFriendActivity extends DefaultActivity implements View.OnClickL
 			// Error codes outside 0 to 4 are not counted, so sent can stay above received and the
 			// dialog never reaches its final state.
 			switch (body.getErrorCode()) {
-				case Packet_PT5_ST12.ERROR_ALREADT_SEND :
+				case Packet_PT5_ST12.ERROR_ALREADY_SEND :
 					addSendCount(2);
 					break;
 				case Packet_PT5_ST12.ERROR_SEND_TO_ME :

@@ -46,7 +46,7 @@ public class FriendListDatabaseAdapter extends Observable {
 	public static final int KEY_STATE_MESSAGE = 5;
 	public static final int KEY_INTRO_MESSAGE = 6;
 	public static final int KEY_FRIEND = 7;
-	public static final int KEY_BOLCK = 8;
+	public static final int KEY_BLOCK = 8;
 
 	private final DatabaseHelper mDBHelper;
 	/**
@@ -101,7 +101,7 @@ public class FriendListDatabaseAdapter extends Observable {
 				initialValues.put(keys[KEY_INTRO_MESSAGE],
 						mPerson[i].getIntroMsg());
 				initialValues.put(keys[KEY_FRIEND], mPerson[i].isFriend() ? 1 : 0);
-				initialValues.put(keys[KEY_BOLCK], mPerson[i].isBlock() ? 1 : 0);
+				initialValues.put(keys[KEY_BLOCK], mPerson[i].isBlock() ? 1 : 0);
 
 				db.insert(DATABASE_TABLE, null, initialValues);
 			}
@@ -147,7 +147,7 @@ public class FriendListDatabaseAdapter extends Observable {
 					// Booleans are stored as 1 or 0; any other value reads as false.
 					boolean isFriend = cursor.getInt(cursor.getColumnIndex(keys[KEY_FRIEND])) == 1;
 					boolean isBlock = cursor.getInt(cursor
-							.getColumnIndex(keys[KEY_BOLCK])) == 1;
+							.getColumnIndex(keys[KEY_BLOCK])) == 1;
 					
 					personTemp = new PersonDTO(userNum, gender, age, profileIndexs, name,
 							stateMessage, introMessage, isFriend, isBlock);
@@ -181,7 +181,7 @@ public class FriendListDatabaseAdapter extends Observable {
 			sb.append(keys[KEY_STATE_MESSAGE]).append(" text,");
 			sb.append(keys[KEY_INTRO_MESSAGE]).append(" text,");
 			sb.append(keys[KEY_FRIEND]).append(" integer,");
-			sb.append(keys[KEY_BOLCK]).append(" integer");
+			sb.append(keys[KEY_BLOCK]).append(" integer");
 			sb.append(");");
 			db.execSQL(sb.toString());
 		}

@@ -57,7 +57,7 @@ public class PersonDTO implements Serializable, InterfaceDTO , Comparable<Person
      * null and are filled one by one through setProfileUrls.
      */
     public PersonDTO(int uCode, int gender, int age, int[] profileIndex, String name, String stateMsg,
-                     String introMsg, boolean isFriend, boolean isBolck) {
+                     String introMsg, boolean isFriend, boolean isBlock) {
         this.uCode =uCode;
         this.gender = gender;
         this.age = age;
@@ -67,7 +67,7 @@ public class PersonDTO implements Serializable, InterfaceDTO , Comparable<Person
         this.stateMsg = stateMsg;
         this.introMsg = introMsg;
         this.isFriend = isFriend;
-        this.isBlock = isBolck;
+        this.isBlock = isBlock;
     }
 
     public int getuCode() {

@@ -187,8 +187,8 @@ public class AlarmPickFragment extends Fragment implements AdapterView.OnItemCli
 		String title;
 		String uri;
 		int id;
-		public RingtoneDTO(String titiel, String uri, int id){
-			this.title = titiel;
+		public RingtoneDTO(String title, String uri, int id){
+			this.title = title;
 			this.uri = uri;
 			this.id = id;
 		}

@@ -218,10 +218,10 @@ public class Tab1_Fragment extends Fragment implements AdapterView.OnItemClickLi
             byte[] data = intent.getByteArrayExtra(Packet_PT8_ST32.ID_STRING);
             
             // object 화
-            Packet_PT8_ST32 recvPakcet_PT8_ST32 = new Packet_PT8_ST32(data);
+            Packet_PT8_ST32 recvPacket_PT8_ST32 = new Packet_PT8_ST32(data);
             
             // Data값 뽑기
-            Packet_PT8_ST01[] rooms = recvPakcet_PT8_ST32.getRoomList();
+            Packet_PT8_ST01[] rooms = recvPacket_PT8_ST32.getRoomList();
             
             // 프로필 사진 DB 열기
             PictureIndexDbAdapter db = new PictureIndexDbAdapter(mContext).open();

@@ -6,7 +6,7 @@ import java.nio.charset.Charset;
 import java.util.Arrays;
 
 public class TelepathyPacketUtil {
-	public static final String CAHRSET = "UTF-16LE";
+	public static final String CHARSET = "UTF-16LE";
 	
 	/**
 	 * Concatenates arrays in argument order; the order defines the wire layout.
@@ -26,7 +26,7 @@ public class TelepathyPacketUtil {
 	public static byte[] stringToByte(String str, byte[] desk) {
 		// Encodes as UTF-16LE, truncated or zero-padded to the length of desk; desk itself is not
 		// written.
-		return Arrays.copyOf(str.getBytes(Charset.forName(CAHRSET)), desk.length);
+		return Arrays.copyOf(str.getBytes(Charset.forName(CHARSET)), desk.length);
 	}
 
 	public static String byteToString(byte[] data) {
@@ -40,7 +40,7 @@ public class TelepathyPacketUtil {
 			}
 		}
 		byte[] bs = Arrays.copyOfRange(data, 0, temp);
-		return new String(bs, Charset.forName(CAHRSET));
+		return new String(bs, Charset.forName(CHARSET));
 	}
 	
 	

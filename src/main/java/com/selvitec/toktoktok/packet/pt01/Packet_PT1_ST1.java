@@ -34,8 +34,8 @@ public class Packet_PT1_ST1 implements InterfacePacketBody{
 		//전화번호
 		phoneNum = Arrays.copyOfRange(strPhoneNum.getBytes(),0,phoneNum.length); 
 		// UTF-16LE text padded or truncated to 76 bytes, i.e. at most 38 code units.
-		uuid = Arrays.copyOf(strUuid.getBytes(Charset.forName(TelepathyPacketUtil.CAHRSET)),uuid.length);
-		regId = Arrays.copyOf(strRegId.getBytes(Charset.forName(TelepathyPacketUtil.CAHRSET)), regId.length );
+		uuid = Arrays.copyOf(strUuid.getBytes(Charset.forName(TelepathyPacketUtil.CHARSET)),uuid.length);
+		regId = Arrays.copyOf(strRegId.getBytes(Charset.forName(TelepathyPacketUtil.CHARSET)), regId.length );
 	}
 
 	

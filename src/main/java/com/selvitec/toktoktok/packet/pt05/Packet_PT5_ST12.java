@@ -12,7 +12,7 @@ public class Packet_PT5_ST12 implements InterfacePacketBody {
     public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(PT5, PT5_ST12);
     public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT5, PT5_ST12);
 
-    public static final int ERROR_ALREADT_SEND = 0;
+    public static final int ERROR_ALREADY_SEND = 0;
     public static final int ERROR_SEND_TO_ME = 1;
     public static final int ERROR_SMS_FAIL = 2;
     public static final int ERROR_FAIL = 3;
@@ -27,7 +27,7 @@ public class Packet_PT5_ST12 implements InterfacePacketBody {
     }
 
     /**
-     * Reads only the first byte; an empty array gives code 0, which equals ERROR_ALREADT_SEND, so
+     * Reads only the first byte; an empty array gives code 0, which equals ERROR_ALREADY_SEND, so
      * a missing byte cannot be told from that error.
      */
     public Packet_PT5_ST12(byte [] byteData) {

@@ -13,7 +13,7 @@ public class Packet_PT8_ST52 implements InterfacePacketBody {
     public static final int ID_INT = TelepathyPacketUtil.getIntPacketType(PT8, PT8_ST52);
     public static final String ID_STRING = TelepathyPacketUtil.getStringPacketType(PT8, PT8_ST52);
 
-    public static final int OBJECT_TYPE_IAMGE = 0x05;
+    public static final int OBJECT_TYPE_IMAGE = 0x05;
     public static final int OBJECT_TYPE_VIDEO = 0x06;
     public static final int OBJECT_TYPE_ETC = 0x07;
     public static final int OBJECT_TYPE_VOICE_MAIL = 0x08;
